@@ -1,0 +1,154 @@
+package esac.archive.hsa.cl.ui.model.search;
+
+import esac.archive.absi.interfaces.cl.uiskeleton.model.AbstractSearchModel;
+import esac.archive.absi.interfaces.cl.uiskeleton.model.FormField;
+import esac.archive.absi.modules.common.querybean.ComparisonType;
+import esac.archive.absi.modules.common.querybean.Condition;
+import esac.archive.absi.modules.common.querybean.exceptions.InvalidLiteralItemException;
+import esac.archive.hsa.cl.ui.helper.QueryBeanFactory;
+import esac.archive.hsa.common.entitymodel.EHSAModel;
+
+import java.util.HashMap;
+
+/**
+ * Search model for PACS.
+ */
+public class PacsSearchModel extends AbstractSearchModel implements InstrumentHandler {
+    
+	private static final long serialVersionUID = 6234095484569309142L;
+	
+	private static final EHSAModel EHSAMODEL = EHSAModel.getInstance();
+    
+    public static final String PACS_OBS_MODE_SEARCH_KEY = "pacsobsmodesearchkey";
+    
+    /**
+     * This stays null until it is set. reset leaves it unchanged, so a selection survives reset.
+     */
+    private String[] pacsobsmodesearchkeylist;
+    
+    private boolean standardData = false;
+
+    public static final String[] PACS_OBS_MODE = new String[]{
+    	"Pacs Photometer",
+        "Range Spectroscopy",
+        "Line Spectroscopy"};
+
+    public static String ERROR_PREFIX = "PACS";
+
+    public static final String FILE_NAME_PROP = "File Name";
+
+    /**
+     * Basic and empty constructor that initializes the form with the required starting values
+     */
+    public PacsSearchModel() {
+        reset();
+    }
+
+    /* (non-Javadoc)
+     * @see esac.archive.absi.interfaces.cl.uiskeleton.model.AbstractSearchModel#reset()
+     */
+    public void reset() {
+    }
+
+    public String[] getObsModeSearchKeyList() {
+        return pacsobsmodesearchkeylist;
+    }
+
+    public void setObsModeSearchKeyList(String[] obsmodesearchkeyList) {
+        // The old value is read before it is replaced, so listeners receive both the previous and
+        // the new array.
+        String[] old = getObsModeSearchKeyList();
+        pacsobsmodesearchkeylist = obsmodesearchkeyList;
+        this.firePropertyChange(PACS_OBS_MODE_SEARCH_KEY, old, obsmodesearchkeyList);
+    }
+
+    /* (non-Javadoc)
+     * @see esac.archive.absi.interfaces.cl.uiskeleton.model.AbstractSearchModel#createFilterMap()
+     */
+    public void createFilterMap() {
+        HashMap map = new HashMap();
+        // The form field compares the observation's observing-mode name. getCondition, by
+        // contrast, filters on the observing-mode search key.
+        map.put(PACS_OBS_MODE_SEARCH_KEY,
+                new FormField(EHSAMODEL.OBSERVATION.OBSERVING_MODE_NAME, ComparisonType.EQ));
+        setFilterMap(map);
+    }
+
+    /**
+     * Prefixes a property with ERROR_PREFIX. For example, FILE_NAME_PROP gives "PACS.File Name".
+     */
+    public static String formatPropertyName(String property) {
+        return ERROR_PREFIX + "." + property;
+    }
+
+
+    /* (non-Javadoc)
+     * @see esac.archive.hsa.cl.ui.model.search.InstrumentHandler#getCondition()
+     */
+    public Condition getCondition() {
+               
+    	// Builds the instrument condition plus one equality test per selected mode. Returns null
+    	// when no selection has been set.
+    	Condition condition = null;
+    	Condition conditionInstrument = null;
+    	Condition conditionInstrumentGeneral = null;
+    
+    	if (getObsModeSearchKeyList() != null) {
+    		
+    		String[] searchValue = getObsModeSearchKeyList();      
+    		    		
+            // A non-empty selection matches instrument PACS. So does an empty one without standard
+            // data.
+            if(searchValue.length != 0){    		
+            	try {
+            		conditionInstrumentGeneral = QueryBeanFactory.createEqCondition(EHSAMODEL.INSTRUMENT.INSTRUMENT_NAME, "PACS");
+
+                } catch (InvalidLiteralItemException e) {
+                	e.printStackTrace();
+                }            	
+            }       
+            else if(searchValue.length == 0 && standardData==false){  
+            	try {
+                	conditionInstrumentGeneral = QueryBeanFactory.createEqCondition(EHSAMODEL.INSTRUMENT.INSTRUMENT_NAME, "PACS");
+
+            	} catch (InvalidLiteralItemException e1) {
+            		e1.printStackTrace();
+            	}            	
+            }
+            else if(searchValue.length == 0 && standardData==true){  
+            	try {
+                	// With standard data and an empty selection, the instrument is matched against
+                	// "NONE" instead of "PACS".
+                	conditionInstrumentGeneral = QueryBeanFactory.createEqCondition(EHSAMODEL.INSTRUMENT.INSTRUMENT_NAME, "NONE");
+
+            	} catch (InvalidLiteralItemException e1) {
+            		e1.printStackTrace();
+            	}            	
+            }
+    		
+    		for (int i = 0; i < searchValue.length ; i++){
+    			
+    			// "All" adds no mode condition. A null entry throws NullPointerException here.
+    			if (!searchValue[i].toString().equals("All")){
+    				
+        			try {
+        				condition = QueryBeanFactory.createEqCondition(EHSAMODEL.OBSERVING_MODE.SEARCH_KEY, searchValue[i].toString());
+        			} catch (InvalidLiteralItemException e) {
+        				e.printStackTrace();
+        			}
+    				
+        			// Mode conditions are chained with the flag false. Line 274 then joins them to
+        			// the instrument condition with the flag true.
+        			conditionInstrument = QueryBeanFactory.convertConditionListToCondition(conditionInstrument, condition, false);
+
+    			}
+    		}
+    		conditionInstrument = QueryBeanFactory.convertConditionListToCondition(conditionInstrumentGeneral, conditionInstrument, true);
+        }
+    	return conditionInstrument;
+    }
+    
+    public void setStandardData(boolean standardData){    	
+    	this.standardData = standardData;    	
+    }
+}
