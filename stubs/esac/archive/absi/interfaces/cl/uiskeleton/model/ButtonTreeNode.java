@@ -1,0 +1,54 @@
+// Stand-in for the archive framework's esac.archive.absi.interfaces.cl.uiskeleton.model: a small working replacement written from its callers.
+package esac.archive.absi.interfaces.cl.uiskeleton.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Node of the toolbar description: holds an element (e.g. a button, or nothing for the root) and
+ * the ordered elements below it (the toolbar's buttons, in descriptor order).
+ */
+public class ButtonTreeNode {
+
+    /** Element of this node; null for the root. */
+    private final Object userObject;
+
+    /** Elements below this node, in insertion order. */
+    private final List children = new ArrayList();
+
+    /** Creates a root node without element. */
+    public ButtonTreeNode() {
+        this(null);
+    }
+
+    /**
+     * @param userObject element of this node
+     */
+    public ButtonTreeNode(Object userObject) {
+        this.userObject = userObject;
+    }
+
+    /** @return the element of this node, or null */
+    public Object getUserObject() {
+        return userObject;
+    }
+
+    /**
+     * Appends an element (a button or a sub-node) below this node.
+     *
+     * @param child the element to append
+     */
+    public void addChild(Object child) {
+        children.add(child);
+    }
+
+    /** @return the elements below this node, in insertion order (live list) */
+    public List getChildren() {
+        return children;
+    }
+
+    /** @return true when at least one element is below this node */
+    public boolean hasChildren() {
+        return !children.isEmpty();
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the archive framework's esac.archive.absi.interfaces.common.model.exceptions: a small working replacement written from its callers.
+package esac.archive.absi.interfaces.common.model.exceptions;
+
+/**
+ * The user is not authorised for the requested archive operation.
+ */
+public class AuthorizationException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Creates the exception without message. */
+    public AuthorizationException() {
+        super();
+    }
+
+    /** @param message description of the failure */
+    public AuthorizationException(String message) {
+        super(message);
+    }
+
+    /**
+     * @param message description of the failure
+     * @param cause underlying failure
+     */
+    public AuthorizationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    /** @param cause underlying failure */
+    public AuthorizationException(Throwable cause) {
+        super(cause);
+    }
+}

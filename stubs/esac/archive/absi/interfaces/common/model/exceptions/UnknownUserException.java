@@ -1,0 +1,33 @@
+// Stand-in for the archive framework's esac.archive.absi.interfaces.common.model.exceptions: a small working replacement written from its callers.
+package esac.archive.absi.interfaces.common.model.exceptions;
+
+/**
+ * Login failed: the user name is not known to the archive.
+ */
+public class UnknownUserException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Creates the exception without message. */
+    public UnknownUserException() {
+        super();
+    }
+
+    /** @param message description of the failure */
+    public UnknownUserException(String message) {
+        super(message);
+    }
+
+    /**
+     * @param message description of the failure
+     * @param cause underlying failure
+     */
+    public UnknownUserException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    /** @param cause underlying failure */
+    public UnknownUserException(Throwable cause) {
+        super(cause);
+    }
+}
