@@ -2,43 +2,19 @@
 package esac.archive.absi.modules.common.skycoords;
 
 /**
- * Angle units. HOURS, MINUTES and SECONDS are time units of right ascension (1 h = 15 degrees).
+ * Angle units of the sky-coordinates package; each is the twin of the query-bean unit of the same
+ * name. HOURS, MINUTES and SECONDS are time units of right ascension (1 h = 15 degrees).
  */
 public enum AngleUnit {
-    /** Radians. */
-    RADIANS("radians", 180.0 / Math.PI),
-    /** Degrees. */
-    DEGREES("degrees", 1.0),
-    /** Minutes of arc (1/60 degree). */
-    ARCMINUTES("arcminutes", 1.0 / 60.0),
-    /** Seconds of arc (1/3600 degree). */
-    ARCSECONDS("arcseconds", 1.0 / 3600.0),
-    /** Hours of right ascension (15 degrees). */
-    HOURS("hours", 15.0),
-    /** Minutes of right ascension (1/4 degree). */
-    MINUTES("minutes", 15.0 / 60.0),
-    /** Seconds of right ascension (1/240 degree). */
-    SECONDS("seconds", 15.0 / 3600.0);
-
-    private final String name;
-    /** Size of one unit in degrees. */
-    private final double degrees;
-
-    AngleUnit(String name, double degrees) {
-        this.name = name;
-        this.degrees = degrees;
-    }
-
-    /** @return the display name, e.g. "hours". */
-    public String getName() {
-        return name;
-    }
+    RADIANS, DEGREES, ARCMINUTES, ARCSECONDS, HOURS, MINUTES, SECONDS;
 
     /**
      * @param to wanted unit
      * @return the factor turning a value in this unit into {@code to}, e.g. HOURS.convert(DEGREES) = 15
      */
     public double convert(AngleUnit to) {
-        return this == to ? 1.0 : degrees / to.degrees;
+        return esac.archive.absi.modules.common.querybean.geometry.AngleUnit.convert(
+                esac.archive.absi.modules.common.querybean.geometry.AngleUnit.valueOf(name()),
+                esac.archive.absi.modules.common.querybean.geometry.AngleUnit.valueOf(to.name()));
     }
 }

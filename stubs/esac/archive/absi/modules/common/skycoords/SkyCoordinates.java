@@ -103,7 +103,7 @@ public abstract class SkyCoordinates implements Serializable {
     /** @return e.g. "Galactic[lon=..., lat=...]". */
     @Override
     public String toString() {
-        return getClass().getSimpleName().replace("Coordinates", "") + "[lon=" + longitude + " " + getLongitudeUnit().getName()
+        return getClass().getSimpleName().replace("Coordinates", "") + "[lon=" + longitude + " " + getLongitudeUnit().name().toLowerCase()
                 + ", lat=" + latitude + " degrees]";
     }
 }

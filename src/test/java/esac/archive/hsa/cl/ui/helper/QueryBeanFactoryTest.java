@@ -1,0 +1,97 @@
+package esac.archive.hsa.cl.ui.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import esac.archive.absi.interfaces.cl.uiskeleton.model.FormField;
+import esac.archive.absi.interfaces.cl.uiskeleton.model.PresentationModelView;
+import esac.archive.absi.modules.common.querybean.ComparisonType;
+import esac.archive.absi.modules.common.querybean.Condition;
+import esac.archive.absi.modules.common.querybean.LogicalCondition;
+import esac.archive.hsa.cl.ui.model.search.SearchModel;
+import esac.archive.hsa.common.entitymodel.EHSAModel;
+
+import java.util.Date;
+
+import org.junit.Test;
+
+/** How QueryBeanFactory turns search form fields into query conditions. */
+public class QueryBeanFactoryTest {
+
+    private static final EHSAModel M = EHSAModel.getInstance();
+
+    private static String cond(Object value, FormField field) throws Exception {
+        return String.valueOf(QueryBeanFactory.createAssociatedFieldFormCondition(value, field));
+    }
+
+    /** "a||b" gives one alternative per piece, ORed; empty pieces are skipped. */
+    @Test
+    public void alternativesAreOred() throws Exception {
+        assertEquals("(OBSERVATION.OD_NUMBER = 100 OR OBSERVATION.OD_NUMBER = 200)",
+                cond("100|| ||200", new FormField(M.OBSERVATION.OD_NUMBER)));
+    }
+
+    /** "a..b" gives BETWEEN a AND b. */
+    @Test
+    public void rangeGivesBetween() throws Exception {
+        assertEquals("OBSERVATION.OD_NUMBER BETWEEN 100 AND 200",
+                cond("100..200", new FormField(M.OBSERVATION.OD_NUMBER)));
+    }
+
+    /** A leading comparator is used as typed; a field's implicit operator applies otherwise. */
+    @Test
+    public void leadingComparatorAndImplicitOperator() throws Exception {
+        assertEquals("OBSERVATION.OD_NUMBER >= 300", cond(">= 300", new FormField(M.OBSERVATION.OD_NUMBER)));
+        assertEquals("OBSERVATION.OD_NUMBER != 7", cond("!=7", new FormField(M.OBSERVATION.OD_NUMBER)));
+        assertEquals("OBSERVATION.PROP_END <= '2010-05-01 00:00:00'",
+                cond("2010-05-01", new FormField(M.OBSERVATION.PROP_END, ComparisonType.LE)));
+        // Values that are not text (dates from the date fields) take the implicit operator.
+        assertTrue(cond(new Date(0), new FormField(M.OBSERVATION.START_TIME, ComparisonType.GE))
+                .startsWith("OBSERVATION.START_TIME >= '"));
+    }
+
+    /** Durations are typed in seconds and sent in milliseconds. */
+    @Test
+    public void durationIsScaledToMilliseconds() throws Exception {
+        FormField duration = new FormField(M.OBSERVATION.DURATION);
+        assertEquals("OBSERVATION.DURATION BETWEEN 60000.0 AND 120000.0", cond("60..120", duration));
+        assertEquals("OBSERVATION.DURATION > 5000.0", cond(">5", duration));
+    }
+
+    /** Text: LIKE '%value%'; an own % is kept (not for target names); * and ? stay as typed. */
+    @Test
+    public void textUsesLike() throws Exception {
+        FormField observer = new FormField(M.OBSERVATION.OBSERVER);
+        assertEquals("OBSERVATION.OBSERVER LIKE '%Smith%'", cond("Smith", observer));
+        assertEquals("OBSERVATION.OBSERVER LIKE 'Sm%h'", cond("Sm%h", observer));
+        assertEquals("OBSERVATION.OBSERVER LIKE '%Sm*t?%'", cond("Sm*t?", observer));
+        assertEquals("OBSERVATION.TARGET_NAME LIKE '%M%31%'",
+                QueryBeanFactory.createLikeCondition(M.OBSERVATION.TARGET_NAME, "M%31").toString());
+    }
+
+    /** "Given By Proposer" names: * ? and blanks become % _ %, a % goes before the number. */
+    @Test
+    public void givenByProposerNameGetsWildcards() {
+        SearchModel model = new SearchModel();
+        assertEquals("NGC%%1068", model.parseTargetName("NGC 1068"));
+        assertEquals("M_%1%", model.parseTargetName("M?1*"));
+        assertEquals("Crab", model.parseTargetName("'Crab\""));
+    }
+
+    /** Filled form fields are ANDed; "All" and blanks add nothing. */
+    @Test
+    public void filterMapJoinsFieldsWithAnd() throws Exception {
+        SearchModel model = new SearchModel();
+        PresentationModelView pm = new PresentationModelView(model);
+        model.reset();
+        assertNull(QueryBeanFactory.createConditionAssociatedToFilterMap(pm, model.getFilterMap()));
+        model.setObserver("Smith");
+        model.setOdNumber("100..200");
+        Condition c = QueryBeanFactory.createConditionAssociatedToFilterMap(pm, model.getFilterMap());
+        assertTrue(((LogicalCondition) c).isAnd());
+        assertEquals(2, ((LogicalCondition) c).getOperands().size());
+        assertTrue(c.toString().contains("OBSERVATION.OBSERVER LIKE '%Smith%'"));
+        assertTrue(c.toString().contains("OBSERVATION.OD_NUMBER BETWEEN 100 AND 200"));
+    }
+}
