@@ -290,12 +290,11 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 	}
 	
 	/**
-	 * Collects runs of digits only, so signs and decimal points are dropped, e.g. "-1.5" gives
-	 * ["1", "5"].
+	 * Collects the numbers of the text, with their sign and decimals, e.g. ">-1.5" gives ["-1.5"].
 	 */
 	public static LinkedList<String> getNumbersOutOfString(String value){
 		LinkedList<String> numbers = new LinkedList<String>();
-		Pattern p = Pattern.compile("\\d+");
+		Pattern p = Pattern.compile("-?\\d+(\\.\\d+)?");
 		Matcher m = p.matcher(value);
 		while (m.find()) {
 			numbers.add(m.group());
@@ -304,8 +303,8 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 	}
 	
 	/**
-	 * Each digit run is multiplied by 1000 and the last one wins, e.g. "1.5" gives "5000.0". Text
-	 * with no digits is returned unchanged.
+	 * The number of the text is multiplied by 1000, e.g. "1.5" gives "1500.0". Text with no
+	 * digits is returned unchanged.
 	 */
 	public static String getCorrectDuration(String value){
 		LinkedList<String> number = getNumbersOutOfString(value);

@@ -3,34 +3,24 @@ package esac.archive.absi.interfaces.cl.uiskeleton.controller.thread;
 
 import esac.archive.absi.interfaces.common.model.exceptions.UnavailableThreadsException;
 
-import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.log4j.Logger;
-
 /**
- * Pool of background threads running {@link SwingWorker}s. At most {@link #MAX_THREADS} workers
- * run at the same time; a further one is refused.
+ * Pool of background threads running {@link SwingWorker}s; each worker gets a thread at once
+ * (e.g. every open results tab re-queries together after a login).
  */
 public class ThreadPool {
 
-    private static final Logger LOGGER = Logger.getLogger(ThreadPool.class);
-
-    /** Number of workers that may run at the same time. */
-    public static final int MAX_THREADS = 10;
-
     private static final ThreadPool INSTANCE = new ThreadPool();
 
-    private final ThreadPoolExecutor executor;
+    private final ExecutorService executor;
 
     private ThreadPool() {
         final AtomicInteger count = new AtomicInteger();
-        executor = new ThreadPoolExecutor(0, MAX_THREADS, 60L, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>(), new ThreadFactory() {
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
                     public Thread newThread(Runnable r) {
                         Thread t = new Thread(r, "ui-worker-" + count.incrementAndGet());
                         t.setDaemon(true);
@@ -48,18 +38,13 @@ public class ThreadPool {
      * Runs the worker's life cycle on a pool thread (see {@link SwingWorker}).
      *
      * @param worker the worker to run
-     * @throws UnavailableThreadsException when all threads are busy
+     * @throws UnavailableThreadsException declared for the framework's callers; not thrown here
      */
     public void assign(final SwingWorker worker) throws UnavailableThreadsException {
-        try {
-            executor.execute(new Runnable() {
-                public void run() {
-                    worker.run();
-                }
-            });
-        } catch (RejectedExecutionException e) {
-            LOGGER.warn("No free thread for " + worker);
-            throw new UnavailableThreadsException("All " + MAX_THREADS + " worker threads are busy", e);
-        }
+        executor.execute(new Runnable() {
+            public void run() {
+                worker.run();
+            }
+        });
     }
 }

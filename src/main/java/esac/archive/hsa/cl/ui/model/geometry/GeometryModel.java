@@ -276,7 +276,7 @@ public class GeometryModel extends AbstractSearchModel {
 	 * Builds the condition from the selected shape, or returns null when no shape could be built.
 	 * leftOperand is a field, so its value carries over between calls.
 	 */
-	public GeometricalCondition createGeometricalCondition() {
+	public GeometricalCondition createGeometricalCondition() throws UIArchiveException {
 		if (isCircle()) {
 			String targetName = ((CircleModel)getCoordinatesPanelModel()).getCenterName();
 			CoordinatesModel centerCoordinates = ((CircleModel)getCoordinatesPanelModel()).getCenterCoordinates();
@@ -318,9 +318,10 @@ public class GeometryModel extends AbstractSearchModel {
 
 	/**
 	 * An empty name builds the circle from the panel fields. Otherwise the resolved position
-	 * becomes the centre, and the radius and unit are taken from the circle model.
+	 * becomes the centre, and the radius and unit are taken from the circle model; a name that
+	 * cannot be resolved aborts the query.
 	 */
-	public void resolveName(String targetName) {
+	public void resolveName(String targetName) throws UIArchiveException {
 		if (! targetName.equals("")){
 			EquatorialCoordinates coords = null;
 			try {
@@ -337,6 +338,8 @@ public class GeometryModel extends AbstractSearchModel {
 				circle.setRadii(GeometryUtils.createAngleObject(Double.parseDouble(((CircleModel)getCoordinatesPanelModel()).getRadius()),
 		    			GeometryUtils.createRadiusUnits(((CircleModel)getCoordinatesPanelModel()).getRadiusUnit())));
 				leftOperand = circle;
+			} else {
+				throw new UIArchiveException("empty.result");
 			}
         }
         else

@@ -36,7 +36,6 @@ import esac.archive.hsa.cl.ui.model.geometry.CircleModel;
 import esac.archive.hsa.cl.ui.model.geometry.CoordinateHandler;
 import esac.archive.hsa.cl.ui.model.geometry.CoordinatesModel;
 import esac.archive.hsa.cl.ui.model.geometry.GeometryModel;
-import esac.archive.hsa.cl.ui.view.HsaViewUtils;
 import esac.archive.hsa.common.entitymodel.EHSAModel;
 import esac.archive.hsa.common.entitymodel.EObservation;
 
@@ -311,7 +310,6 @@ public class SearchModel extends AbstractSearchModel {
             HsaUtils.getLogger().debug(
                     HsaUtils.getPathMethod("getObservationsList",
                             GeometryModel.class), e);
-            HsaViewUtils.deactivateStatusBar(null);
         }
         return conditions;
     }
@@ -994,7 +992,7 @@ public class SearchModel extends AbstractSearchModel {
      * Null when the geometry panel defines no area. Otherwise the right operand is set to the
      * observation entity.
      */
-    private GeometricalCondition createGeometricalCondition(){
+    private GeometricalCondition createGeometricalCondition() throws UIArchiveException {
         GeometricalCondition geometricalCondition = getGeometryPanelModel().createGeometricalCondition();
         if (geometricalCondition == null) return null;
         geometricalCondition.setRightOperand(new EntityItem(EHSAMODEL.OBSERVATION));

@@ -67,7 +67,7 @@ public class JTableObservationResultsView extends AbstractResultContentsView {
 	public Tabular createTable() throws UIArchiveException {		
 		// createSchematicData returns null when there are no results, and the table receives that
 		// null.
-		HsaArchiveJTable table = new HsaArchiveJTable(createTitleMap(), createSchematicData(), getOrderby(), getResultsViewContainer(), true, null, true);	
+		HsaArchiveJTable table = new HsaArchiveJTable(createTitleMap(), createSchematicData(), getOrderby(), getResultsViewContainer(), true, ((ResultsView) getResultsViewContainer()).getVisibleColumnsInArchiveJTable(), true);	
 		table.addHeaderComponent(createHeaderButtonPanel());
 		return table;
 	}

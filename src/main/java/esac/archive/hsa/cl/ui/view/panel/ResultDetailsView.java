@@ -62,11 +62,11 @@ public class ResultDetailsView extends AbstractResultDetailsView {
 				(UIHsa) getMainObject());
 		String userName = "";
 		String passWord = "";
-		// Credentials depend on the first postcard's path, so at least one postcard must exist.
-		// Paths containing "_public/" or "/pub/" use anonymous with an empty password; all others
-		// use the current user's name and password.
-		if (((String) getPostcards().get(0)).contains("_public/")
-				|| ((String) getPostcards().get(0)).contains("/pub/")) {
+		// Credentials depend on the first postcard's path. Paths containing "_public/" or "/pub/"
+		// use anonymous with an empty password; all others, or no postcards, use the current
+		// user's name and password.
+		if (getPostcards() != null && (((String) getPostcards().get(0)).contains("_public/")
+				|| ((String) getPostcards().get(0)).contains("/pub/"))) {
 			userName = "anonymous";
 			passWord = "";
 		} else {

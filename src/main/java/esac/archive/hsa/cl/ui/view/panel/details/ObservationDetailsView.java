@@ -74,7 +74,7 @@ public class ObservationDetailsView extends AbstractDetailsView
     // to call.
     data
             .add(new AbstractDetailsView.ItemDetailsModel("RA:", HsaUtils.formatString(GeometryUtils
-                    .formatDecimalRa(new BigDecimal(observation.getRa().doubleValue())))));
+                    .formatDecimalRa(new BigDecimal(observation.getRa().doubleValue() / 15.0)))));
 
     data.add(new AbstractDetailsView.ItemDetailsModel("DEC:", HsaUtils
             .formatString(GeometryUtils.formatDecimalDegrees(new BigDecimal(observation.getDec().doubleValue())))));

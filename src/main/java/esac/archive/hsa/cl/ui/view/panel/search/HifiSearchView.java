@@ -77,7 +77,9 @@ public class HifiSearchView extends AbstractInstrumentView {
     int x[] = {0, 1, 2};
     listHifi.setSelectedIndices(x);
     listHifi.repaint();
-    // Attached last, so the initial selection is not reported to the model.
+    // Attached last, so the initial selection is not reported to the model; the model is seeded
+    // with every mode here instead.
+    getCastedModel().setObsModeSearchKeyList(HifiSearchModel.HIFI_OBS_MODE);
     listHifi.addListSelectionListener(new InstrumentSelectionHandler());
   }
   

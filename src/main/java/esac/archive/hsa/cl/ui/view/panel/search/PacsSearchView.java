@@ -81,7 +81,9 @@ public class PacsSearchView extends AbstractInstrumentView {
     int x[] = {0, 1, 2};
     listPacs.setSelectedIndices(x);
     listPacs.repaint();
-    // Attached last, so the initial selection is not reported to the model.
+    // Attached last, so the initial selection is not reported to the model; the model is seeded
+    // with every mode here instead.
+    getCastedModel().setObsModeSearchKeyList(PacsSearchModel.PACS_OBS_MODE);
     listPacs.addListSelectionListener(new InstrumentSelectionHandler());
   }
   

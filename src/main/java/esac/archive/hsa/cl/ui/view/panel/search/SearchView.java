@@ -811,10 +811,12 @@ public class SearchView extends AbstractValidatedView implements Observer {
   }
 
   /**
-   * Resets both the geometry model and the search model, and enables Execute again.
+   * Resets both the geometry model and the search model, clears the date range, and enables
+   * Execute again.
    */
   public void reset( ) {
     geometryPanel.getCastedModel( ).reset( );
+    observationTimeView.setDates(null, null);
     getCastedModel( ).reset( );
     buttonExecuteQuery.setEnabled(true);
   }
