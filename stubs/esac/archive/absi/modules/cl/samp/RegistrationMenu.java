@@ -6,8 +6,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 /**
- * "SAMP Registration" menu: register with the hub (offering to start one when none is running)
- * and unregister. Each item is enabled only when it applies.
+ * "SAMP Registration" menu: one item that reads "Register with Hub" while not registered (offering
+ * to start a hub when none is running) and "Unregister from Hub" while registered.
  */
 public class RegistrationMenu extends JMenu {
 
@@ -19,11 +19,6 @@ public class RegistrationMenu extends JMenu {
      */
     public RegistrationMenu(Interop interop, JFrame frame) {
         super("SAMP Registration");
-        JMenuItem register = new JMenuItem(interop.getConnector().createRegisterOrHubAction(frame, null));
-        register.setText("Register with Hub");
-        JMenuItem unregister = new JMenuItem(interop.getConnector().createUnregisterAction());
-        unregister.setText("Unregister from Hub");
-        add(register);
-        add(unregister);
+        add(new JMenuItem(interop.getConnector().createRegisterOrHubAction(frame, null)));
     }
 }

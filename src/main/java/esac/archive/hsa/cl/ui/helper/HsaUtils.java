@@ -846,6 +846,8 @@ public class HsaUtils {
 							: new HsaCSVManager(queue, 1, file, items, null);
 
 					HsaUtils.saveResults(queryBean, mainObject.getCurrentUser(), queue, manager, true);
+				} catch (InterruptedException e) {
+					throw e;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -993,6 +995,8 @@ public class HsaUtils {
 		// Constants.PRODUCER_CONSUMER_PAGE_SIZE
 		PaginationQB pagination = new PaginationQB(Constants.DEFAULT_PAGE_NUMBER,
 				Constants.PRODUCER_CONSUMER_PAGE_SIZE);
+		// A copy is paginated, so the caller's query (e.g. a results view's) keeps its own pages.
+		query = (QueryBean) query.clone();
 		query.setPaginationQB(pagination);
 		ResultBean resultBean = null;
 		try {

@@ -1032,9 +1032,11 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
      * @return the accept button (with the proper pressed action).
      */
     protected JButton createPopUpWindowAcceptButton(ObservationTO observationTO){
-        // Pressing the button downloads the checked levels for this observation.
-        return ComponentFactory.createIconButton(HsaUtils.getPathImage("accept.png"), HsaUtils.getPathImage("accept.png"),
+        // Pressing the button downloads the checked levels for this observation and hides the popup.
+        JButton acceptButton = ComponentFactory.createIconButton(HsaUtils.getPathImage("accept.png"), HsaUtils.getPathImage("accept.png"),
                 "", "Select Element(s) and Continue", this, "doDirectDownloadData", new Object[] { retrievalLevel, observationTO});
+        acceptButton.addActionListener(e -> popup.hide());
+        return acceptButton;
     }
 
     /**
@@ -1493,7 +1495,8 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         HsaUtils.getLogger().info("Into AbstractResultContentsView.doDirectdownloadData ");
 
         // Populates the RetrievalBean to be used to perform the direct 
-        // download action.
+        // download action (no single row: a guest's replay uses the stored bean).
+        this.setCurrentResultBeanItem(null);
         this.doDirectDownloadData(this.getPopulatedRetrievalBean(retrievalLevel));
 
     }
@@ -1951,8 +1954,9 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
     public void doSendItemsToExternalApp(ActionEvent e, Vector retrievalLevel,ObservationTO rbItem){
         try{
             HsaUtils.getLogger().info("Into AbstractResultContent.doSendItemsToExternalApp ");
-            // The level is stored before sending so that a guest can resume in postAuthentication.
+            // Level and row are stored before sending so that a guest can resume in postAuthentication.
             this.setRetrievalLevel(retrievalLevel);
+            this.setCurrentResultBeanItem(rbItem);
             doSendItemsToExternalApp(retrievalLevel, rbItem);
         }
         catch(Exception ex){
@@ -1986,6 +1990,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         try{
             HsaUtils.getLogger().info("Into AbstractResultContentsView.doSendItemsToExternalApp ");
             this.setRetrievalLevel(retrievalLevel);
+            this.setCurrentResultBeanItem(null);
             doSendItemsToExternalApp(retrievalLevel);
         }
         catch(Exception ex){
@@ -2316,8 +2321,9 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
             // Add a single item to shopping list
             this.addtoShopping();
         }else if(POST_AUTH_STATUS.equals(Constants.ResultsViewStatus.DIRECT_DOWNLOAD)){
-            // Performs a direct download.
-            this.doDirectDownloadData(this.getRetrievalLevel(), (ObservationTO)this.getCurrentResultBeanItem());
+            // Performs a direct download: the row chosen, or else the stored bean of the selected rows.
+            if(this.getCurrentResultBeanItem() != null) this.doDirectDownloadData(this.getRetrievalLevel(), (ObservationTO)this.getCurrentResultBeanItem());
+            else this.doDirectDownloadData(this.getRetrievalBean());
         }else if (POST_AUTH_STATUS.equals(Constants.ResultsViewStatus.QUALITY_CONTROL_REPORT_VIEW)){
             // Quality Report vew from a single item (Observation level)
             this.doShowQualityControlReport(this.getActionEvent(), this.getItem());
@@ -2326,8 +2332,9 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
             this.getDetails(this.getActionEvent(), this.getItem());
 
         }else if(POST_AUTH_STATUS.equals(Constants.ResultsViewStatus.SEND_ITEM_TO_EXTERNAL_APP)){
-            //send items to external application
-            this.doSendItemsToExternalApp(this.getRetrievalLevel());            
+            //send items to external application: the row chosen, or else the selected rows
+            if(this.getCurrentResultBeanItem() != null) this.doSendItemsToExternalApp(this.getRetrievalLevel(), (ObservationTO)this.getCurrentResultBeanItem());
+            else this.doSendItemsToExternalApp(this.getRetrievalLevel());
         }
         else{
             // Warning
