@@ -86,8 +86,8 @@ public abstract class AbstractShoppingBasketView extends AbstractView {
      * @return the view component
      */
     public Component initViewComponent() {
-        JPanel mainPanel = new JPanel(new FormLayout("4dlu, pref, 4dlu, fill:pref:grow, 4dlu",
-                "4dlu, fill:pref:grow, 4dlu, pref, 4dlu"));
+        JPanel mainPanel = new JPanel(new FormLayout("4dlu, pref, 4dlu, fill:0:grow, 4dlu",
+                "4dlu, fill:0:grow, 4dlu, pref, 4dlu"));
 
         overviewContainer = new JPanel();
         overviewContainer.setLayout(new BoxLayout(overviewContainer, BoxLayout.Y_AXIS));

@@ -298,7 +298,7 @@ public class OnDemandMonitorView extends AbstractView implements
 			}
 
 			public void update() {
-				if (result != null) {
+				if (result != null && result.size() > 0) {
 					resultView.setResults(result);
 					// New buckets on every load mean the filters only ever reflect the latest
 					// fetch.
@@ -354,7 +354,7 @@ public class OnDemandMonitorView extends AbstractView implements
 					getCastedMainObject().mainTab.addTab(
 							resultView);
 				} else {
-					// A null result gets an informational message, not an error.
+					// A null or empty result gets an informational message, not an error.
 					JOptionPane.showMessageDialog(getParentFrame(),
 											"No Reprocessed Items to show");
 				}
@@ -409,7 +409,7 @@ public class OnDemandMonitorView extends AbstractView implements
 			}
 
 			public void update() {
-				if (result != null) {
+				if (result != null && result.size() > 0) {
 					// The subset replaces the results shown. The buckets stay as the last full
 					// load built them, so switching between filters keeps working.
 					resultView.setResults(result);

@@ -190,7 +190,7 @@ public class ReprocessingObservationsView extends TabularResultsView {
 		}
 		ObservationTO observation = (ObservationTO) item;
 		List values = new ArrayList();
-		// Values are added in the order observation id, target name, RA, DEC.
+		// Values are added in the order observation id, target name, RA, DEC, OD.
 		values.add(observation.getObservationId().toString());
 		values.add(observation.getTargetName().toString());
 		// RA is divided by 15 to turn degrees into hours before formatting, e.g. 187.5 degrees
@@ -202,6 +202,7 @@ public class ReprocessingObservationsView extends TabularResultsView {
 		values.add(ra);
 
 		values.add(dec);
+		values.add(observation.getOdNumber());
 
 		return values;
 	}

@@ -15,6 +15,7 @@ import esac.archive.absi.interfaces.cl.uiskeleton.view.components.Observer;
 import esac.archive.absi.interfaces.cl.uiskeleton.view.helper.ViewUtils;
 import esac.archive.absi.interfaces.common.model.exceptions.UnavailableThreadsException;
 import esac.archive.absi.modules.common.retrievalresultbean.RetrievalResultbean;
+import esac.archive.hsa.cl.ui.helper.ActionHandler;
 
 import java.awt.Cursor;
 import java.awt.Insets;
@@ -304,6 +305,11 @@ public class RetrievalDialog extends JFrame implements Observer {
 						.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				RetrievalDialog.this.progress.setIndeterminate(false);
                 RetrievalDialog.logger.info("Into RetrieveDialog: Delete FTP directories");
+				try {
+					ActionHandler.doDeleteRetrieval(RetrievalDialog.this.retrievalResultbean);
+				} catch (Exception exc) {
+					// already logged by ActionHandler
+				}
 			}
 
 			public void work() throws Exception {

@@ -74,6 +74,7 @@ implements AuthenticatedComponent {
     	if (resultBean.getResultBeanItems().get(0) instanceof ObservationTO){
     		
     		standardShoppingPanel = new ShoppingObservationsView(this.getCastedMainObject(), resultBean, null);
+    		((ShoppingObservationsView) standardShoppingPanel).setShoppingBasketView(this);
     		reprocessingShoppingPanel = new ReprocessingObservationsView(this.getCastedMainObject(), resultBean, null);
     		
     		tabbedPane.addTab("Retrieve", HsaUtils.readImageIcon("shopping-cart-xs.png") , standardShoppingPanel);
