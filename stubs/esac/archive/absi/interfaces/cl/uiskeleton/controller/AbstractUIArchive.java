@@ -37,6 +37,7 @@ import net.infonode.docking.TabWindow;
 import net.infonode.docking.View;
 import net.infonode.docking.util.DockingUtil;
 import net.infonode.docking.util.ViewMap;
+import net.infonode.util.Direction;
 
 import org.apache.log4j.Logger;
 
@@ -53,7 +54,7 @@ import org.apache.log4j.Logger;
  * <li>{@link #toolBar} = {@link #createToolBar()};</li>
  * <li>{@link #tabWindowListener} created;</li>
  * <li>{@link #createViewMap()} fills {@link #viewMap};</li>
- * <li>{@link #rootWindow} created over the view map;</li>
+ * <li>{@link #rootWindow} created over the view map, its bottom window bar enabled;</li>
  * <li>{@link #setDefaultView(Boolean) setDefaultView(TRUE)} lays the views out;</li>
  * <li>{@link #createDockingWindowAdapter()} registered on the root window;</li>
  * <li>toolbar (north), root window (centre) and status bar (south) added; closing the frame calls
@@ -106,6 +107,7 @@ public abstract class AbstractUIArchive implements IUIArchive {
             tabWindowListener = new TabWindowListener();
             createViewMap();
             rootWindow = DockingUtil.createRootWindow(viewMap, true);
+            rootWindow.getWindowBar(Direction.DOWN).setEnabled(true);
             setDefaultView(Boolean.TRUE);
             DockingWindowAdapter adapter = createDockingWindowAdapter();
             if (adapter != null) {

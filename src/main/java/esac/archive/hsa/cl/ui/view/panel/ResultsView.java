@@ -667,6 +667,7 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
 			}
 			
 			restoreFocus();
+			getCastedMainObject().updateCloseAllResultViewsButton(null);
 		} catch(Exception e){
 			HsaUtils.getLogger().error("Error building the resultsView" + HsaUtils.getErrorMesssage(e));
 			HsaUtils.getLogger().debug("Error building the resultsView: " ,e);

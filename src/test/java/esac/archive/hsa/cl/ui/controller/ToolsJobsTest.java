@@ -1,0 +1,170 @@
+package esac.archive.hsa.cl.ui.controller;
+
+import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.answer;
+import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.button;
+import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.edt;
+import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.field;
+import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.find;
+import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.menu;
+import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import esac.archive.absi.interfaces.cl.uiskeleton.controller.UIConfig;
+import esac.archive.absi.interfaces.cl.uiskeleton.helper.CacheHandler;
+import esac.archive.absi.modules.cl.widgets.console.LogConsolePane;
+import esac.archive.absi.modules.cl.widgets.memorymonitor.MemoryMonitor;
+import esac.archive.hsa.cl.ui.view.HsaViewUtils;
+import esac.archive.hsa.cl.ui.view.panel.ConfigSkinView;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.help.JHelp;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import net.infonode.docking.View;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J61-J66: colours, log console, help, about, memory monitor and cache of the application.
+ */
+public class ToolsJobsTest {
+
+    private static UIHsa app;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        app = FrameJobsTest.app();
+    }
+
+    /** J61: a colour picked and applied is taken by the UI and saved when asked. */
+    @Test
+    public void configUiAppliesAndSavesColours() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        try {
+            final ConfigSkinView view = openConfigUi();
+            SwingUtilities.invokeLater(() -> view.setDarkColor(null));
+            final JDialog chooser = waitFor(() -> showing(JDialog.class, JColorChooser.class));
+            edt(() -> {
+                find(chooser, JColorChooser.class, null).setColor(Color.RED);
+                find(chooser, JButton.class, "OK").doClick();
+            });
+            edt(() -> { });
+            SwingUtilities.invokeLater(() -> view.doApplyColors(null));
+            answer("OK");
+            answer("OK");
+            assertEquals(Color.RED, UIConfig.INSTANCE.getColorsArchive().getDark());
+            assertEquals(Color.RED, javax.swing.UIManager.getColor("TitledBorder.titleColor"));
+            assertFalse(view.isShowing());
+            UIConfig.INSTANCE.reset();
+            UIConfig.INSTANCE.configureUI();
+            assertEquals(Color.RED, UIConfig.INSTANCE.getColorsArchive().getDark());
+        } finally {
+            UIConfig.INSTANCE.deleteUIConfigFile();
+            UIConfig.INSTANCE.reset();
+            System.setProperty("user.home", home);
+        }
+    }
+
+    /** J61: Cancel goes back to the default colours. */
+    @Test
+    public void configUiCancelRestoresDefaults() throws Exception {
+        UIConfig.INSTANCE.getColorsArchive().setDark(Color.RED);
+        final ConfigSkinView view = openConfigUi();
+        SwingUtilities.invokeLater(() -> view.doCancel(null));
+        answer("OK");
+        waitFor(() -> view.isShowing() ? null : true);
+        assertEquals(new UIConfig.ColorsArchiveModel().getDark(), UIConfig.INSTANCE.getColorsArchive().getDark());
+    }
+
+    /** J62: the Log Console shows the program's log as it runs. */
+    @Test
+    public void logConsoleShowsTheLog() throws Exception {
+        final LogConsolePane pane = find((Container) ((View) field("consoleView")).getComponent(), LogConsolePane.class,
+                null);
+        edt(() -> app.doInsertAccessLog());
+        waitFor(() -> pane.getText().contains("Access  log  written  Ok") ? true : null);
+    }
+
+    /** J63: help from the menu and the toolbar opens at HelpAnchor, a label's help icon at its id. */
+    @Test
+    public void helpOpensAtItsPage() throws Exception {
+        menu("Help Contents");
+        final JHelp help = find(waitFor(() -> showing(Window.class, JHelp.class)), JHelp.class, null);
+        assertEquals("HelpAnchor", help.getModel().getCurrentID().id);
+        final Component icon = ((Container) HsaViewUtils.createLabelWithHelpIcon("Radius", "results.radius"))
+                .getComponent(1);
+        edt(() -> {
+            for (MouseListener l : icon.getMouseListeners()) {
+                l.mouseClicked(new MouseEvent(icon, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            }
+        });
+        assertEquals("results.radius", help.getModel().getCurrentID().id);
+        edt(() -> button("helpToolbarButton").doClick());
+        assertEquals("HelpAnchor", help.getModel().getCurrentID().id);
+        edt(() -> SwingUtilities.getWindowAncestor(help).dispose());
+    }
+
+    /** J64: About shows the version property. */
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        System.setProperty("jnlp.local.version", "7.7");
+        try {
+            menu("About HUI");
+            assertEquals("7.7", answer("OK"));
+        } finally {
+            System.clearProperty("jnlp.local.version");
+        }
+    }
+
+    /** J65: the memory monitor window, made once. */
+    @Test
+    public void memoryMonitorIsShownOnce() throws Exception {
+        menu("Memory Monitor");
+        menu("Memory Monitor");
+        final Window monitor = waitFor(() -> showing(MemoryMonitor.class, Component.class));
+        edt(() -> monitor.setVisible(false));
+        assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof MemoryMonitor).count());
+    }
+
+    /** J66: Clear Cache empties the cache and says so. */
+    @Test
+    public void clearCacheEmptiesTheCache() throws Exception {
+        CacheHandler.put("ToolsJobsTest", "cached");
+        menu("Clear Cache");
+        assertEquals("Cache memory has been cleared!", answer("OK"));
+        assertNull(CacheHandler.get("ToolsJobsTest"));
+    }
+
+    /** Opens View > Config UI and returns its view once shown. */
+    private static ConfigSkinView openConfigUi() throws Exception {
+        final ConfigSkinView view = (ConfigSkinView) field("configSkinView");
+        menu("Config UI");
+        waitFor(() -> view.isShowing() ? true : null);
+        return view;
+    }
+
+    /** @return a showing window of the type holding a component of the content type, or null */
+    private static <W extends Window> W showing(Class<W> type, Class<?> content) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing() && find(w, content, null) != null) {
+                return type.cast(w);
+            }
+        }
+        return null;
+    }
+}
