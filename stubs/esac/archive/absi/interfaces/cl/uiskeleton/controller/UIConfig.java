@@ -62,14 +62,14 @@ public final class UIConfig {
     }
 
     /**
-     * Pushes the current colours into the UIManager keys the views read: table headers
-     * (medium background, pale text), menu bar and level pop-ups (dark background, drawn with
+     * Pushes the current colours into the UIManager keys the views read: table headers and
+     * coloured labels (pale background, dark text, readable on the pyjamas rows too), menu bar and level pop-ups (dark background, drawn with
      * white or pale text) and titled borders (dark).
      * Components pick them up when their UI is installed or updated.
      */
     public void applyUIColors() {
-        UIManager.put("TableHeader.background", new ColorUIResource(colorsArchive.getMedium()));
-        UIManager.put("TableHeader.foreground", new ColorUIResource(colorsArchive.getPale()));
+        UIManager.put("TableHeader.background", new ColorUIResource(colorsArchive.getPale()));
+        UIManager.put("TableHeader.foreground", new ColorUIResource(colorsArchive.getDark()));
         // a plain Color (not a UIResource) so the Metal menu bar paints it instead of its gradient
         UIManager.put("MenuBar.background", new Color(colorsArchive.getDark().getRGB(), true));
         UIManager.put("TitledBorder.titleColor", new ColorUIResource(colorsArchive.getDark()));
