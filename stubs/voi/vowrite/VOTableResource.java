@@ -2,19 +2,7 @@
 package voi.vowrite;
 
 /**
- * A RESOURCE element (optional name).
+ * A RESOURCE element (no attributes).
  */
 public class VOTableResource {
-
-    private String name;
-
-    /** @return the resource name, or null. */
-    public String getName() {
-        return name;
-    }
-
-    /** @param name the resource name */
-    public void setName(String name) {
-        this.name = name;
-    }
 }

@@ -34,7 +34,7 @@ public class VOTableStreamWriter {
 
     /** Writes the RESOURCE start tag. */
     public void writeResource(VOTableResource resource) {
-        out.println("<RESOURCE" + attribute("name", resource.getName()) + ">");
+        out.println("<RESOURCE>");
     }
 
     /** Writes the TABLE start tag, its FIELDs, and opens DATA / TABLEDATA for the rows. */

@@ -10,7 +10,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.log4j.BasicConfigurator;
@@ -37,8 +36,6 @@ public final class HSAServer {
     private static final Logger logger = Logger.getLogger(HSAServer.class);
 
     private static HttpServer server;
-
-    private static ExecutorService executor;
 
     private HSAServer() {
     }
@@ -68,24 +65,12 @@ public final class HSAServer {
 
         http.createContext(SERVICE_CONTEXT, exporter);
         http.createContext(ServerFiles.CONTEXT, files);
-        executor = Executors.newCachedThreadPool();
-        http.setExecutor(executor);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         server = http;
         logger.info("HSA stand-in server at http://localhost:" + actualPort + SERVICE_CONTEXT + " (files and logs in "
                 + directory + ")");
         return actualPort;
-    }
-
-    /** Stops the server if it is running. */
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-            executor = null;
-            logger.info("HSA stand-in server stopped");
-        }
     }
 
     /**

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +26,7 @@ import org.apache.log4j.Logger;
 
 /**
  * The files the stand-in server hands out, served over HTTP under {@code /hsa/data/}: product
- * archives prepared by retrievals, postcards (blank PNGs made on request) and VOTables of an
+ * archives prepared by retrievals, postcards (plain light-grey PNGs made on request) and VOTables of an
  * observation's products (made on request). Paths under {@code /hsa/data/pub/} are public and need
  * no credentials; any other path needs HTTP basic credentials of a user with access.
  */
@@ -178,11 +179,15 @@ final class ServerFiles implements HttpHandler {
         }
     }
 
-    /** @return a blank PNG of that size. */
+    /** @return a plain light-grey PNG of that size. */
     static byte[] blankPng(int width, int height) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            int[] grey = new int[width * height];
+            Arrays.fill(grey, 0xD3D3D3);
+            image.setRGB(0, 0, width, height, grey, 0, width);
+            ImageIO.write(image, "png", out);
             return out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -38,11 +38,6 @@ public enum LiteralType {
         this.valueClass = valueClass;
     }
 
-    /** @return the Java class of values of this type. */
-    public Class<?> getValueClass() {
-        return valueClass;
-    }
-
     /** @return true when value is a non-null instance of this type's value class. */
     public boolean accepts(Object value) {
         return valueClass.isInstance(value);

@@ -16,11 +16,6 @@ public class AliasItem implements ScalarItem {
         this.alias = alias;
     }
 
-    /** @return the column name. */
-    public String getAlias() {
-        return alias;
-    }
-
     /** @return true for an alias with the same name. */
     @Override
     public boolean equals(Object o) {

@@ -12,12 +12,6 @@ public class ComparisonType implements Serializable {
 
     /** Equal to. */
     public static final ComparisonType EQ = new ComparisonType("=");
-    /** Not equal to. */
-    public static final ComparisonType NE = new ComparisonType("!=");
-    /** Less than. */
-    public static final ComparisonType LT = new ComparisonType("<");
-    /** Greater than. */
-    public static final ComparisonType GT = new ComparisonType(">");
     /** Less than or equal to. */
     public static final ComparisonType LE = new ComparisonType("<=");
     /** Greater than or equal to. */
@@ -39,11 +33,6 @@ public class ComparisonType implements Serializable {
             throw new IllegalArgumentException("Unknown comparison operator: " + operator);
         }
         this.operator = op;
-    }
-
-    /** @return the operator token, e.g. ">=". */
-    public String getOperator() {
-        return operator;
     }
 
     /**

@@ -17,7 +17,7 @@ import java.io.Serializable;
  * <li>{@link Between}{@code (ScalarItem item, LiteralItem lower, LiteralItem upper)}: lower &lt;=
  * item &lt;= upper — {@code getItem()}, {@code getLowerBound()}, {@code getUpperBound()}.</li>
  * <li>{@link Like}{@code (AttributeItem item, LiteralItem pattern)}: SQL LIKE with % and _ —
- * {@code getItem()}, {@code getPattern()}, {@code matches(Object value)}.</li>
+ * {@code getItem()}, {@code matches(Object value)}.</li>
  * <li>{@link Inclusion}{@code (ScalarItem item, LiteralItem[] values)}: SQL IN —
  * {@code getItem()}, {@code getValues()} (List&lt;LiteralItem&gt;).</li>
  * <li>{@code geometry.GeometricalCondition()} + setters: shape OVERLAPS entity —

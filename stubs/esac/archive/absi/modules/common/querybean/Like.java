@@ -27,11 +27,6 @@ public class Like extends Condition {
         return item;
     }
 
-    /** @return the pattern literal. */
-    public LiteralItem getPattern() {
-        return pattern;
-    }
-
     /**
      * @param value a row's value of the attribute
      * @return whether its text matches the pattern, ignoring case; null never matches

@@ -40,11 +40,6 @@ public class LiteralItem implements ScalarItem {
         return literal;
     }
 
-    /** @return the value's type. */
-    public LiteralType getLiteralType() {
-        return literalType;
-    }
-
     /** @return true for a literal with an equal value and the same type. */
     @Override
     public boolean equals(Object o) {

@@ -27,11 +27,6 @@ public class RetrievalBean implements Serializable {
         this.retrievalElementSet = elements == null ? new HashSet() : new HashSet(elements);
     }
 
-    /** @return the requesting user. */
-    public String getUserName() {
-        return userName;
-    }
-
     /** @return the archive format. */
     public String getFormat() {
         return format;

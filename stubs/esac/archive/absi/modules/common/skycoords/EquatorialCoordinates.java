@@ -40,11 +40,6 @@ public class EquatorialCoordinates extends SkyCoordinates {
         this.epoch = epoch;
     }
 
-    /** @return the epoch code: 0 = B1950, 1 = J2000. */
-    public int getEpoch() {
-        return epoch;
-    }
-
     /** @return HOURS. */
     @Override
     protected AngleUnit getLongitudeUnit() {

@@ -8,11 +8,6 @@ public class InvalidFormatException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates the exception without message. */
-    public InvalidFormatException() {
-        super();
-    }
-
     /** @param message description of the failure */
     public InvalidFormatException(String message) {
         super(message);

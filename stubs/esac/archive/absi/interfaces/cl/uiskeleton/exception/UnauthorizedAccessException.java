@@ -8,11 +8,6 @@ public class UnauthorizedAccessException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates the exception without message. */
-    public UnauthorizedAccessException() {
-        super();
-    }
-
     /** @param message description of the failure */
     public UnauthorizedAccessException(String message) {
         super(message);

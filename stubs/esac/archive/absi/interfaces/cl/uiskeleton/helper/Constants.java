@@ -14,6 +14,6 @@ public class Constants {
     public static final Color DARK_GREY_COLOR = new ColorUIResource(0x55, 0x55, 0x55);
 
     /** Not instantiable. */
-    protected Constants() {
+    private Constants() {
     }
 }

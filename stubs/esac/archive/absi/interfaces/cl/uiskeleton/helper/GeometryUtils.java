@@ -31,7 +31,7 @@ public class GeometryUtils {
     private static final Pattern COORDINATE_TOKEN = Pattern.compile("[+-]?[\\d.:]+");
 
     /** Not instantiable. */
-    protected GeometryUtils() {
+    private GeometryUtils() {
     }
 
     /**

@@ -28,7 +28,7 @@ public class Utils {
     private static final String[] COMPARATORS = {"<=", ">=", "!=", "=", "<", ">"};
 
     /** Not instantiable. */
-    protected Utils() {
+    private Utils() {
     }
 
     /**

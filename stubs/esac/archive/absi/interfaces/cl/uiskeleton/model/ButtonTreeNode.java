@@ -5,32 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Node of the toolbar description: holds an element (e.g. a button, or nothing for the root) and
- * the ordered elements below it (the toolbar's buttons, in descriptor order).
+ * Root node of the toolbar description: holds the ordered elements below it (the toolbar's
+ * buttons, in descriptor order).
  */
 public class ButtonTreeNode {
-
-    /** Element of this node; null for the root. */
-    private final Object userObject;
 
     /** Elements below this node, in insertion order. */
     private final List children = new ArrayList();
 
-    /** Creates a root node without element. */
+    /** Creates a node without elements below it. */
     public ButtonTreeNode() {
-        this(null);
-    }
-
-    /**
-     * @param userObject element of this node
-     */
-    public ButtonTreeNode(Object userObject) {
-        this.userObject = userObject;
-    }
-
-    /** @return the element of this node, or null */
-    public Object getUserObject() {
-        return userObject;
     }
 
     /**

@@ -8,26 +8,8 @@ public class AuthorizationException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates the exception without message. */
-    public AuthorizationException() {
-        super();
-    }
-
     /** @param message description of the failure */
     public AuthorizationException(String message) {
         super(message);
-    }
-
-    /**
-     * @param message description of the failure
-     * @param cause underlying failure
-     */
-    public AuthorizationException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    /** @param cause underlying failure */
-    public AuthorizationException(Throwable cause) {
-        super(cause);
     }
 }

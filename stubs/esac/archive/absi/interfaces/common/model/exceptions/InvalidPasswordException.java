@@ -8,26 +8,8 @@ public class InvalidPasswordException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates the exception without message. */
-    public InvalidPasswordException() {
-        super();
-    }
-
     /** @param message description of the failure */
     public InvalidPasswordException(String message) {
         super(message);
-    }
-
-    /**
-     * @param message description of the failure
-     * @param cause underlying failure
-     */
-    public InvalidPasswordException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    /** @param cause underlying failure */
-    public InvalidPasswordException(Throwable cause) {
-        super(cause);
     }
 }

@@ -8,11 +8,6 @@ public class RemoteServiceException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates the exception without message. */
-    public RemoteServiceException() {
-        super();
-    }
-
     /** @param message description of the failure */
     public RemoteServiceException(String message) {
         super(message);

@@ -8,16 +8,6 @@ public class RuntimeArchiveNestedException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates the exception without message. */
-    public RuntimeArchiveNestedException() {
-        super();
-    }
-
-    /** @param message description of the failure */
-    public RuntimeArchiveNestedException(String message) {
-        super(message);
-    }
-
     /**
      * @param message description of the failure
      * @param cause underlying failure

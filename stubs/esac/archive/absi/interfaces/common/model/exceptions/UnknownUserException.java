@@ -8,26 +8,8 @@ public class UnknownUserException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    /** Creates the exception without message. */
-    public UnknownUserException() {
-        super();
-    }
-
     /** @param message description of the failure */
     public UnknownUserException(String message) {
         super(message);
-    }
-
-    /**
-     * @param message description of the failure
-     * @param cause underlying failure
-     */
-    public UnknownUserException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    /** @param cause underlying failure */
-    public UnknownUserException(Throwable cause) {
-        super(cause);
     }
 }

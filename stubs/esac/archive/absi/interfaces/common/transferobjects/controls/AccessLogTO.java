@@ -4,14 +4,12 @@ package esac.archive.absi.interfaces.common.transferobjects.controls;
 import java.io.Serializable;
 
 import lombok.Getter;
-import lombok.Setter;
 
 /**
  * Where the client runs: environment (OS / Java), internet site (host address) and DNS name. Copied
  * onto the user before every access or query log.
  */
 @Getter
-@Setter
 public class AccessLogTO implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -22,10 +20,6 @@ public class AccessLogTO implements Serializable {
     private String internetSite;
     /** Client host name. */
     private String dnsName;
-
-    /** Creates an empty access log record. */
-    public AccessLogTO() {
-    }
 
     /**
      * @param environment client environment

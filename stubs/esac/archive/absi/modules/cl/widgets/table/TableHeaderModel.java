@@ -24,9 +24,6 @@ public class TableHeaderModel {
     /** Width hint (ArchiveTable reads it as dialog units); null for the natural width. */
     private final Integer width;
 
-    /** Whether the column may be ordered by. */
-    private final boolean sortable;
-
     /**
      * Full constructor.
      *
@@ -34,15 +31,13 @@ public class TableHeaderModel {
      * @param headerComponent header widget, or null
      * @param sortItem sort key, or null
      * @param width width hint, or null
-     * @param sortable whether the column may be ordered by
      */
     private TableHeaderModel(String title, JComponent headerComponent, ScalarItem sortItem,
-            Integer width, boolean sortable) {
+            Integer width) {
         this.title = title;
         this.headerComponent = headerComponent;
         this.sortItem = sortItem;
         this.width = width;
-        this.sortable = sortable;
     }
 
     /**
@@ -51,7 +46,7 @@ public class TableHeaderModel {
      * @param title column title
      */
     public TableHeaderModel(String title) {
-        this(title, null, null, null, false);
+        this(title, null, null, null);
     }
 
     /**
@@ -61,7 +56,7 @@ public class TableHeaderModel {
      * @param headerComponent header widget
      */
     public TableHeaderModel(String title, JComponent headerComponent) {
-        this(title, headerComponent, null, null, false);
+        this(title, headerComponent, null, null);
     }
 
     /**
@@ -72,7 +67,7 @@ public class TableHeaderModel {
      * @param width width hint
      */
     public TableHeaderModel(String title, JComponent headerComponent, int width) {
-        this(title, headerComponent, null, width, false);
+        this(title, headerComponent, null, width);
     }
 
     /**
@@ -82,7 +77,7 @@ public class TableHeaderModel {
      * @param sortItem sort key
      */
     public TableHeaderModel(String title, ScalarItem sortItem) {
-        this(title, null, sortItem, null, sortItem != null);
+        this(title, null, sortItem, null);
     }
 
     /**
@@ -93,17 +88,17 @@ public class TableHeaderModel {
      * @param width width hint
      */
     public TableHeaderModel(String title, ScalarItem sortItem, int width) {
-        this(title, null, sortItem, width, sortItem != null);
+        this(title, null, sortItem, width);
     }
 
     /**
-     * Column with a sortable flag and no sort key.
+     * Column with no sort key: it cannot be ordered by, whatever the flag says.
      *
      * @param title column title
-     * @param sortable whether the column may be ordered by
+     * @param sortable ignored; ordering needs a sort key
      */
     public TableHeaderModel(String title, boolean sortable) {
-        this(title, null, null, null, sortable);
+        this(title, null, null, null);
     }
 
     /**
@@ -113,7 +108,7 @@ public class TableHeaderModel {
      * @param width width hint
      */
     public TableHeaderModel(String title, int width) {
-        this(title, null, null, width, false);
+        this(title, null, null, width);
     }
 
     /**
@@ -142,12 +137,5 @@ public class TableHeaderModel {
      */
     public Integer getWidth() {
         return width;
-    }
-
-    /**
-     * @return whether the column may be ordered by (true when built with a sort key)
-     */
-    public boolean isSortable() {
-        return sortable;
     }
 }

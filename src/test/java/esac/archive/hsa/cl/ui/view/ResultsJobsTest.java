@@ -72,7 +72,7 @@ public class ResultsJobsTest {
         assertTrue(table(view) instanceof JTableObservationResultsView);
         assertEquals(25, jtable().getRowCount());
         assertEquals("1342185536", obs(view).get(0).getObservationId());
-        assertNotNull(find(view, JLabel.class, "Page 1 of 2"));
+        assertNotNull(waitFor(() -> find(view, JLabel.class, "Page 1 of 2")));
         page(">");
         assertEquals(5, jtable().getRowCount());
         assertFalse("proprietary row", jtable().getModel().isCellEditable(0, 0));
@@ -95,7 +95,7 @@ public class ResultsJobsTest {
     @Test
     public void pagingAndPageSize() throws Exception {
         page(">");
-        assertNotNull(find(view, JLabel.class, "Page 2 of 2"));
+        assertNotNull(waitFor(() -> find(view, JLabel.class, "Page 2 of 2")));
         assertEquals(5, obs(view).size());
         final JComboBox size = find(view, JComboBox.class, "25");
         requery(() -> size.setSelectedItem(Integer.valueOf(10)));

@@ -50,7 +50,7 @@ public class ComponentFactory {
     private static final Logger LOGGER = Logger.getLogger(ComponentFactory.class);
 
     /** Not instantiable. */
-    protected ComponentFactory() {
+    private ComponentFactory() {
     }
 
     // ---------------------------------------------------------------- labels

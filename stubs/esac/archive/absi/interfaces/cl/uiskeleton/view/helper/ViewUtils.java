@@ -29,7 +29,7 @@ import javax.swing.border.TitledBorder;
 public class ViewUtils {
 
     /** Not instantiable. */
-    protected ViewUtils() {
+    private ViewUtils() {
     }
 
     /**
