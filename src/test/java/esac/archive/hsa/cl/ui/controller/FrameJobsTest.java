@@ -314,16 +314,9 @@ public class FrameJobsTest {
         return value.get(0);
     }
 
-    /** Polls (up to 20 s) until the call returns non-null. */
+    /** Polls (up to 20 s) until the call returns non-null; a runtime failure counts as "not yet". */
     public static <T> T waitFor(Callable<T> call) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            T value = call.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("Timed out");
+        return esac.archive.hsa.cl.ui.view.SearchJobsTest.waitFor(call);
     }
 
     /** @return the first component of the type (with that text, if given) in the tree, menus included */
