@@ -266,11 +266,8 @@ final class HSAServiceImpl implements IHSAService {
         List<String> urls = new ArrayList<String>();
         for (Object element : bean.getRetrievalElementSet()) {
             Catalogue.Observation o = observation(((RetrievalElement) element).getHashtable());
-            if (!o.hasAccess(userName(user))) {
-                throw new AuthorizationException("User " + userName(user) + " may not access observation "
-                        + o.observationId);
-            }
-            for (int n = 1; n <= o.postcards; n++) {
+            // An observation the user may not access is answered as one without postcards.
+            for (int n = 1; o.hasAccess(userName(user)) && n <= o.postcards; n++) {
                 urls.add(files.postcardUrl(o, n));
             }
         }

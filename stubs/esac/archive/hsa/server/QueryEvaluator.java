@@ -16,6 +16,7 @@ import esac.archive.absi.modules.common.querybean.LogicalCondition;
 import esac.archive.absi.modules.common.querybean.OrderBy;
 import esac.archive.absi.modules.common.querybean.PaginationQB;
 import esac.archive.absi.modules.common.querybean.QueryBean;
+import esac.archive.absi.modules.common.querybean.geometry.Angle;
 import esac.archive.absi.modules.common.querybean.geometry.AngleUnit;
 import esac.archive.absi.modules.common.querybean.geometry.Box;
 import esac.archive.absi.modules.common.querybean.geometry.Circle;
@@ -27,6 +28,7 @@ import esac.archive.absi.modules.common.resultbean.PaginationRB;
 import esac.archive.absi.modules.common.resultbean.ResultBean;
 import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 import esac.archive.absi.modules.common.resultbean.ScalarTO;
+import esac.archive.absi.modules.common.skycoords.SkyCoordinates;
 import esac.archive.hsa.common.model.transferobjects.ObservationTO;
 
 import java.util.ArrayList;
@@ -312,12 +314,21 @@ final class QueryEvaluator {
         throw new IllegalArgumentException("Unsupported shape " + shape);
     }
 
-    /** Only equatorial coordinates (RA/Dec in degrees via getLongitude/getLatitude) are understood. */
+    /**
+     * Only equatorial coordinates (RA/Dec in degrees via getLongitude/getLatitude) are understood;
+     * B1950 ones are precessed to J2000, the epoch of the catalogue.
+     */
     private static Coordinates2D equatorial(Coordinates2D c) {
         if (!(c instanceof EquatorialCoordinates)) {
             throw new IllegalArgumentException("Only equatorial coordinates are supported: " + c);
         }
-        return c;
+        if (((EquatorialCoordinates) c).getEpoch() != EquatorialCoordinates.EPOCH_B1950) {
+            return c;
+        }
+        SkyCoordinates j2000 = new esac.archive.absi.modules.common.skycoords.EquatorialCoordinates(
+                c.getLongitude() / 15.0, c.getLatitude(), EquatorialCoordinates.EPOCH_B1950).toEquatorial();
+        return new EquatorialCoordinates(new Angle(j2000.getLongitude(), AngleUnit.HOURS),
+                new Angle(j2000.getLatitude(), AngleUnit.DEGREES));
     }
 
     /** The value of a selection item / operand for a row. */

@@ -28,7 +28,9 @@ import org.apache.log4j.Logger;
  * The files the stand-in server hands out, served over HTTP under {@code /hsa/data/}: product
  * archives prepared by retrievals, postcards (plain light-grey PNGs made on request) and VOTables of an
  * observation's products (made on request). Paths under {@code /hsa/data/pub/} are public and need
- * no credentials; any other path needs HTTP basic credentials of a user with access.
+ * no credentials; any other path needs HTTP basic credentials of a user with access. VOTables list an
+ * observation's metadata and product names, no data, so all are public: a tool they are sent to
+ * has no credentials.
  */
 final class ServerFiles implements HttpHandler {
 
@@ -63,9 +65,9 @@ final class ServerFiles implements HttpHandler {
         return url(!o.isProprietary(), "postcards/" + o.observationId + "_postcard" + number + ".png");
     }
 
-    /** @return the URL of the VOTable of the observation's products at that level ("All" = every level). */
+    /** @return the public URL of the VOTable of the observation's products at that level ("All" = every level). */
     String votableUrl(Catalogue.Observation o, String level) {
-        return url(!o.isProprietary(), "votable/" + o.observationId + "_" + level + ".xml");
+        return url(true, "votable/" + o.observationId + "_" + level + ".xml");
     }
 
     /**
@@ -153,11 +155,11 @@ final class ServerFiles implements HttpHandler {
             int sep = file.indexOf('_');
             int dot = file.lastIndexOf('.');
             Catalogue.Observation o = sep < 0 || dot < sep ? null : catalogue.getObservationById(file.substring(0, sep));
-            if (o == null || isPublic == o.isProprietary()) {
+            if (o == null || isPublic != (kind.equals("votable") || !o.isProprietary())) {
                 notFound(exchange);
                 return;
             }
-            if (!o.hasAccess(user == null ? Catalogue.GUEST : user)) {
+            if (!isPublic && !o.hasAccess(user)) {
                 forbidden(exchange);
                 return;
             }

@@ -63,8 +63,8 @@ public final class UIConfig {
 
     /**
      * Pushes the current colours into the UIManager keys the views read: table headers and
-     * coloured labels (pale background, dark text, readable on the pyjamas rows too), menu bar and level pop-ups (dark background, drawn with
-     * white or pale text) and titled borders (dark).
+     * coloured labels (pale background, dark text, readable on the pyjamas rows too), menu bar, menus and level pop-ups (dark
+     * background, drawn with white or pale text) and titled borders (dark).
      * Components pick them up when their UI is installed or updated.
      */
     public void applyUIColors() {
@@ -72,6 +72,8 @@ public final class UIConfig {
         UIManager.put("TableHeader.foreground", new ColorUIResource(colorsArchive.getDark()));
         // a plain Color (not a UIResource) so the Metal menu bar paints it instead of its gradient
         UIManager.put("MenuBar.background", new Color(colorsArchive.getDark().getRGB(), true));
+        // menus paint their own background, so a submenu in a pale pop-up keeps its colours
+        UIManager.put("Menu.opaque", Boolean.TRUE);
         UIManager.put("TitledBorder.titleColor", new ColorUIResource(colorsArchive.getDark()));
     }
 

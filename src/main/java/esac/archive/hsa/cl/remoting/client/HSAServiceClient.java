@@ -13,20 +13,20 @@ import esac.archive.absi.modules.common.resultbean.ResultBean;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalBean;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalElement;
 import esac.archive.absi.modules.common.retrievalresultbean.RetrievalResultbean;
+import esac.archive.absi.interfaces.cl.uiskeleton.exception.UIArchiveException;
+import esac.archive.hsa.cl.ui.helper.HsaUtils;
 import esac.archive.hsa.common.model.transferobjects.ObservationTO;
 import esac.archive.hsa.common.model.transferobjects.controls.QControlReportTO;
 
 import java.rmi.RemoteException;
 import java.util.List;
-import java.util.ResourceBundle;
 
-import org.apache.log4j.Logger;
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 /**
  * Gateway to the HSA archive server. Each operation is forwarded to a Spring HTTP invoker proxy of
- * {@link IHSAService}. The server URL is the system property {@code hsa.server.url}, or else the
- * key {@code hsa.server.url} of the bundle {@code esac.archive.hsa.cl.ui.resource.Config}.
+ * {@link IHSAService}, made once on the first call. The server URL is the system property
+ * {@code hsa.server.url}, or else the key {@code hsa.server.url} of the Config settings.
  * An unreachable server shows up as Spring's unchecked RemoteAccessException.
  */
 public class HSAServiceClient {
@@ -34,38 +34,30 @@ public class HSAServiceClient {
     /** Name of the system property and of the Config key holding the server URL. */
     public static final String SERVER_URL_KEY = "hsa.server.url";
 
-    private static final String CONFIG_BUNDLE = "esac.archive.hsa.cl.ui.resource.Config";
-
-    private static final Logger logger = Logger.getLogger(HSAServiceClient.class);
-
     private static HSAServiceClient instance;
-
-    private final String serverUrl;
 
     private final IHSAService service;
 
     private HSAServiceClient(String serverUrl) {
-        this.serverUrl = serverUrl;
         HttpInvokerProxyFactoryBean factory = new HttpInvokerProxyFactoryBean();
         factory.setServiceUrl(serverUrl);
         factory.setServiceInterface(IHSAService.class);
         factory.afterPropertiesSet();
         this.service = (IHSAService) factory.getObject();
-        logger.info("HSA server client created for " + serverUrl);
+        HsaUtils.getLogger().info("HSA server client created for " + serverUrl);
     }
 
     /**
-     * Returns the client for the currently configured server URL; a new proxy is made when the
-     * setting has changed since the last call.
+     * Returns the client; the first call reads the server URL and makes the proxy, later calls
+     * reuse it.
      */
-    public static synchronized HSAServiceClient getInstance() {
-        String url = System.getProperty(SERVER_URL_KEY);
-        if (url == null || url.trim().length() == 0) {
-            url = ResourceBundle.getBundle(CONFIG_BUNDLE).getString(SERVER_URL_KEY);
-        }
-        url = url.trim();
-        if (instance == null || !instance.serverUrl.equals(url)) {
-            instance = new HSAServiceClient(url);
+    public static synchronized HSAServiceClient getInstance() throws UIArchiveException {
+        if (instance == null) {
+            String url = System.getProperty(SERVER_URL_KEY);
+            if (url == null || url.trim().length() == 0) {
+                url = HsaUtils.getStringProperty(SERVER_URL_KEY);
+            }
+            instance = new HSAServiceClient(url.trim());
         }
         return instance;
     }

@@ -533,10 +533,6 @@ extends AbstractUIArchive implements Observer {
 		// List of Tabs that exist in the rootWindow frame 
 		// (used also after the skins change)
 		List<ResultsView> views = HsaUtils.findResultViewList(rootWindow, null);
-		for (int i = 0; i < views.size(); i++) {
-			views.get(i).rePaintViewAfterUserChange();		
-			mainTab.addTab(views.get(i),1);
-		}
 		setTabListeners();
 		setMainTabProperties();
 
@@ -548,6 +544,11 @@ extends AbstractUIArchive implements Observer {
 							false, 0.85f, mainTab, reportView),	new SplitWindow(
 									true, qualityControlReportView, resultsDetailsView));
 		rootWindow.setWindow(new SplitWindow(false, 0.80f, mainWindow, consoleView));
+		// The result views move in once mainTab is in the root window (an undocked one too).
+		for (int i = 0; i < views.size(); i++) {
+			views.get(i).rePaintViewAfterUserChange();		
+			mainTab.addTab(views.get(i),1);
+		}
 		WindowBar windowBar = rootWindow.getWindowBar(Direction.DOWN);
 		// The bottom window bar is emptied before the console is added again. Without this,
 		// repeated resets would leave several console tabs there. Child 0 is closed until the

@@ -275,8 +275,8 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 						ComparisonType operator = (fieldSubComponents == null ? (ComparisonType)formField.getImplicitOperator() : new ComparisonType(fieldSubComponents[0].toString()));
 						String rightOperand = (fieldSubComponents == null ? unit : fieldSubComponents[1].toString());
 						if(attribute.toString().contains("DURATION")){
-							// Scaled from the whole unit, so only its digits count, e.g. ">5"
-							// gives "5000.0".
+							// Scaled from the number in the whole unit, e.g. ">1.5" gives
+							// "1500.0".
 							rightOperand = getCorrectDuration(unit);
 						}
 						subCondition = createComparisonCondition(attribute, operator, createLiteralItem(formField.getFieldType(),rightOperand,formField.getLiteralConverter()));

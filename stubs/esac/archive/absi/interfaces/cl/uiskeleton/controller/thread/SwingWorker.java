@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingUtilities;
 
@@ -21,7 +22,8 @@ import org.apache.log4j.Logger;
  * <li>on a pool thread: {@link #work()};</li>
  * <li>on the event thread: {@link #update()} when work ended normally, or {@link #showError(Exception)}
  * when it threw (then update is not called); neither when the task was interrupted; then
- * {@code activateProgressBar(false)}, {@code doStop()} on every global component and {@link #finish()}.</li>
+ * {@code activateProgressBar(false)}, {@code doStop()} on every global component and {@link #finish()}
+ * (at once when the work is interrupted).</li>
  * </ol>
  * While it runs the worker is registered in {@link UITaskHandler} under its owner.
  */
@@ -40,6 +42,9 @@ public abstract class SwingWorker implements UITask {
 
     /** Set by {@link #interrupt()}. */
     private volatile boolean interrupted;
+
+    /** Set once the end step has been scheduled. */
+    private final AtomicBoolean finished = new AtomicBoolean();
 
     /**
      * Creates a task without global components and without owner.
@@ -144,14 +149,21 @@ public abstract class SwingWorker implements UITask {
     }
 
     /**
-     * Cancels the task: marks it interrupted and interrupts the thread running the work.
-     * Its result is then neither shown nor reported as an error.
+     * Cancels the task: marks it interrupted and interrupts the thread running the work. A running
+     * work gets its end step at once; its result is then neither shown nor reported as an error.
      */
     public void interrupt() {
         interrupted = true;
         synchronized (this) {
             if (workThread != null) {
                 workThread.interrupt();
+                if (finished.compareAndSet(false, true)) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            finishTask();
+                        }
+                    });
+                }
             }
         }
     }
@@ -209,6 +221,9 @@ public abstract class SwingWorker implements UITask {
             final Exception failure = error;
             onEventThread(new Runnable() {
                 public void run() {
+                    if (!finished.compareAndSet(false, true)) {
+                        return;
+                    }
                     try {
                         showOutcome(failure);
                     } finally {

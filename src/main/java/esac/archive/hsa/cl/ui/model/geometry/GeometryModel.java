@@ -17,7 +17,6 @@ import esac.archive.absi.modules.common.querybean.geometry.IShape;
 import esac.archive.hsa.cl.ui.helper.ActionHandler;
 import esac.archive.hsa.cl.ui.helper.Constants;
 import esac.archive.hsa.cl.ui.helper.HsaUtils;
-import esac.archive.hsa.cl.ui.view.HsaViewUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -274,7 +273,7 @@ public class GeometryModel extends AbstractSearchModel {
 
 	/**
 	 * Builds the condition from the selected shape, or returns null when no shape could be built.
-	 * leftOperand is a field, so its value carries over between calls.
+	 * A target name that cannot be resolved throws UIArchiveException.
 	 */
 	public GeometricalCondition createGeometricalCondition() throws UIArchiveException {
 		if (isCircle()) {
@@ -339,7 +338,7 @@ public class GeometryModel extends AbstractSearchModel {
 		    			GeometryUtils.createRadiusUnits(((CircleModel)getCoordinatesPanelModel()).getRadiusUnit())));
 				leftOperand = circle;
 			} else {
-				throw new UIArchiveException("empty.result");
+				throw new UIArchiveException("target.not.found");
 			}
         }
         else
@@ -371,7 +370,7 @@ public class GeometryModel extends AbstractSearchModel {
         } 
         catch(Exception ex)
         {
-        	HsaViewUtils.showError(new Exception("Target  Name  not  found"), "Target  Resolver", null);
+        	HsaUtils.getLogger().info("Target  Name  not  found: " + targetName);
         }
 		return null;
 	}

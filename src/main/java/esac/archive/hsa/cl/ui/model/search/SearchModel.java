@@ -764,7 +764,7 @@ public class SearchModel extends AbstractSearchModel {
                 return targetsMap;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new UIArchiveException(e, "invalid.literal.type");
         }
 		return QueryBeanFactory.splitQueryBeanIntoInstrumentQueryBeanList(
 				queryBean, this.createConditionAssociatedToInstrumentList());
@@ -878,7 +878,7 @@ public class SearchModel extends AbstractSearchModel {
                     INSTRUMENTS);
             String instrument = "";
 
-            this.checkIfObsModeSelectedWithAllOption();
+            this.checkIfObsModeSelectedWithAllOption(selectedInstruments);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -886,41 +886,42 @@ public class SearchModel extends AbstractSearchModel {
     }
 
 	/**
-	 * Combines the conditions of the HIFI, PACS, SPIRE and SPIREPACS search
-	 * models and stores the result in the condition list.
+	 * Combines the conditions of the selected instruments' search models (all four of HIFI, PACS,
+	 * SPIRE and SPIREPACS for "All" or no selection) and stores the result in the condition list.
 	 * 
 	 * @throws InvalidLiteralItemException
 	 * @throws NullPointerException
 	 */
-	public void checkIfObsModeSelectedWithAllOption()
+	public void checkIfObsModeSelectedWithAllOption(List selectedInstruments)
 			throws InvalidLiteralItemException, NullPointerException {
 		Condition condition = null;
+		boolean all = selectedInstruments == null || selectedInstruments.contains("All");
 		// HIFI
 		AbstractSearchModel instModelHifi = this
 				.getInstrumentModelAssociated("HIFI");
 		HifiSearchModel hifiSearchModel = (HifiSearchModel) instModelHifi;
 		condition = QueryBeanFactory.convertConditionListToCondition(condition,
-				hifiSearchModel.getCondition(), false);
+				all || selectedInstruments.contains("HIFI") ? hifiSearchModel.getCondition() : null, false);
 		// PACS
 		AbstractSearchModel instModelPacs = this
 				.getInstrumentModelAssociated("PACS");
 		PacsSearchModel pacsSearchModel = (PacsSearchModel) instModelPacs;
 		condition = QueryBeanFactory.convertConditionListToCondition(condition,
-				pacsSearchModel.getCondition(), false);
+				all || selectedInstruments.contains("PACS") ? pacsSearchModel.getCondition() : null, false);
 
 		// SPIRE
 		AbstractSearchModel instModelSpire = this
 				.getInstrumentModelAssociated("SPIRE");
 		SpireSearchModel spireSearchModel = (SpireSearchModel) instModelSpire;
 		condition = QueryBeanFactory.convertConditionListToCondition(condition,
-				spireSearchModel.getCondition(), false);
+				all || selectedInstruments.contains("SPIRE") ? spireSearchModel.getCondition() : null, false);
 
 		// SPIRE-PACS
 		AbstractSearchModel instModelSpirePacs = this
 				.getInstrumentModelAssociated("SPIREPACS");
 		SpirePacsSearchModel spirePacsSearchModel = (SpirePacsSearchModel) instModelSpirePacs;
 		condition = QueryBeanFactory.convertConditionListToCondition(condition,
-				spirePacsSearchModel.getCondition(), false);
+				all || selectedInstruments.contains("SPIREPACS") ? spirePacsSearchModel.getCondition() : null, false);
 
 		// The key is the instrument field, meaning the current instrument selection ("All" after
 		// reset), not a per-instrument name.

@@ -36,6 +36,7 @@ import esac.archive.hsa.common.model.transferobjects.controls.QControlReportTO;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -1035,7 +1036,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         // Pressing the button downloads the checked levels for this observation and hides the popup.
         JButton acceptButton = ComponentFactory.createIconButton(HsaUtils.getPathImage("accept.png"), HsaUtils.getPathImage("accept.png"),
                 "", "Select Element(s) and Continue", this, "doDirectDownloadData", new Object[] { retrievalLevel, observationTO});
-        acceptButton.addActionListener(e -> popup.hide());
+        acceptButton.addActionListener((ActionListener) ProxyListener.makeProxy(this, "doClosePopup", ActionListener.class, new Object[] {}));
         return acceptButton;
     }
 
@@ -1816,9 +1817,9 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
 
         if ( (evt.getModifiers() & MouseEvent.BUTTON1_MASK) == MouseEvent.BUTTON1_MASK &&
                 (evt.getID() & 0x1f5)==MouseEvent.MOUSE_PRESSED){
-            // Dropping the old popup and panel forces a fresh panel on every call. The null check
-            // below is therefore always true here.
-            popup = null;
+            // An old popup still open is hidden, and dropping the panel forces a fresh one on every
+            // call. The null check below is therefore always true here.
+            if (multiplePanel != null && multiplePanel.isShowing()) popup.hide();
             multiplePanel = null;
 
             PopupFactory factory = PopupFactory.getSharedInstance();
@@ -1890,12 +1891,14 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
                 multiplePanel.add(buttonPanel,cc.xy(2, 9 ));
             }
 
-            // Get Screen Coordinates
+            // Get Screen Coordinates of the part of this panel in view
+            Rectangle visible = this.getVisibleRect();
             Point topLeft = this.getLocationOnScreen();
-            // Center within container.
-            Dimension parentSize = this.getSize();
+            topLeft.translate(visible.x, visible.y);
+            // Center within the part in view.
+            Dimension parentSize = visible.getSize();
             int popupX; 
-            // Places the popup's top-left corner at the centre of this panel. For a width of 800
+            // Places the popup's top-left corner at the centre of the part in view. For a width of 800
             // at screen x 100 this gives 500. A zero width falls back to the panel's left edge.
             if (parentSize.width > 0) 
                 popupX = (parentSize.width - 0) / 2 + topLeft.x; 

@@ -10,6 +10,7 @@ import esac.archive.absi.interfaces.cl.uiskeleton.view.AbstractView;
 import esac.archive.absi.interfaces.cl.uiskeleton.view.helper.DetachPanelAction;
 import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 import esac.archive.hsa.cl.ui.helper.Constants;
+import esac.archive.hsa.cl.ui.helper.HsaUtils;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -25,8 +26,6 @@ import javax.swing.JScrollPane;
 
 import net.infonode.docking.View;
 
-import org.apache.log4j.Logger;
-
 /**
  * Details view of one result item: the metadata panel built by the subclass above a strip of
  * postcard thumbnails. Clicking a thumbnail or opening its popup menu is handed to the subclass.
@@ -35,8 +34,6 @@ import org.apache.log4j.Logger;
 public abstract class AbstractResultDetailsView extends AbstractView {
 
     private static final long serialVersionUID = -2871629041766236581L;
-
-    private static final Logger logger = Logger.getLogger(AbstractResultDetailsView.class);
 
     private static final CellConstraints cc = new CellConstraints();
 
@@ -169,7 +166,7 @@ public abstract class AbstractResultDetailsView extends AbstractView {
         try {
             return new PostCardItem(url, postcardSize, listener, true, login, pwd);
         } catch (Exception e) {
-            logger.warn("Postcard cannot be loaded: " + url, e);
+            HsaUtils.getLogger().warn("Postcard cannot be loaded: " + url, e);
             return new JLabel("Postcard not available: " + url);
         }
     }

@@ -31,8 +31,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import org.apache.log4j.Logger;
-
 /**
  * Shopping basket view: keeps the items the user collected, grouped by item type, and shows
  * for each type an overview (left) and the items panel (right), both built by the subclass.
@@ -41,8 +39,6 @@ import org.apache.log4j.Logger;
 public abstract class AbstractShoppingBasketView extends AbstractView {
 
     private static final long serialVersionUID = 4265518019453418310L;
-
-    private static final Logger logger = Logger.getLogger(AbstractShoppingBasketView.class);
 
     private static final CellConstraints cc = new CellConstraints();
 
@@ -161,7 +157,7 @@ public abstract class AbstractShoppingBasketView extends AbstractView {
             shoppingItems.put(type, bean);
         }
         if (bean.getResultBeanItems().contains(item)) {
-            logger.debug("Item already in the shopping basket: " + item);
+            HsaUtils.getLogger().debug("Item already in the shopping basket: " + item);
         } else {
             bean.addItem(item);
         }
@@ -283,7 +279,7 @@ public abstract class AbstractShoppingBasketView extends AbstractView {
         for (String type : types) {
             updateShoppingPanels(type);
         }
-        logger.info("Shopping basket emptied");
+        HsaUtils.getLogger().info("Shopping basket emptied");
     }
 
     /**

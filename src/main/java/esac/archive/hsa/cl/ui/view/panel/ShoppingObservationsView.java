@@ -358,7 +358,7 @@ public class ShoppingObservationsView extends TabularResultsView {
    public void displayPopupWithMultipleLevels(
 			Integer x, Integer y) {
 		
-		popup = null;
+		if (multiplePanel != null && multiplePanel.isShowing()) popup.hide();
 		multiplePanel = null;
 		
 		PopupFactory factory = PopupFactory.getSharedInstance();

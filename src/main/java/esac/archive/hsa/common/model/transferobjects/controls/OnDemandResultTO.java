@@ -1,7 +1,6 @@
 package esac.archive.hsa.common.model.transferobjects.controls;
 
 import java.util.Date;
-import java.util.Objects;
 
 import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 import lombok.AccessLevel;
@@ -9,8 +8,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * An on-demand reprocessing request of an observation and its state. Equal when the request
- * identifier and observation OID are equal.
+ * An on-demand reprocessing request of an observation and its state.
  */
 @Getter
 @Setter
@@ -45,30 +43,5 @@ public class OnDemandResultTO extends ResultBeanItem {
     /** @return the instrument of the observation (name spelled as the client calls it). */
     public String getInstument() {
         return instrument;
-    }
-
-    /** @return true for a request with the same identifier and observation OID. */
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof OnDemandResultTO)) {
-            return false;
-        }
-        OnDemandResultTO other = (OnDemandResultTO) o;
-        return Objects.equals(requestId, other.requestId) && Objects.equals(observationOid, other.observationOid);
-    }
-
-    /** @return hash of identifier and observation OID. */
-    @Override
-    public int hashCode() {
-        return Objects.hash(requestId, observationOid);
-    }
-
-    /** @return e.g. "OnDemandResult[R12, obs 1342183475, Working]". */
-    @Override
-    public String toString() {
-        return "OnDemandResult[" + requestId + ", obs " + observationId + ", " + statusValues + "]";
     }
 }

@@ -2,7 +2,6 @@ package esac.archive.hsa.common.model.transferobjects.controls;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 import lombok.Getter;
@@ -37,30 +36,5 @@ public class QControlReportTO extends ResultBeanItem {
 
     /** Creates an empty report. */
     public QControlReportTO() {
-    }
-
-    /** @return true for a report of the same observation and level. */
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof QControlReportTO)) {
-            return false;
-        }
-        QControlReportTO other = (QControlReportTO) o;
-        return Objects.equals(observationId, other.observationId) && Objects.equals(level, other.level);
-    }
-
-    /** @return hash of observation and level. */
-    @Override
-    public int hashCode() {
-        return Objects.hash(observationId, level);
-    }
-
-    /** @return e.g. "QControlReport[1342183475, Level2, PASSED]". */
-    @Override
-    public String toString() {
-        return "QControlReport[" + observationId + ", " + level + ", " + state + "]";
     }
 }

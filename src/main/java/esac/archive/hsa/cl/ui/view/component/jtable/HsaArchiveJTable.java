@@ -8,6 +8,7 @@ import esac.archive.absi.modules.cl.widgets.table.TableHeaderModel;
 import esac.archive.absi.modules.cl.widgets.table.Tabular;
 import esac.archive.absi.modules.common.querybean.OrderBy;
 import esac.archive.absi.modules.common.querybean.ScalarItem;
+import esac.archive.hsa.cl.ui.helper.HsaUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -45,8 +46,6 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import org.apache.log4j.Logger;
-
 /**
  * Result table built on a Swing {@link JTable}. Cells holding components (buttons, thumbnail
  * panels) stay live: the component becomes the cell editor on a mouse press, so it receives the
@@ -58,8 +57,6 @@ import org.apache.log4j.Logger;
  * told to the observers, the table itself being the observable.
  */
 public class HsaArchiveJTable extends Observable implements Tabular {
-
-    private static final Logger logger = Logger.getLogger(HsaArchiveJTable.class);
 
     /** Extra pixels around the preferred size of a cell. */
     private static final int CELL_PADDING = 6;
@@ -271,7 +268,7 @@ public class HsaArchiveJTable extends Observable implements Tabular {
         } else {
             table.removeColumn(dataColumns[j]);
         }
-        logger.debug("Column " + headers.get(j).getTitle() + (visible ? " shown" : " hidden"));
+        HsaUtils.getLogger().debug("Column " + headers.get(j).getTitle() + (visible ? " shown" : " hidden"));
         visibleColumnsChanged = true;
         try {
             setChanged();
@@ -508,12 +505,13 @@ public class HsaArchiveJTable extends Observable implements Tabular {
     }
 
     /**
-     * The table passes presses and releases on to the cell being edited; this passes the clicks
-     * too (thumbnails react to clicks).
+     * The table passes presses and releases on to the cell being edited. The click of the press
+     * that put the editor in place is lost (AWT drops it, as the editor appeared under the mouse),
+     * so a release on the editor is passed on as a click too (thumbnails react to clicks).
      */
     private final class ClickForwarder extends MouseAdapter {
 
-        public void mouseClicked(MouseEvent e) {
+        public void mouseReleased(MouseEvent e) {
             Component editor = table.getEditorComponent();
             if (editor == null || !editor.getBounds().contains(e.getPoint())) {
                 return;
@@ -521,7 +519,9 @@ public class HsaArchiveJTable extends Observable implements Tabular {
             Point p = SwingUtilities.convertPoint(table, e.getPoint(), editor);
             Component target = SwingUtilities.getDeepestComponentAt(editor, p.x, p.y);
             if (target != null) {
-                target.dispatchEvent(SwingUtilities.convertMouseEvent(table, e, target));
+                p = SwingUtilities.convertPoint(table, e.getPoint(), target);
+                target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, e.getWhen(),
+                        e.getModifiersEx(), p.x, p.y, e.getClickCount(), false, e.getButton()));
             }
         }
     }

@@ -962,6 +962,9 @@ public class SearchView extends AbstractValidatedView implements Observer {
           try {
             final ResultBean result = ActionHandler.doExecuteInTwoStepsQuery(query, getCastedModel( ).getCoreEntity( ),
                     getCastedMainObject( ).getCurrentUser( ));
+            if (workInterrupted( )) {
+              return;
+            }
             // An empty or null result shows a message but does not stop the loop, so the remaining
             // instruments still run.
             if ((result == null) || result.getResultBeanItems( ).isEmpty( )) {
