@@ -1,16 +1,17 @@
 package esac.archive.hsa.cl.ui.controller;
 
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.SHOWN;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.answer;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.button;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.edt;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.field;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.find;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.menu;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.onEdt;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.search;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.statusText;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.waitFor;
+import static esac.archive.hsa.cl.ui.JobFixture.SHOWN;
+import static esac.archive.hsa.cl.ui.JobFixture.answer;
+import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.edt;
+import static esac.archive.hsa.cl.ui.JobFixture.field;
+import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.login;
+import static esac.archive.hsa.cl.ui.JobFixture.menu;
+import static esac.archive.hsa.cl.ui.JobFixture.newApp;
+import static esac.archive.hsa.cl.ui.JobFixture.search;
+import static esac.archive.hsa.cl.ui.JobFixture.statusText;
+import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,17 +26,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 
-import net.infonode.docking.DockingWindow;
-
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J11-J14: logging in from the menu and from a protected action, logging out and signing up,
- * against the stand-in server.
+ * J11, J13, J14: logging in from the menu, logging out and signing up, against the stand-in
+ * server (a protected action's login, J12, is taken in OnDemandJobsTest).
  */
 public class LoginJobsTest {
 
@@ -47,8 +47,8 @@ public class LoginJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        app = FrameJobsTest.app();
-        loginView = (LoginView) field("loginView");
+        app = newApp();
+        loginView = (LoginView) field(app, "loginView");
         HsaUtils.getLogger().addAppender(new AppenderSkeleton() {
             protected void append(LoggingEvent event) {
                 LOG.add(event.getRenderedMessage());
@@ -63,6 +63,11 @@ public class LoginJobsTest {
         });
     }
 
+    @AfterClass
+    public static void tearDown() {
+        dispose(app);
+    }
+
     @After
     public void backToGuest() throws Exception {
         edt(() -> app.setCurrentUser(new UserTO("guest", "")));
@@ -71,40 +76,25 @@ public class LoginJobsTest {
     /** J11: welcome, the user in the status bar, the access log written, result tabs re-queried. */
     @Test
     public void loginFromTheMenu() throws Exception {
-        ResultsView tab = search();
+        ResultsView tab = search(app);
         LOG.clear();
-        menu("Login");
-        signIn("jdoe", "secret1");
-        assertEquals("Welcome to HSA!", answer("OK"));
-        waitFor(() -> LOG.contains("Access  log  written  Ok") ? true : null);
+        menu(app, "Login");
+        login(app, "jdoe", "secret1");
+        waitFor(() -> LOG.contains("Access  log  written  Ok"));
         assertEquals("jdoe", app.getCurrentUser().getUserName());
-        assertEquals("User: jdoe", statusText());
+        assertEquals("User: jdoe", statusText(app));
         assertTrue(tab.getQuery().toString().contains("HAS_ACCESS('jdoe')"));
         assertTrue(!loginView.isShowing());
-    }
-
-    /** J12: a guest's protected action asks for login, then runs once. */
-    @Test
-    public void protectedActionRunsOnceAfterLogin() throws Exception {
-        edt(() -> app.doCloseAllResults());
-        int next = app.getResultsViewId("On Demand Monitor") + 1;
-        edt(() -> button("On Demand Monitor").doClick());
-        signIn("jdoe", "secret1");
-        answer("OK");
-        DockingWindow monitor = waitFor(() -> onEdt(() -> app.mainTab.getSelectedWindow().getTitle()
-                .startsWith("On Demand Monitor") ? app.mainTab.getSelectedWindow() : null));
-        assertEquals(next + 1, app.getResultsViewId("On Demand Monitor").intValue());
-        edt(() -> monitor.close());
     }
 
     /** J13: Account > Logout makes the user guest. */
     @Test
     public void logoutFromTheMenu() throws Exception {
         edt(() -> app.setCurrentUser(new UserTO("jdoe", "secret1")));
-        menu("Logout");
+        menu(app, "Logout");
         answer("Yes");
-        waitFor(() -> "guest".equals(app.getCurrentUser().getUserName()) ? true : null);
-        assertEquals("User: guest", statusText());
+        waitFor(() -> "guest".equals(app.getCurrentUser().getUserName()));
+        assertEquals("User: guest", statusText(app));
     }
 
     /** J14: "Sign up" hands the registration page to BasicService, logs the access and closes. */
@@ -112,20 +102,10 @@ public class LoginJobsTest {
     public void signUpOpensTheRegistrationPage() throws Exception {
         SHOWN.clear();
         LOG.clear();
-        menu("Login");
-        waitFor(() -> loginView.isShowing() ? true : null);
+        menu(app, "Login");
+        waitFor(() -> loginView.isShowing());
         edt(() -> find(loginView, JButton.class, "Sign up").doClick());
-        waitFor(() -> LOG.contains("Access  log  written  Ok") && !loginView.isShowing() ? true : null);
+        waitFor(() -> LOG.contains("Access  log  written  Ok") && !loginView.isShowing());
         assertEquals(Constants.REGISTER_URL, SHOWN.get(0).toString());
-    }
-
-    /** Fills the shown login window and presses "Sign in". */
-    private static void signIn(String user, String password) throws Exception {
-        waitFor(() -> loginView.isShowing() ? true : null);
-        edt(() -> {
-            loginView.getModel().setUsername(user);
-            loginView.getModel().setPassword(password);
-            find(loginView, JButton.class, "Sign in").doClick();
-        });
     }
 }

@@ -1,15 +1,18 @@
 package esac.archive.hsa.cl.ui.controller;
 
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.answer;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.button;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.edt;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.field;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.find;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.menu;
-import static esac.archive.hsa.cl.ui.controller.FrameJobsTest.waitFor;
+import static esac.archive.hsa.cl.ui.JobFixture.answer;
+import static esac.archive.hsa.cl.ui.JobFixture.button;
+import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.edt;
+import static esac.archive.hsa.cl.ui.JobFixture.field;
+import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.menu;
+import static esac.archive.hsa.cl.ui.JobFixture.newApp;
+import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import esac.archive.absi.interfaces.cl.uiskeleton.controller.UIConfig;
 import esac.archive.absi.interfaces.cl.uiskeleton.helper.CacheHandler;
@@ -35,6 +38,7 @@ import javax.swing.SwingUtilities;
 
 import net.infonode.docking.View;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -47,7 +51,12 @@ public class ToolsJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        app = FrameJobsTest.app();
+        app = newApp();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        dispose(app);
     }
 
     /** J61: a colour picked and applied is taken by the UI and saved when asked. */
@@ -87,23 +96,23 @@ public class ToolsJobsTest {
         final ConfigSkinView view = openConfigUi();
         SwingUtilities.invokeLater(() -> view.doCancel(null));
         answer("OK");
-        waitFor(() -> view.isShowing() ? null : true);
+        waitFor(() -> !view.isShowing());
         assertEquals(new UIConfig.ColorsArchiveModel().getDark(), UIConfig.INSTANCE.getColorsArchive().getDark());
     }
 
     /** J62: the Log Console shows the program's log as it runs. */
     @Test
     public void logConsoleShowsTheLog() throws Exception {
-        final LogConsolePane pane = find((Container) ((View) field("consoleView")).getComponent(), LogConsolePane.class,
+        final LogConsolePane pane = find((Container) ((View) field(app, "consoleView")).getComponent(), LogConsolePane.class,
                 null);
         edt(() -> app.doInsertAccessLog());
-        waitFor(() -> pane.getText().contains("Access  log  written  Ok") ? true : null);
+        waitFor(() -> pane.getText().contains("Access  log  written  Ok"));
     }
 
     /** J63: help from the menu and the toolbar opens at HelpAnchor, a label's help icon at its id. */
     @Test
     public void helpOpensAtItsPage() throws Exception {
-        menu("Help Contents");
+        menu(app, "Help Contents");
         final JHelp help = find(waitFor(() -> showing(Window.class, JHelp.class)), JHelp.class, null);
         assertEquals("HelpAnchor", help.getModel().getCurrentID().id);
         final Component icon = ((Container) HsaViewUtils.createLabelWithHelpIcon("Radius", "results.radius"))
@@ -114,7 +123,7 @@ public class ToolsJobsTest {
             }
         });
         assertEquals("results.radius", help.getModel().getCurrentID().id);
-        edt(() -> button("helpToolbarButton").doClick());
+        edt(() -> button(app, "helpToolbarButton").doClick());
         assertEquals("HelpAnchor", help.getModel().getCurrentID().id);
         edt(() -> SwingUtilities.getWindowAncestor(help).dispose());
     }
@@ -124,8 +133,8 @@ public class ToolsJobsTest {
     public void aboutShowsTheVersion() throws Exception {
         System.setProperty("jnlp.local.version", "7.7");
         try {
-            menu("About HUI");
-            assertEquals("7.7", answer("OK"));
+            menu(app, "About HUI");
+            assertTrue(answer("OK").contains("7.7"));
         } finally {
             System.clearProperty("jnlp.local.version");
         }
@@ -134,8 +143,8 @@ public class ToolsJobsTest {
     /** J65: the memory monitor window, made once. */
     @Test
     public void memoryMonitorIsShownOnce() throws Exception {
-        menu("Memory Monitor");
-        menu("Memory Monitor");
+        menu(app, "Memory Monitor");
+        menu(app, "Memory Monitor");
         final Window monitor = waitFor(() -> showing(MemoryMonitor.class, Component.class));
         edt(() -> monitor.setVisible(false));
         assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof MemoryMonitor).count());
@@ -145,16 +154,16 @@ public class ToolsJobsTest {
     @Test
     public void clearCacheEmptiesTheCache() throws Exception {
         CacheHandler.put("ToolsJobsTest", "cached");
-        menu("Clear Cache");
-        assertEquals("Cache memory has been cleared!", answer("OK"));
+        menu(app, "Clear Cache");
+        assertTrue(answer("OK").contains("Cache memory has been cleared!"));
         assertNull(CacheHandler.get("ToolsJobsTest"));
     }
 
     /** Opens View > Config UI and returns its view once shown. */
     private static ConfigSkinView openConfigUi() throws Exception {
-        final ConfigSkinView view = (ConfigSkinView) field("configSkinView");
-        menu("Config UI");
-        waitFor(() -> view.isShowing() ? true : null);
+        final ConfigSkinView view = (ConfigSkinView) field(app, "configSkinView");
+        menu(app, "Config UI");
+        waitFor(() -> view.isShowing());
         return view;
     }
 

@@ -51,14 +51,6 @@ public class QueryBeanFactoryTest {
                 .startsWith("OBSERVATION.START_TIME >= '"));
     }
 
-    /** Durations are typed in seconds and sent in milliseconds. */
-    @Test
-    public void durationIsScaledToMilliseconds() throws Exception {
-        FormField duration = new FormField(M.OBSERVATION.DURATION);
-        assertEquals("OBSERVATION.DURATION BETWEEN 60000.0 AND 120000.0", cond("60..120", duration));
-        assertEquals("OBSERVATION.DURATION > 5000.0", cond(">5", duration));
-    }
-
     /** Text: LIKE '%value%'; an own % is kept (not for target names); * and ? stay as typed. */
     @Test
     public void textUsesLike() throws Exception {

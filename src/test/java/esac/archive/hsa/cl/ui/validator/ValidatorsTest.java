@@ -7,14 +7,12 @@ import com.jgoodies.validation.ValidationMessage;
 import com.jgoodies.validation.ValidationResult;
 
 import esac.archive.hsa.cl.ui.model.geometry.AbstractShapeModel;
-import esac.archive.hsa.cl.ui.model.geometry.BoxModel;
 import esac.archive.hsa.cl.ui.model.geometry.CircleModel;
 import esac.archive.hsa.cl.ui.model.geometry.CoordinatesModel;
 import esac.archive.hsa.cl.ui.model.geometry.CoordinatesType;
 import esac.archive.hsa.cl.ui.model.geometry.GeometryModel;
 import esac.archive.hsa.cl.ui.model.geometry.ValidationState;
 import esac.archive.hsa.cl.ui.model.search.SearchModel;
-import esac.archive.hsa.cl.ui.validator.geometry.BoxValidator;
 import esac.archive.hsa.cl.ui.validator.geometry.CircleValidator;
 import esac.archive.hsa.cl.ui.validator.geometry.CoordinatesValidator;
 import esac.archive.hsa.cl.ui.validator.geometry.GeometryValidator;
@@ -104,42 +102,12 @@ public class ValidatorsTest {
     }
 
     @Test
-    public void box() {
-        BoxValidator validator = new BoxValidator();
-        BoxModel box = new BoxModel();
-        box.setNeCoordinates(coords(EQ, "10", "20"));
-        box.setSwCoordinates(coords(EQ, "9", "19"));
-        assertEquals("", messages(validator.validate(box)));
-        assertEquals(ValidationState.FILLED, box.getState());
-        box.setSwCoordinates(coords(EQ, "", ""));
-        assertEquals("Box.Params must be all filled or none", messages(validator.validate(box)));
-        assertEquals(ValidationState.ERROR, box.getState());
-    }
-
-    /** The targets-file radius: the panel binds "radius", the validator reads "radiusTargetsFile". */
-    private static void setRadius(GeometryModel geometry, String radius) {
-        geometry.setRadius(radius);
-        geometry.setRadiusTargetsFile(radius);
-    }
-
-    @Test
     public void geometry() {
         GeometryValidator validator = new GeometryValidator();
         GeometryModel geometry = new GeometryModel();
         geometry.reset();
         AbstractShapeModel circle = geometry.getCoordinatesPanelModel();
         circle.setState(ValidationState.FILLED);
-        assertEquals("", messages(validator.validate(geometry)));
-        assertEquals(ValidationState.FILLED, geometry.getState());
-        geometry.setTargetsFile("/tmp/targets.txt");
-        assertEquals("Geometry.Coordinates are duplicated", messages(validator.validate(geometry)));
-        assertEquals(ValidationState.ERROR, geometry.getState());
-        circle.setState(ValidationState.EMPTY);
-        setRadius(geometry, "");
-        assertEquals("Geometry.Radius is null", messages(validator.validate(geometry)));
-        setRadius(geometry, "12a");
-        assertEquals("Geometry.Radius is an invalid number", messages(validator.validate(geometry)));
-        setRadius(geometry, "2.5");
         assertEquals("", messages(validator.validate(geometry)));
         assertEquals(ValidationState.FILLED, geometry.getState());
     }

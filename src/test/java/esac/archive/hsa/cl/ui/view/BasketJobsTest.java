@@ -1,13 +1,21 @@
 package esac.archive.hsa.cl.ui.view;
 
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.all;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.answer;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.edt;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.find;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.inWindows;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.obs;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.table;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.waitFor;
+import static esac.archive.hsa.cl.ui.JobFixture.all;
+import static esac.archive.hsa.cl.ui.JobFixture.answer;
+import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.edt;
+import static esac.archive.hsa.cl.ui.JobFixture.field;
+import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
+import static esac.archive.hsa.cl.ui.JobFixture.login;
+import static esac.archive.hsa.cl.ui.JobFixture.newApp;
+import static esac.archive.hsa.cl.ui.JobFixture.obs;
+import static esac.archive.hsa.cl.ui.JobFixture.popupButton;
+import static esac.archive.hsa.cl.ui.JobFixture.search;
+import static esac.archive.hsa.cl.ui.JobFixture.showing;
+import static esac.archive.hsa.cl.ui.JobFixture.table;
+import static esac.archive.hsa.cl.ui.JobFixture.tick;
+import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,15 +24,12 @@ import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalElement;
 import esac.archive.hsa.cl.ui.controller.UIHsa;
 import esac.archive.hsa.cl.ui.helper.ActionHandler;
-import esac.archive.hsa.cl.ui.view.panel.LoginView;
 import esac.archive.hsa.cl.ui.view.panel.ResultsView;
 import esac.archive.hsa.cl.ui.view.panel.ShoppingBasketView;
 import esac.archive.hsa.cl.ui.view.panel.ShoppingObservationsView;
 import esac.archive.hsa.common.model.transferobjects.ObservationTO;
 
 import java.awt.Rectangle;
-import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -54,14 +59,14 @@ public class BasketJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        app = SearchJobsTest.newApp();
+        app = newApp();
         basket = (ShoppingBasketView) field(app, "shoppingBasketView");
         jdoe = ActionHandler.doLoginUser(new UserTO("jdoe", "secret1"));
     }
 
     @AfterClass
     public static void tearDown() {
-        SearchJobsTest.dispose(app);
+        dispose(app);
     }
 
     /** Each test starts as guest with an empty basket and no result tab. */
@@ -84,7 +89,7 @@ public class BasketJobsTest {
     /** J33: a guest adding one row logs in first; then the row is in the basket and its overview. */
     @Test
     public void guestAddsOneRowAfterLogin() throws Exception {
-        ResultsView view = SearchJobsTest.search(app);
+        ResultsView view = search(app);
         SwingUtilities.invokeLater(() -> table(view).addToShoppingList(obs(view).get(0)));
         login(app, "jdoe", "secret1");
         waitFor(() -> !basket.isShoppingBasketEmpty());
@@ -98,17 +103,14 @@ public class BasketJobsTest {
     @Test
     public void selectedRowsGoToTheBasket() throws Exception {
         ResultsView view = loggedInSearch();
+        tick(view, 1, 2);
         edt(() -> {
-            JTable rows = find(view, JTable.class, null);
-            rows.setValueAt(Boolean.TRUE, 1, 0);
-            rows.setValueAt(Boolean.TRUE, 2, 0);
             table(view).addItemsToShoppingList(null);
             app.showView("Shopping Basket");
         });
         assertEquals(Set.of(obs(view).get(1).getObservationId(), obs(view).get(2).getObservationId()), shown(basket));
+        tick(view);
         edt(() -> {
-            find(view, JTable.class, null).setValueAt(Boolean.FALSE, 1, 0);
-            find(view, JTable.class, null).setValueAt(Boolean.FALSE, 2, 0);
             table(view).addItemsToShoppingList(null);
             app.showShoppingBasketView();
         });
@@ -124,8 +126,8 @@ public class BasketJobsTest {
     public void submitTickedRowsAtTheirLevels() throws Exception {
         ShoppingObservationsView sov = fill(3);
         edt(() -> {
-            tick(sov, 0);
-            tick(sov, 2);
+            tickItem(sov, 0);
+            tickItem(sov, 2);
             rowCombo(sov, 2).setSelectedItem("Level1");
             assertEquals("[[All], [Level1]]", levels(sov));
         });
@@ -135,14 +137,22 @@ public class BasketJobsTest {
         waitFor(() -> basket.isShoppingBasketEmpty());
     }
 
-    /** J54: header level "Multiple", levels ticked in its popup, accepted: request made, basket emptied. */
+    /**
+     * J54: header level "Multiple" (picked twice: one popup stays), levels ticked in its popup,
+     * accepted: request made, basket emptied.
+     */
     @Test
     public void multipleLevelsPopupChecksOut() throws Exception {
         ShoppingObservationsView sov = fill(2);
         edt(() -> {
-            tick(sov, 0);
-            tick(sov, 1);
+            tickItem(sov, 0);
+            tickItem(sov, 1);
             find(sov, JComboBox.class, null).setSelectedItem("Multiple");
+            find(sov, JComboBox.class, null).setSelectedItem("Level1");
+            find(sov, JComboBox.class, null).setSelectedItem("Multiple");
+        });
+        assertEquals(1, showing(JCheckBox.class, "Level0").size());
+        edt(() -> {
             inWindows(JCheckBox.class, "Level0").doClick();
             inWindows(JCheckBox.class, "Level2").doClick();
         });
@@ -160,7 +170,7 @@ public class BasketJobsTest {
         assertTrue("Close reachable with a full basket", frame.contains(
                 new Rectangle(close.getLocationOnScreen(), close.getSize())));
         edt(() -> {
-            tick(sov, 0);
+            tickItem(sov, 0);
             popupButton("Remove All Selected from Shopping Basket?").doClick();
         });
         assertEquals(24, shown(basket).size());
@@ -175,7 +185,7 @@ public class BasketJobsTest {
     /** Logs in as jdoe and searches; returns the new result tab. */
     private static ResultsView loggedInSearch() throws Exception {
         edt(() -> app.setCurrentUser(jdoe));
-        return SearchJobsTest.search(app);
+        return search(app);
     }
 
     /** Puts the first n rows of a new search in the basket and shows it; returns its Retrieve panel. */
@@ -191,24 +201,6 @@ public class BasketJobsTest {
         return (ShoppingObservationsView) basket.standardShoppingPanel;
     }
 
-    /** Signs in through the login window opened for a protected action and closes the welcome. */
-    static void login(UIHsa app, String user, String password) throws Exception {
-        final LoginView loginView = (LoginView) field(app, "loginView");
-        waitFor(() -> loginView.isShowing());
-        edt(() -> {
-            loginView.getModel().setUsername(user);
-            loginView.getModel().setPassword(password);
-            find(loginView, JButton.class, "Sign in").doClick();
-        });
-        assertTrue(answer("OK").contains("Welcome to HSA!"));
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** @return the observation ids of the rows of the basket's Retrieve panel */
     private static Set<String> shown(ShoppingBasketView b) {
         Set<String> ids = new TreeSet<String>();
@@ -219,7 +211,7 @@ public class BasketJobsTest {
     }
 
     /** Ticks the box of a basket row (row 0 is the first item). */
-    private static void tick(ShoppingObservationsView sov, int row) {
+    private static void tickItem(ShoppingObservationsView sov, int row) {
         all(sov, JCheckBox.class).get(row + 1).doClick();
     }
 
@@ -235,17 +227,5 @@ public class BasketJobsTest {
         }
         levels.sort(null);
         return levels.toString();
-    }
-
-    /** @return the showing button with that tooltip */
-    static JButton popupButton(String tooltip) {
-        for (Window w : Window.getWindows()) {
-            for (JButton b : w.isShowing() ? all(w, JButton.class) : new ArrayList<JButton>()) {
-                if (tooltip.equals(b.getToolTipText()) && b.isShowing()) {
-                    return b;
-                }
-            }
-        }
-        throw new AssertionError("no button " + tooltip);
     }
 }

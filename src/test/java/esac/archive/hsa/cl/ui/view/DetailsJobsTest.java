@@ -1,12 +1,18 @@
 package esac.archive.hsa.cl.ui.view;
 
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.answer;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.edt;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.find;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.obs;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.row;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.table;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.waitFor;
+import static esac.archive.hsa.cl.ui.JobFixture.all;
+import static esac.archive.hsa.cl.ui.JobFixture.answer;
+import static esac.archive.hsa.cl.ui.JobFixture.choose;
+import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.edt;
+import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
+import static esac.archive.hsa.cl.ui.JobFixture.newApp;
+import static esac.archive.hsa.cl.ui.JobFixture.obs;
+import static esac.archive.hsa.cl.ui.JobFixture.row;
+import static esac.archive.hsa.cl.ui.JobFixture.search;
+import static esac.archive.hsa.cl.ui.JobFixture.table;
+import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -54,15 +59,15 @@ public class DetailsJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        app = SearchJobsTest.newApp();
+        app = newApp();
         final UserTO jdoe = ActionHandler.doLoginUser(new UserTO("jdoe", "secret1"));
         edt(() -> app.setCurrentUser(jdoe));
-        view = SearchJobsTest.search(app);
+        view = search(app);
     }
 
     @AfterClass
     public static void tearDown() {
-        SearchJobsTest.dispose(app);
+        dispose(app);
     }
 
     /** J38: the row's Details button shows its metadata (RA in hours) and postcard thumbnails. */
@@ -98,14 +103,10 @@ public class DetailsJobsTest {
         final MouseEvent right = new MouseEvent(app.getResultDetailsView(), MouseEvent.MOUSE_PRESSED,
                 System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3);
         edt(() -> app.getResultDetailsView().doShowPopuMenuPostCard(right, url));
-        final JMenuItem save = waitFor(() -> SearchJobsTest.inWindows(JMenuItem.class, "Save Postcard..."));
+        final JMenuItem save = waitFor(() -> inWindows(JMenuItem.class, "Save Postcard..."));
         SwingUtilities.invokeLater(() -> save.doClick());
-        final JFileChooser chooser = waitFor(() -> SearchJobsTest.inWindows(JFileChooser.class, null));
         final File target = new File(File.createTempFile("postcard", "").getPath() + ".png");
-        edt(() -> {
-            chooser.setSelectedFile(target);
-            chooser.approveSelection();
-        });
+        choose(target);
         waitFor(() -> target.length() > 0);
         assertEquals("\u0089PNG", new String(Files.readAllBytes(target.toPath()), "ISO-8859-1").substring(0, 4));
         target.delete();
@@ -158,7 +159,7 @@ public class DetailsJobsTest {
 
     /** @return the text of the label following the given attribute label */
     private static String value(Container panel, String attribute) {
-        List<JLabel> labels = SearchJobsTest.all(panel, JLabel.class);
+        List<JLabel> labels = all(panel, JLabel.class);
         for (int i = 0; i < labels.size() - 1; i++) {
             if (attribute.equals(labels.get(i).getText())) {
                 return labels.get(i + 1).getText();

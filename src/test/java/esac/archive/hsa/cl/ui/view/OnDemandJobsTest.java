@@ -1,14 +1,18 @@
 package esac.archive.hsa.cl.ui.view;
 
-import static esac.archive.hsa.cl.ui.view.BasketJobsTest.field;
-import static esac.archive.hsa.cl.ui.view.BasketJobsTest.login;
-import static esac.archive.hsa.cl.ui.view.BasketJobsTest.popupButton;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.all;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.answer;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.edt;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.find;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.obs;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.waitFor;
+import static esac.archive.hsa.cl.ui.JobFixture.all;
+import static esac.archive.hsa.cl.ui.JobFixture.answer;
+import static esac.archive.hsa.cl.ui.JobFixture.button;
+import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.edt;
+import static esac.archive.hsa.cl.ui.JobFixture.field;
+import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.login;
+import static esac.archive.hsa.cl.ui.JobFixture.newApp;
+import static esac.archive.hsa.cl.ui.JobFixture.obs;
+import static esac.archive.hsa.cl.ui.JobFixture.popupButton;
+import static esac.archive.hsa.cl.ui.JobFixture.search;
+import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +28,6 @@ import esac.archive.hsa.cl.ui.view.panel.ShoppingBasketView;
 import esac.archive.hsa.common.model.transferobjects.ObservationTO;
 import esac.archive.hsa.common.model.transferobjects.controls.OnDemandResultTO;
 
-import java.awt.event.ActionEvent;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -44,9 +47,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J57-J59: on-demand reprocessing requests from the basket and the On Demand Monitor, in the real
- * frame against the stand-in server (jdoe has requests 1001 Finished, 1002 Error, 1003 Working;
- * asmith only 1004 Finished; the guest none).
+ * J12, J57-J59: on-demand reprocessing requests from the basket and the On Demand Monitor, in
+ * the real frame against the stand-in server (jdoe has requests 1001 Finished, 1002 Error, 1003
+ * Working; asmith only 1004 Finished; the guest none).
  */
 public class OnDemandJobsTest {
 
@@ -54,12 +57,12 @@ public class OnDemandJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        app = SearchJobsTest.newApp();
+        app = newApp();
     }
 
     @AfterClass
     public static void tearDown() {
-        SearchJobsTest.dispose(app);
+        dispose(app);
     }
 
     /** Each test starts as guest with no result or monitor tab. */
@@ -79,7 +82,7 @@ public class OnDemandJobsTest {
     public void reprocessingRequestFromTheBasket() throws Exception {
         UserTO mlopez = ActionHandler.doLoginUser(new UserTO("mlopez", "spire350"));
         edt(() -> app.setCurrentUser(mlopez));
-        ResultsView view = SearchJobsTest.search(app);
+        ResultsView view = search(app);
         ShoppingBasketView basket = (ShoppingBasketView) field(app, "shoppingBasketView");
         ObservationTO first = obs(view).get(0);
         edt(() -> {
@@ -104,13 +107,17 @@ public class OnDemandJobsTest {
         assertEquals(2, working);
     }
 
-    /** J58: the toolbar monitor button makes a guest log in, then lists the user's requests. */
+    /**
+     * J12, J58: the toolbar monitor button makes a guest log in, then opens the monitor once, with
+     * the user's requests.
+     */
     @Test
     public void guestOpensTheMonitorFromTheToolbar() throws Exception {
-        SwingUtilities.invokeLater(() -> app.getCastedToolBar().showOnDemandMonitorView(
-                new ActionEvent(app, ActionEvent.ACTION_PERFORMED, "On Demand Monitor")));
+        int next = app.getResultsViewId("On Demand Monitor") + 1;
+        edt(() -> button(app, "On Demand Monitor").doClick());
         login(app, "jdoe", "secret1");
         OnDemandMonitorView monitor = waitFor(() -> shown());
+        assertEquals(next + 1, app.getResultsViewId("On Demand Monitor").intValue());
         assertTrue(ids(monitor.getResults()).containsAll(List.of("1001", "1002", "1003")));
         assertNotNull(find(monitor, JLabel.class, "1002"));
     }
@@ -123,6 +130,7 @@ public class OnDemandJobsTest {
         OnDemandMonitorView monitor = waitFor(() -> shown());
         edt(() -> find(monitor, JComboBox.class, null).setSelectedItem("Error"));
         waitFor(() -> ids(monitor.getResults()).equals(Set.of("1002")));
+        edt(() -> { });
         assertNotNull(find(monitor, JLabel.class, "1002"));
         assertEquals(null, find(monitor, JLabel.class, "1001"));
         edt(() -> popupButton("Refresh On-Demand Monitor").doClick());

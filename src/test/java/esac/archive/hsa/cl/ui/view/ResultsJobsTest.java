@@ -1,12 +1,15 @@
 package esac.archive.hsa.cl.ui.view;
 
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.count;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.edt;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.find;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.obs;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.row;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.table;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.waitFor;
+import static esac.archive.hsa.cl.ui.JobFixture.count;
+import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.edt;
+import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
+import static esac.archive.hsa.cl.ui.JobFixture.newApp;
+import static esac.archive.hsa.cl.ui.JobFixture.obs;
+import static esac.archive.hsa.cl.ui.JobFixture.row;
+import static esac.archive.hsa.cl.ui.JobFixture.table;
+import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import esac.archive.absi.interfaces.cl.uiskeleton.view.components.PaginationItem;
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
+import esac.archive.hsa.cl.ui.JobFixture;
 import esac.archive.hsa.cl.ui.controller.UIHsa;
 import esac.archive.hsa.cl.ui.helper.ActionHandler;
 import esac.archive.hsa.cl.ui.view.component.jtable.HsaArchiveJTable;
@@ -52,18 +56,18 @@ public class ResultsJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        app = SearchJobsTest.newApp();
+        app = newApp();
     }
 
     /** Each test works on a new tab of the default search. */
     @Before
     public void search() throws Exception {
-        view = SearchJobsTest.search(app);
+        view = JobFixture.search(app);
     }
 
     @AfterClass
     public static void tearDown() {
-        SearchJobsTest.dispose(app);
+        dispose(app);
     }
 
     /** J27: the tab shows a page of rows; rows the guest may not access are disabled. */
@@ -118,7 +122,7 @@ public class ResultsJobsTest {
     @Test
     public void hiddenColumnsKeptAcrossPageAndSort() throws Exception {
         edt(() -> header("AOR", MouseEvent.MOUSE_PRESSED));
-        final JCheckBoxMenuItem aor = waitFor(() -> SearchJobsTest.inWindows(JCheckBoxMenuItem.class, "AOR"));
+        final JCheckBoxMenuItem aor = waitFor(() -> inWindows(JCheckBoxMenuItem.class, "AOR"));
         edt(() -> aor.doClick());
         assertFalse(columns().contains("|AOR|"));
         page(">");
@@ -140,7 +144,7 @@ public class ResultsJobsTest {
     }
 
     /** Runs the step on the event thread and waits for the tab to be rebuilt from new results. */
-    private static void requery(SearchJobsTest.Step step) throws Exception {
+    private static void requery(JobFixture.Step step) throws Exception {
         final Object results = view.getResults();
         final AbstractResultContentsView old = table(view);
         edt(step);

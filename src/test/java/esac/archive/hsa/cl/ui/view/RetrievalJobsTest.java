@@ -1,14 +1,20 @@
 package esac.archive.hsa.cl.ui.view;
 
-import static esac.archive.hsa.cl.ui.view.BasketJobsTest.login;
-import static esac.archive.hsa.cl.ui.view.BasketJobsTest.popupButton;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.edt;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.find;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.inWindows;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.obs;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.row;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.table;
-import static esac.archive.hsa.cl.ui.view.SearchJobsTest.waitFor;
+import static esac.archive.hsa.cl.ui.JobFixture.choose;
+import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.edt;
+import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
+import static esac.archive.hsa.cl.ui.JobFixture.login;
+import static esac.archive.hsa.cl.ui.JobFixture.newApp;
+import static esac.archive.hsa.cl.ui.JobFixture.obs;
+import static esac.archive.hsa.cl.ui.JobFixture.popupButton;
+import static esac.archive.hsa.cl.ui.JobFixture.row;
+import static esac.archive.hsa.cl.ui.JobFixture.search;
+import static esac.archive.hsa.cl.ui.JobFixture.showing;
+import static esac.archive.hsa.cl.ui.JobFixture.table;
+import static esac.archive.hsa.cl.ui.JobFixture.tick;
+import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +43,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
-import javax.swing.JFileChooser;
 import javax.swing.JProgressBar;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -58,12 +62,12 @@ public class RetrievalJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        app = SearchJobsTest.newApp();
+        app = newApp();
     }
 
     @AfterClass
     public static void tearDown() {
-        SearchJobsTest.dispose(app);
+        dispose(app);
     }
 
     @After
@@ -75,17 +79,25 @@ public class RetrievalJobsTest {
     }
 
     /**
-     * J51, one row: the row's "Multiple" popup, two levels ticked, accepted: the popup closes, the
-     * archive of the proprietary row is saved where chosen (with the user's credentials).
+     * J51, one row: the row's "Multiple" popup (opened twice: one stays, within the frame on a
+     * page of 25 rows), two levels ticked, accepted: the popup closes, the archive of the
+     * proprietary row is saved where chosen (with the user's credentials).
      */
     @Test
     public void oneRowAtSeveralLevels() throws Exception {
         edt(() -> app.setCurrentUser(ActionHandler.doLoginUser(new UserTO("jdoe", "secret1"))));
-        ResultsView view = SearchJobsTest.search(app);
+        ResultsView view = search(app);
         ObservationTO own = row(view, "1342238932");
         edt(() -> {
-            table(view).displayPopupWithMultipleLevels(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0,
-                    InputEvent.BUTTON1_MASK, 0, 0, 1, false), 0, 0, own);
+            for (int i = 0; i < 2; i++) {
+                table(view).displayPopupWithMultipleLevels(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0,
+                        InputEvent.BUTTON1_MASK, 0, 0, 1, false), 0, 0, own);
+            }
+        });
+        assertEquals(1, showing(JCheckBox.class, "Level1").size());
+        assertTrue(app.getAssociatedFrame().getBounds().contains(
+                popupButton("Select Element(s) and Continue").getLocationOnScreen()));
+        edt(() -> {
             inWindows(JCheckBox.class, "Level1").doClick();
             inWindows(JCheckBox.class, "Level2").doClick();
         });
@@ -101,14 +113,12 @@ public class RetrievalJobsTest {
     /** J51 for a guest (S7): the rows ticked before logging in are downloaded after it. */
     @Test
     public void guestSelectedRowsAfterLogin() throws Exception {
-        ResultsView view = SearchJobsTest.search(app);
+        ResultsView view = search(app);
         String first = obs(view).get(0).getObservationId();
         String second = obs(view).get(1).getObservationId();
-        SwingUtilities.invokeLater(() -> {
-            find(view, JTable.class, null).setValueAt(Boolean.TRUE, 0, 0);
-            find(view, JTable.class, null).setValueAt(Boolean.TRUE, 1, 0);
-            table(view).doDirectDownloadData(null, new Vector<String>(Collections.singleton("Level2")));
-        });
+        tick(view, 0, 1);
+        SwingUtilities.invokeLater(() -> table(view).doDirectDownloadData(null,
+                new Vector<String>(Collections.singleton("Level2"))));
         login(app, "jdoe", "secret1");
         File saved = save();
         assertTrue(tar(saved).contains(first + "/Level2/") && tar(saved).contains(second + "/Level2/"));
@@ -136,13 +146,8 @@ public class RetrievalJobsTest {
 
     /** Approves the file chooser with a new temporary file and waits for the download to finish. */
     private static File save() throws Exception {
-        JFileChooser chooser = waitFor(() -> inWindows(JFileChooser.class, null));
-        assertTrue(chooser.getSelectedFile().getName().startsWith("hsa_retrieval_"));
         File file = new File(Files.createTempDirectory("j51").toFile(), "data.tar");
-        edt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
+        assertTrue(choose(file).startsWith("hsa_retrieval_"));
         waitFor(() -> dialog() != null
                 && "Download finished".equals(find(dialog(), JProgressBar.class, null).getString()));
         return file;

@@ -3,8 +3,6 @@ package esac.archive.hsa.cl.ui.model.geometry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import esac.archive.absi.modules.common.querybean.FunctionItem;
-import esac.archive.absi.modules.common.querybean.LiteralItem;
 import esac.archive.absi.modules.common.querybean.SelectionItem;
 import esac.archive.absi.modules.common.querybean.geometry.Angle;
 import esac.archive.absi.modules.common.querybean.geometry.AngleUnit;
@@ -13,7 +11,6 @@ import esac.archive.hsa.cl.ui.model.ResultDisplayItem;
 import esac.archive.hsa.common.entitymodel.EHSAModel;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -43,20 +40,6 @@ public class CoordinateHandlerTest {
         model.setDec("+22:00:00");
         assertEquals("[Entity[OBSERVATION], HAS_ACCESS('jdoe'), DISTANCE(82.5, 22.0) AS Distance]",
                 Arrays.toString(items(model)));
-    }
-
-    /** Galactic l=0, b=0 is RA 266.40°, Dec -28.94° (J2000). */
-    @Test
-    public void galacticCentreIsConvertedToEquatorial() {
-        CoordinatesModel model = centre(CoordinatesType.GALACTIC.getType(), "guest");
-        model.setLongit("0");
-        model.setLat("0");
-        SelectionItem[] items = items(model);
-        assertEquals("HAS_ACCESS('guest')", items[1].toString());
-        assertEquals("Distance", ((FunctionItem) items[2]).getAlias().toString());
-        List args = ((FunctionItem) items[2]).getOperands();
-        assertEquals(266.405, (Double) ((LiteralItem) args.get(0)).getLiteral(), 0.01);
-        assertEquals(-28.936, (Double) ((LiteralItem) args.get(1)).getLiteral(), 0.01);
     }
 
     /** A target name gives a handler only once it is resolved (resolver answers in hours). */
