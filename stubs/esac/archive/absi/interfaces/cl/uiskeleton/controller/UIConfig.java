@@ -63,8 +63,9 @@ public final class UIConfig {
 
     /**
      * Pushes the current colours into the UIManager keys the views read: table headers and
-     * coloured labels (pale background, dark text, readable on the pyjamas rows too), menu bar, menus and level pop-ups (dark
-     * background, drawn with white or pale text) and titled borders (dark).
+     * coloured labels (pale background, dark text, readable on the pyjamas rows too), menu bar,
+     * menus and level pop-ups (dark background, drawn with white or pale text) and titled borders
+     * (dark).
      * Components pick them up when their UI is installed or updated.
      */
     public void applyUIColors() {
