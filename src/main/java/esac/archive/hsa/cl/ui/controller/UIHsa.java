@@ -544,7 +544,7 @@ extends AbstractUIArchive implements Observer {
 							false, 0.85f, mainTab, reportView),	new SplitWindow(
 									true, qualityControlReportView, resultsDetailsView));
 		rootWindow.setWindow(new SplitWindow(false, 0.80f, mainWindow, consoleView));
-		// The result views move in once mainTab is in the root window (an undocked one too).
+		// The result views, a floating one too, are added to mainTab once it is in the root window.
 		for (int i = 0; i < views.size(); i++) {
 			views.get(i).rePaintViewAfterUserChange();		
 			mainTab.addTab(views.get(i),1);

@@ -86,8 +86,8 @@ public class SearchJobsTest {
     }
 
     /**
-     * J16: Cancel (confirmed) of a search waiting for the server: the form is ready again at once,
-     * and the server's late answer opens no tab and no error.
+     * J16: Cancel of a search waiting for the server, whose answer arrives while the confirmation
+     * is open: after Yes the form is ready again and the answer opens no tab and no error.
      */
     @Test
     public void cancelStopsTheRunningSearch() throws Exception {
@@ -100,11 +100,15 @@ public class SearchJobsTest {
             try (Socket call = held.accept(); Socket server = new Socket("localhost", StandInServer.start())) {
                 StandInServer.route(null);
                 SwingUtilities.invokeLater(() -> app.searchView.cancelQuery((ActionEvent) null));
+                waitFor(() -> dialog());
+                pipe(call, server);
+                pipe(server, call);
+                // the answer has been read: the worker waits for the view the confirmation holds
+                waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getState()
+                        == Thread.State.BLOCKED && t.getValue()[0].getMethodName().equals("addResultToMap")));
                 answer("Yes");
                 waitFor(() -> query.isEnabled());
                 assertFalse(cancel.isEnabled());
-                pipe(call, server);
-                pipe(server, call);
                 waitFor(() -> UITaskHandler.getInstance().getTasks(app.searchView).isEmpty());
             }
         } finally {

@@ -825,8 +825,8 @@ public class SearchView extends AbstractValidatedView implements Observer {
     return (SearchModel) getModel( );
   }
 
-  private void createResultViewAssociatedToQuery( final QueryBean queryBean, final ResultBean resultBean,
-          final String suffixTitle ) {
+  private void createResultViewAssociatedToQuery( final SwingWorker task, final QueryBean queryBean,
+          final ResultBean resultBean, final String suffixTitle ) {
     // The tab name is the model's base name plus two spaces and the instrument. There is no suffix
     // when the instrument is empty or "All". For example, a base name of Results with PACS gives
     // "Results  PACS".
@@ -834,20 +834,30 @@ public class SearchView extends AbstractValidatedView implements Observer {
             : ("  " + suffixTitle)));
     final ResultViewSignature signature = new ResultViewSignature(nameResultTab, new Long(getCastedMainObject( ).getResultsViewId(
             nameResultTab).longValue( )));
-    final ResultsView newResultsView = new ResultsView(getCastedMainObject( ), signature, queryBean, resultBean);
     // The map is keyed by instrument, so a second result for the same key replaces the first.
-    addResultToMap(suffixTitle, signature.getNameItem( ));
+    if (!addResultToMap(task, suffixTitle, signature.getNameItem( ))) {
+      return;
+    }
+    final ResultsView newResultsView = new ResultsView(getCastedMainObject( ), signature, queryBean, resultBean);
     newResultsView.setQuery(queryBean);
     newResultsView.setResults(resultBean);
     newResultsView.doPostQuery( );
 
   }
 
-  private synchronized void addResultToMap( final String key, final Object e ) {
+  /**
+   * The check holds the lock that doCancel holds while its confirmation is open, so the result of
+   * a search cancelled meanwhile is dropped here and makes no tab.
+   */
+  private synchronized boolean addResultToMap( final SwingWorker task, final String key, final Object e ) {
+    if (task.workInterrupted( )) {
+      return false;
+    }
     if (resultsMap == null) {
       resultsMap = new LinkedHashMap( );
     }
     resultsMap.put(key, e);
+    return true;
   }
 
   private synchronized Map getResultMap( ) {
@@ -984,7 +994,7 @@ public class SearchView extends AbstractValidatedView implements Observer {
       }
 
       private void showResult( final ResultBean result, final QueryBean query, final String instrument ) {
-        createResultViewAssociatedToQuery(query, result, instrument);
+        createResultViewAssociatedToQuery(this, query, result, instrument);
       }
 
       @Override
