@@ -17,7 +17,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
@@ -41,12 +40,16 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import net.infonode.docking.DockingWindow;
 
 import org.w3c.dom.Document;
 
@@ -271,23 +274,41 @@ public final class JobFixture {
         return texts.toString();
     }
 
-    /** Signs in through the showing login window and closes the welcome. */
+    /** Types the user and password into the showing login window, signs in and closes the welcome. */
     public static void login(UIHsa app, String user, String password) throws Exception {
-        final LoginView loginView = (LoginView) field(app, "loginView");
-        waitFor(() -> loginView.isShowing());
+        final LoginView loginView = waitFor(() -> inWindows(LoginView.class, null));
         edt(() -> {
-            loginView.getModel().setUsername(user);
-            loginView.getModel().setPassword(password);
+            all(loginView, JTextField.class).get(0).setText(user);
+            find(loginView, JPasswordField.class, null).setText(password);
             find(loginView, JButton.class, "Sign in").doClick();
         });
         assertTrue(answer("OK").contains("Welcome to HSA!"));
     }
 
-    /** @return a private field of the application */
-    public static Object field(UIHsa app, String name) throws Exception {
-        Field f = UIHsa.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(app);
+    /** @return a showing window of that type (holding a component of the content type, if given), or null */
+    public static <W extends Window> W window(Class<W> type, Class<?> content) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing() && (content == null || find(w, content, null) != null)) {
+                return type.cast(w);
+            }
+        }
+        return null;
+    }
+
+    /** @return the views of that type docked in the frame: its tabs, splits and window bars */
+    public static <T> List<T> docked(UIHsa app, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        docked(app.mainTab.getRootWindow(), type, found);
+        return found;
+    }
+
+    private static <T> void docked(DockingWindow window, Class<T> type, List<T> found) {
+        if (type.isInstance(window)) {
+            found.add(type.cast(window));
+        }
+        for (int i = 0; i < window.getChildWindowCount(); i++) {
+            docked(window.getChildWindow(i), type, found);
+        }
     }
 
     /** Chooses the menu bar's item with that text (later, on the event thread). */

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Test helper: starts the stand-in archive server on a free port of this machine and points the
- * client's server setting at it. The client's calls can be routed to another local port instead
- * (a server that never answers, or none), as an HTTP proxy there.
+ * client's server setting at it. Every HTTP call of the test JVM can be routed to another local
+ * port instead (a server that never answers, or none), as an HTTP proxy there.
  */
 public final class StandInServer {
 
@@ -43,7 +43,7 @@ public final class StandInServer {
         return port;
     }
 
-    /** Sends the client's HTTP calls to that local port, or straight to their server again (null). */
+    /** Sends every HTTP call of the test JVM to that local port, or straight to its server again (null). */
     public static void route(Integer localPort) {
         route = localPort == null ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", localPort));
     }

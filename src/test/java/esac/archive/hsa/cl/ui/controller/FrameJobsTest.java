@@ -4,8 +4,8 @@ import static esac.archive.hsa.cl.ui.JobFixture.SHOWN;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.button;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.docked;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
-import static esac.archive.hsa.cl.ui.JobFixture.field;
 import static esac.archive.hsa.cl.ui.JobFixture.menu;
 import static esac.archive.hsa.cl.ui.JobFixture.newApp;
 import static esac.archive.hsa.cl.ui.JobFixture.onEdt;
@@ -23,6 +23,7 @@ import esac.archive.absi.interfaces.cl.uiskeleton.controller.UIConfig;
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
 import esac.archive.hsa.cl.ui.JobFixture;
 import esac.archive.hsa.cl.ui.helper.Constants;
+import esac.archive.hsa.cl.ui.view.panel.ConsoleView;
 import esac.archive.hsa.cl.ui.view.panel.ResultsView;
 
 import java.awt.Color;
@@ -58,7 +59,7 @@ public class FrameJobsTest {
     @BeforeClass
     public static void setUp() throws Exception {
         app = newApp();
-        final View console = (View) field(app, "consoleView");
+        final View console = docked(app, ConsoleView.class).get(0);
         startState = onEdt(() -> Arrays.asList(app.mainTab.getSelectedWindow().getTitle(),
                 console.getWindowParent() instanceof WindowBar && console.getWindowParent().getHeight() > 0,
                 statusText(app)));
@@ -139,7 +140,7 @@ public class FrameJobsTest {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
         try {
-            final View console = (View) field(app, "consoleView");
+            final View console = docked(app, ConsoleView.class).get(0);
             UIConfig.INSTANCE.getColorsArchive().setDark(Color.RED);
             UIConfig.INSTANCE.saveUIConfigFile();
             edt(() -> app.doCloseAllResults());
@@ -175,7 +176,7 @@ public class FrameJobsTest {
         assertTrue(answer("OK").contains("No results to show!"));
         SwingUtilities.invokeLater(() -> button(app, "Shopping Basket").doClick());
         assertTrue(answer("OK").contains("Shopping Basket is empty!"));
-        final View console = (View) field(app, "consoleView");
+        final View console = docked(app, ConsoleView.class).get(0);
         edt(() -> console.close());
         menu(app, "Log Console");
         waitFor(() -> console.isShowing());

@@ -4,8 +4,8 @@ import static esac.archive.hsa.cl.ui.JobFixture.SHOWN;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
-import static esac.archive.hsa.cl.ui.JobFixture.field;
 import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
 import static esac.archive.hsa.cl.ui.JobFixture.login;
 import static esac.archive.hsa.cl.ui.JobFixture.menu;
 import static esac.archive.hsa.cl.ui.JobFixture.newApp;
@@ -13,6 +13,7 @@ import static esac.archive.hsa.cl.ui.JobFixture.search;
 import static esac.archive.hsa.cl.ui.JobFixture.statusText;
 import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
@@ -40,7 +41,6 @@ import org.junit.Test;
 public class LoginJobsTest {
 
     private static UIHsa app;
-    private static LoginView loginView;
 
     /** Messages of the program's log. */
     private static final List<String> LOG = new CopyOnWriteArrayList<String>();
@@ -48,7 +48,6 @@ public class LoginJobsTest {
     @BeforeClass
     public static void setUp() throws Exception {
         app = newApp();
-        loginView = (LoginView) field(app, "loginView");
         HsaUtils.getLogger().addAppender(new AppenderSkeleton() {
             protected void append(LoggingEvent event) {
                 LOG.add(event.getRenderedMessage());
@@ -79,12 +78,13 @@ public class LoginJobsTest {
         ResultsView tab = search(app);
         LOG.clear();
         menu(app, "Login");
+        LoginView loginView = waitFor(() -> inWindows(LoginView.class, null));
         login(app, "jdoe", "secret1");
         waitFor(() -> LOG.contains("Access  log  written  Ok"));
         assertEquals("jdoe", app.getCurrentUser().getUserName());
         assertEquals("User: jdoe", statusText(app));
         assertTrue(tab.getQuery().toString().contains("HAS_ACCESS('jdoe')"));
-        assertTrue(!loginView.isShowing());
+        assertFalse(loginView.isShowing());
     }
 
     /** J13: Account > Logout makes the user guest. */
@@ -103,7 +103,7 @@ public class LoginJobsTest {
         SHOWN.clear();
         LOG.clear();
         menu(app, "Login");
-        waitFor(() -> loginView.isShowing());
+        final LoginView loginView = waitFor(() -> inWindows(LoginView.class, null));
         edt(() -> find(loginView, JButton.class, "Sign up").doClick());
         waitFor(() -> LOG.contains("Access  log  written  Ok") && !loginView.isShowing());
         assertEquals(Constants.REGISTER_URL, SHOWN.get(0).toString());

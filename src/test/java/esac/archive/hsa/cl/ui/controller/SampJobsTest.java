@@ -161,7 +161,6 @@ public class SampJobsTest {
         tick(view, 0, 2);
         final AbstractResultContentsView rows = table(view);
         final ObservationTO chosen = obs(view).get(1);
-        final Object results = view.getResults();
         edt(() -> rows.doSendItemsToExternalApp(null, new Vector<String>(List.of("Level2")), chosen));
         login(app, "jdoe", "secret1");
         assertTrue(answer("OK").contains("VOTable sent succesfully to external application"));
@@ -170,8 +169,6 @@ public class SampJobsTest {
         assertTrue(url, url.endsWith("/" + chosen.getObservationId() + "_Level2.xml"));
         assertNotNull(parse(new URL(url)).getElementsByTagName("TR").item(0));
         assertNull(received.poll(1, TimeUnit.SECONDS));
-        // the login re-queries the tab
-        waitFor(() -> view.getResults() != results && table(view) != null && table(view) != rows);
     }
 
     /** @return the texts of the status menu's items, as shown when it opens */

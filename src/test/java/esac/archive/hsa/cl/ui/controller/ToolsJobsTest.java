@@ -3,12 +3,14 @@ package esac.archive.hsa.cl.ui.controller;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.button;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.docked;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
-import static esac.archive.hsa.cl.ui.JobFixture.field;
 import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
 import static esac.archive.hsa.cl.ui.JobFixture.menu;
 import static esac.archive.hsa.cl.ui.JobFixture.newApp;
 import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
+import static esac.archive.hsa.cl.ui.JobFixture.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +22,7 @@ import esac.archive.absi.modules.cl.widgets.console.LogConsolePane;
 import esac.archive.absi.modules.cl.widgets.memorymonitor.MemoryMonitor;
 import esac.archive.hsa.cl.ui.view.HsaViewUtils;
 import esac.archive.hsa.cl.ui.view.panel.ConfigSkinView;
+import esac.archive.hsa.cl.ui.view.panel.ConsoleView;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -35,8 +38,6 @@ import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
-
-import net.infonode.docking.View;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,7 +68,7 @@ public class ToolsJobsTest {
         try {
             final ConfigSkinView view = openConfigUi();
             SwingUtilities.invokeLater(() -> view.setDarkColor(null));
-            final JDialog chooser = waitFor(() -> showing(JDialog.class, JColorChooser.class));
+            final JDialog chooser = waitFor(() -> window(JDialog.class, JColorChooser.class));
             edt(() -> {
                 find(chooser, JColorChooser.class, null).setColor(Color.RED);
                 find(chooser, JButton.class, "OK").doClick();
@@ -103,8 +104,8 @@ public class ToolsJobsTest {
     /** J62: the Log Console shows the program's log as it runs. */
     @Test
     public void logConsoleShowsTheLog() throws Exception {
-        final LogConsolePane pane = find((Container) ((View) field(app, "consoleView")).getComponent(), LogConsolePane.class,
-                null);
+        final LogConsolePane pane = find((Container) docked(app, ConsoleView.class).get(0).getComponent(),
+                LogConsolePane.class, null);
         edt(() -> app.doInsertAccessLog());
         waitFor(() -> pane.getText().contains("Access  log  written  Ok"));
     }
@@ -113,7 +114,7 @@ public class ToolsJobsTest {
     @Test
     public void helpOpensAtItsPage() throws Exception {
         menu(app, "Help Contents");
-        final JHelp help = find(waitFor(() -> showing(Window.class, JHelp.class)), JHelp.class, null);
+        final JHelp help = find(waitFor(() -> window(Window.class, JHelp.class)), JHelp.class, null);
         assertEquals("HelpAnchor", help.getModel().getCurrentID().id);
         final Component icon = ((Container) HsaViewUtils.createLabelWithHelpIcon("Radius", "results.radius"))
                 .getComponent(1);
@@ -145,7 +146,7 @@ public class ToolsJobsTest {
     public void memoryMonitorIsShownOnce() throws Exception {
         menu(app, "Memory Monitor");
         menu(app, "Memory Monitor");
-        final Window monitor = waitFor(() -> showing(MemoryMonitor.class, Component.class));
+        final Window monitor = waitFor(() -> window(MemoryMonitor.class, null));
         edt(() -> monitor.setVisible(false));
         assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof MemoryMonitor).count());
     }
@@ -161,19 +162,7 @@ public class ToolsJobsTest {
 
     /** Opens View > Config UI and returns its view once shown. */
     private static ConfigSkinView openConfigUi() throws Exception {
-        final ConfigSkinView view = (ConfigSkinView) field(app, "configSkinView");
         menu(app, "Config UI");
-        waitFor(() -> view.isShowing());
-        return view;
-    }
-
-    /** @return a showing window of the type holding a component of the content type, or null */
-    private static <W extends Window> W showing(Class<W> type, Class<?> content) {
-        for (Window w : Window.getWindows()) {
-            if (type.isInstance(w) && w.isShowing() && find(w, content, null) != null) {
-                return type.cast(w);
-            }
-        }
-        return null;
+        return waitFor(() -> inWindows(ConfigSkinView.class, null));
     }
 }

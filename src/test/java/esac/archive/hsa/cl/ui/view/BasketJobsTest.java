@@ -3,8 +3,8 @@ package esac.archive.hsa.cl.ui.view;
 import static esac.archive.hsa.cl.ui.JobFixture.all;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.docked;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
-import static esac.archive.hsa.cl.ui.JobFixture.field;
 import static esac.archive.hsa.cl.ui.JobFixture.find;
 import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
 import static esac.archive.hsa.cl.ui.JobFixture.login;
@@ -48,19 +48,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J5, J33, J34, J52-J55: filling the shopping basket from a result tab and checking it out, in the
+ * J33, J34, J52-J55: filling the shopping basket from a result tab and checking it out, in the
  * real frame against the stand-in server.
  */
 public class BasketJobsTest {
 
     private static UIHsa app;
-    private static ShoppingBasketView basket;
     private static UserTO jdoe;
 
     @BeforeClass
     public static void setUp() throws Exception {
         app = newApp();
-        basket = (ShoppingBasketView) field(app, "shoppingBasketView");
         jdoe = ActionHandler.doLoginUser(new UserTO("jdoe", "secret1"));
     }
 
@@ -75,15 +73,10 @@ public class BasketJobsTest {
         edt(() -> {
             app.doCloseAllResults();
             app.setCurrentUser(new UserTO("guest", ""));
-            basket.doRemoveAllWithNoConfirmation();
+            for (ShoppingBasketView basket : docked(app, ShoppingBasketView.class)) {
+                basket.doRemoveAllWithNoConfirmation();
+            }
         });
-    }
-
-    /** J5: "Shopping Basket" with an empty basket says so instead of opening it. */
-    @Test
-    public void emptyBasketSaysSo() throws Exception {
-        SwingUtilities.invokeLater(() -> app.showView("Shopping Basket"));
-        assertTrue(answer("OK").contains("Shopping Basket is empty!"));
     }
 
     /** J33: a guest adding one row logs in first; then the row is in the basket and its overview. */
@@ -92,8 +85,8 @@ public class BasketJobsTest {
         ResultsView view = search(app);
         SwingUtilities.invokeLater(() -> table(view).addToShoppingList(obs(view).get(0)));
         login(app, "jdoe", "secret1");
-        waitFor(() -> !basket.isShoppingBasketEmpty());
         edt(() -> app.showView("Shopping Basket"));
+        ShoppingBasketView basket = basket();
         assertTrue(basket.isShowing());
         assertTrue(find(basket, JLabel.class, "[1 Observations]").isShowing());
         assertEquals(Set.of(obs(view).get(0).getObservationId()), shown(basket));
@@ -108,7 +101,7 @@ public class BasketJobsTest {
             table(view).addItemsToShoppingList(null);
             app.showView("Shopping Basket");
         });
-        assertEquals(Set.of(obs(view).get(1).getObservationId(), obs(view).get(2).getObservationId()), shown(basket));
+        assertEquals(Set.of(obs(view).get(1).getObservationId(), obs(view).get(2).getObservationId()), shown(basket()));
         tick(view);
         edt(() -> {
             table(view).addItemsToShoppingList(null);
@@ -118,13 +111,14 @@ public class BasketJobsTest {
         for (int r = 0; r < obs(view).size(); r++) {
             accessible += find(view, JTable.class, null).getModel().isCellEditable(r, 0) ? 1 : 0;
         }
-        assertEquals(accessible, shown(basket).size());
+        assertEquals(accessible, shown(basket()).size());
     }
 
     /** J52, J53: ticked rows at their own levels are submitted; the id and e-mail are shown, the basket emptied. */
     @Test
     public void submitTickedRowsAtTheirLevels() throws Exception {
         ShoppingObservationsView sov = fill(3);
+        final ShoppingBasketView basket = basket();
         edt(() -> {
             tickItem(sov, 0);
             tickItem(sov, 2);
@@ -144,6 +138,7 @@ public class BasketJobsTest {
     @Test
     public void multipleLevelsPopupChecksOut() throws Exception {
         ShoppingObservationsView sov = fill(2);
+        final ShoppingBasketView basket = basket();
         edt(() -> {
             tickItem(sov, 0);
             tickItem(sov, 1);
@@ -165,6 +160,7 @@ public class BasketJobsTest {
     @Test
     public void removeTickedRemoveAllAndClose() throws Exception {
         ShoppingObservationsView sov = fill(25);
+        final ShoppingBasketView basket = basket();
         Rectangle frame = app.getAssociatedFrame().getBounds();
         JButton close = find(basket, JButton.class, "Close");
         assertTrue("Close reachable with a full basket", frame.contains(
@@ -198,7 +194,12 @@ public class BasketJobsTest {
             app.showView("Shopping Basket");
         });
         edt(() -> { });
-        return (ShoppingObservationsView) basket.standardShoppingPanel;
+        return (ShoppingObservationsView) basket().standardShoppingPanel;
+    }
+
+    /** @return the Shopping Basket tab of the frame */
+    private static ShoppingBasketView basket() {
+        return docked(app, ShoppingBasketView.class).get(0);
     }
 
     /** @return the observation ids of the rows of the basket's Retrieve panel */

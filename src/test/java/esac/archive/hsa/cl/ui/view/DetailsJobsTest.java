@@ -27,8 +27,10 @@ import esac.archive.hsa.common.model.transferobjects.ObservationTO;
 
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -80,15 +82,19 @@ public class DetailsJobsTest {
         assertEquals(1, app.getResultDetailsView().getPostcards().size());
     }
 
-    /** J39: a click on a row's postcard thumbnail opens the postcard window. */
+    /** J39: one click (press and release) on a row's postcard thumbnail opens the postcard window. */
     @Test
     public void thumbnailOpensThePostcardWindow() throws Exception {
-        JTable table = find(((HsaArchiveJTable) table(view).getTable()).getComponent(), JTable.class, null);
+        final JTable table = find(((HsaArchiveJTable) table(view).getTable()).getComponent(), JTable.class, null);
         int row = obs(view).indexOf(row(view, "1342191578"));
-        Container cell = (Container) table.getValueAt(row, table.getColumnModel().getColumnIndex("Postcards"));
-        final JLabel thumbnail = find(cell, JLabel.class, null);
-        edt(() -> thumbnail.dispatchEvent(new MouseEvent(thumbnail, MouseEvent.MOUSE_CLICKED,
-                System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+        final Rectangle cell = table.getCellRect(row, table.getColumnModel().getColumnIndex("Postcards"), false);
+        edt(() -> {
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+                table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
+                        ? InputEvent.BUTTON1_DOWN_MASK : 0, (int) cell.getCenterX(), (int) cell.getCenterY(), 1, false,
+                        MouseEvent.BUTTON1));
+            }
+        });
         waitFor(() -> String.valueOf(app.getPostCardView().getCurrentPostcard()).endsWith("1342191578_postcard1.png"));
         assertTrue(app.getPostCardView().isShowing());
     }

@@ -4,9 +4,10 @@ import static esac.archive.hsa.cl.ui.JobFixture.all;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.button;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
+import static esac.archive.hsa.cl.ui.JobFixture.docked;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
-import static esac.archive.hsa.cl.ui.JobFixture.field;
 import static esac.archive.hsa.cl.ui.JobFixture.find;
+import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
 import static esac.archive.hsa.cl.ui.JobFixture.login;
 import static esac.archive.hsa.cl.ui.JobFixture.newApp;
 import static esac.archive.hsa.cl.ui.JobFixture.obs;
@@ -15,6 +16,7 @@ import static esac.archive.hsa.cl.ui.JobFixture.search;
 import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
@@ -70,8 +72,8 @@ public class OnDemandJobsTest {
     public void reset() throws Exception {
         edt(() -> {
             app.doCloseAllResults();
-            if (field(app, "onDemandMonitorView") != null) {
-                ((OnDemandMonitorView) field(app, "onDemandMonitorView")).close();
+            for (OnDemandMonitorView monitor : docked(app, OnDemandMonitorView.class)) {
+                monitor.close();
             }
             app.setCurrentUser(new UserTO("guest", ""));
         });
@@ -83,12 +85,14 @@ public class OnDemandJobsTest {
         UserTO mlopez = ActionHandler.doLoginUser(new UserTO("mlopez", "spire350"));
         edt(() -> app.setCurrentUser(mlopez));
         ResultsView view = search(app);
-        ShoppingBasketView basket = (ShoppingBasketView) field(app, "shoppingBasketView");
         ObservationTO first = obs(view).get(0);
         edt(() -> {
             app.doShopping(first, false);
             app.doShopping(obs(view).get(1), false);
             app.showView("Shopping Basket");
+        });
+        ShoppingBasketView basket = docked(app, ShoppingBasketView.class).get(0);
+        edt(() -> {
             find(basket, JTabbedPane.class, null).setSelectedIndex(1);
             ReprocessingObservationsView panel = find(basket, ReprocessingObservationsView.class, null);
             assertNotNull("OD shown", find(panel, JLabel.class, String.valueOf(first.getOdNumber())));
@@ -113,11 +117,10 @@ public class OnDemandJobsTest {
      */
     @Test
     public void guestOpensTheMonitorFromTheToolbar() throws Exception {
-        int next = app.getResultsViewId("On Demand Monitor") + 1;
         edt(() -> button(app, "On Demand Monitor").doClick());
         login(app, "jdoe", "secret1");
         OnDemandMonitorView monitor = waitFor(() -> shown());
-        assertEquals(next + 1, app.getResultsViewId("On Demand Monitor").intValue());
+        assertEquals(1, docked(app, OnDemandMonitorView.class).size());
         assertTrue(ids(monitor.getResults()).containsAll(List.of("1001", "1002", "1003")));
         assertNotNull(find(monitor, JLabel.class, "1002"));
     }
@@ -132,7 +135,7 @@ public class OnDemandJobsTest {
         waitFor(() -> ids(monitor.getResults()).equals(Set.of("1002")));
         edt(() -> { });
         assertNotNull(find(monitor, JLabel.class, "1002"));
-        assertEquals(null, find(monitor, JLabel.class, "1001"));
+        assertNull(find(monitor, JLabel.class, "1001"));
         edt(() -> popupButton("Refresh On-Demand Monitor").doClick());
         waitFor(() -> ids(monitor.getResults()).contains("1001"));
     }
@@ -150,9 +153,9 @@ public class OnDemandJobsTest {
         assertTrue(answer("OK").contains("No Reprocessed Items to show"));
     }
 
-    /** @return the monitor view once it shows a table, else null */
-    private static OnDemandMonitorView shown() throws Exception {
-        OnDemandMonitorView monitor = (OnDemandMonitorView) field(app, "onDemandMonitorView");
+    /** @return the monitor tab once it shows a table, else null */
+    private static OnDemandMonitorView shown() {
+        OnDemandMonitorView monitor = inWindows(OnDemandMonitorView.class, null);
         return monitor != null && monitor.isShowing() && monitor.getResults() != null ? monitor : null;
     }
 

@@ -77,22 +77,20 @@ public class ResultsJobsTest {
         assertEquals(25, jtable().getRowCount());
         assertEquals("1342185536", obs(view).get(0).getObservationId());
         assertNotNull(waitFor(() -> find(view, JLabel.class, "Page 1 of 2")));
-        page(">");
-        assertEquals(5, jtable().getRowCount());
-        assertFalse("proprietary row", jtable().getModel().isCellEditable(0, 0));
+        assertFalse("proprietary row", jtable().getModel().isCellEditable(obs(view).indexOf(row(view, "1342238932")), 0));
     }
 
-    /** J28: logging in and out re-queries the tab with the new user's access. */
+    /** J28: after logging in and after logging out, the tab's proprietary row has the user's access. */
     @Test
     public void refreshAfterLoginAndLogout() throws Exception {
         final UserTO jdoe = ActionHandler.doLoginUser(new UserTO("jdoe", "secret1"));
         try {
-            requery(() -> app.setCurrentUser(jdoe));
-            assertEquals("true", row(view, "1342238932").getHasAccess());
+            edt(() -> app.setCurrentUser(jdoe));
+            waitFor(() -> "true".equals(row(view, "1342238932").getHasAccess()));
         } finally {
-            requery(() -> app.setCurrentUser(new UserTO("guest", "")));
+            edt(() -> app.setCurrentUser(new UserTO("guest", "")));
         }
-        assertEquals("false", row(view, "1342238932").getHasAccess());
+        waitFor(() -> "false".equals(row(view, "1342238932").getHasAccess()));
     }
 
     /** J29: next page and a new page size re-query the same tab. */

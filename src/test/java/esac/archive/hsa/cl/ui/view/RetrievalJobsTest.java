@@ -15,6 +15,7 @@ import static esac.archive.hsa.cl.ui.JobFixture.showing;
 import static esac.archive.hsa.cl.ui.JobFixture.table;
 import static esac.archive.hsa.cl.ui.JobFixture.tick;
 import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
+import static esac.archive.hsa.cl.ui.JobFixture.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import esac.archive.hsa.cl.ui.view.panel.ResultsView;
 import esac.archive.hsa.cl.ui.view.panel.RetrievalDialog;
 import esac.archive.hsa.common.model.transferobjects.ObservationTO;
 
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -138,34 +138,24 @@ public class RetrievalJobsTest {
         assertEquals(200, status(url));
         File file = File.createTempFile("retrieval", ".tar");
         edt(() -> new RetrievalDialog(url, file.getAbsolutePath(), result).setVisible(true));
-        waitFor(() -> dialog() != null
-                && "Download finished".equals(find(dialog(), JProgressBar.class, null).getString()));
+        waitFor(() -> window(RetrievalDialog.class, null) != null && "Download finished".equals(
+                find(window(RetrievalDialog.class, null), JProgressBar.class, null).getString()));
         waitFor(() -> status(url) == 404);
-        edt(() -> dialog().dispose());
+        edt(() -> window(RetrievalDialog.class, null).dispose());
     }
 
     /** Approves the file chooser with a new temporary file and waits for the download to finish. */
     private static File save() throws Exception {
         File file = new File(Files.createTempDirectory("j51").toFile(), "data.tar");
         assertTrue(choose(file).startsWith("hsa_retrieval_"));
-        waitFor(() -> dialog() != null
-                && "Download finished".equals(find(dialog(), JProgressBar.class, null).getString()));
+        waitFor(() -> window(RetrievalDialog.class, null) != null && "Download finished".equals(
+                find(window(RetrievalDialog.class, null), JProgressBar.class, null).getString()));
         return file;
-    }
-
-    /** @return the showing download dialog, or null */
-    private static RetrievalDialog dialog() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof RetrievalDialog && w.isShowing()) {
-                return (RetrievalDialog) w;
-            }
-        }
-        return null;
     }
 
     /** @return the URL the download dialog fetched (its Source field); closes the dialog */
     private static String source() throws Exception {
-        RetrievalDialog d = dialog();
+        RetrievalDialog d = window(RetrievalDialog.class, null);
         String url = find(d, JTextField.class, null).getText();
         edt(() -> d.dispose());
         return url;
