@@ -49,8 +49,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import net.infonode.docking.DockingWindow;
-
 import org.w3c.dom.Document;
 
 /**
@@ -293,22 +291,6 @@ public final class JobFixture {
             }
         }
         return null;
-    }
-
-    /** @return the views of that type docked in the frame: its tabs, splits and window bars */
-    public static <T> List<T> docked(UIHsa app, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        docked(app.mainTab.getRootWindow(), type, found);
-        return found;
-    }
-
-    private static <T> void docked(DockingWindow window, Class<T> type, List<T> found) {
-        if (type.isInstance(window)) {
-            found.add(type.cast(window));
-        }
-        for (int i = 0; i < window.getChildWindowCount(); i++) {
-            docked(window.getChildWindow(i), type, found);
-        }
     }
 
     /** Chooses the menu bar's item with that text (later, on the event thread). */

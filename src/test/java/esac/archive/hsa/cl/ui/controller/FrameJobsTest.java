@@ -4,8 +4,8 @@ import static esac.archive.hsa.cl.ui.JobFixture.SHOWN;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.button;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
-import static esac.archive.hsa.cl.ui.JobFixture.docked;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
+import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
 import static esac.archive.hsa.cl.ui.JobFixture.menu;
 import static esac.archive.hsa.cl.ui.JobFixture.newApp;
 import static esac.archive.hsa.cl.ui.JobFixture.onEdt;
@@ -59,7 +59,7 @@ public class FrameJobsTest {
     @BeforeClass
     public static void setUp() throws Exception {
         app = newApp();
-        final View console = docked(app, ConsoleView.class).get(0);
+        final View console = inWindows(ConsoleView.class, null);
         startState = onEdt(() -> Arrays.asList(app.mainTab.getSelectedWindow().getTitle(),
                 console.getWindowParent() instanceof WindowBar && console.getWindowParent().getHeight() > 0,
                 statusText(app)));
@@ -140,7 +140,7 @@ public class FrameJobsTest {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
         try {
-            final View console = docked(app, ConsoleView.class).get(0);
+            final View console = inWindows(ConsoleView.class, null);
             UIConfig.INSTANCE.getColorsArchive().setDark(Color.RED);
             UIConfig.INSTANCE.saveUIConfigFile();
             edt(() -> app.doCloseAllResults());
@@ -176,7 +176,7 @@ public class FrameJobsTest {
         assertTrue(answer("OK").contains("No results to show!"));
         SwingUtilities.invokeLater(() -> button(app, "Shopping Basket").doClick());
         assertTrue(answer("OK").contains("Shopping Basket is empty!"));
-        final View console = docked(app, ConsoleView.class).get(0);
+        final View console = inWindows(ConsoleView.class, null);
         edt(() -> console.close());
         menu(app, "Log Console");
         waitFor(() -> console.isShowing());

@@ -3,7 +3,6 @@ package esac.archive.hsa.cl.ui.controller;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.button;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
-import static esac.archive.hsa.cl.ui.JobFixture.docked;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
 import static esac.archive.hsa.cl.ui.JobFixture.find;
 import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
@@ -104,8 +103,7 @@ public class ToolsJobsTest {
     /** J62: the Log Console shows the program's log as it runs. */
     @Test
     public void logConsoleShowsTheLog() throws Exception {
-        final LogConsolePane pane = find((Container) docked(app, ConsoleView.class).get(0).getComponent(),
-                LogConsolePane.class, null);
+        final LogConsolePane pane = find(inWindows(ConsoleView.class, null), LogConsolePane.class, null);
         edt(() -> app.doInsertAccessLog());
         waitFor(() -> pane.getText().contains("Access  log  written  Ok"));
     }

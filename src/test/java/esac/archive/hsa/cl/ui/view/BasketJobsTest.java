@@ -3,7 +3,6 @@ package esac.archive.hsa.cl.ui.view;
 import static esac.archive.hsa.cl.ui.JobFixture.all;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
-import static esac.archive.hsa.cl.ui.JobFixture.docked;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
 import static esac.archive.hsa.cl.ui.JobFixture.find;
 import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
@@ -73,7 +72,8 @@ public class BasketJobsTest {
         edt(() -> {
             app.doCloseAllResults();
             app.setCurrentUser(new UserTO("guest", ""));
-            for (ShoppingBasketView basket : docked(app, ShoppingBasketView.class)) {
+            ShoppingBasketView basket = inWindows(ShoppingBasketView.class, null);
+            if (basket != null) {
                 basket.doRemoveAllWithNoConfirmation();
             }
         });
@@ -199,7 +199,7 @@ public class BasketJobsTest {
 
     /** @return the Shopping Basket tab of the frame */
     private static ShoppingBasketView basket() {
-        return docked(app, ShoppingBasketView.class).get(0);
+        return inWindows(ShoppingBasketView.class, null);
     }
 
     /** @return the observation ids of the rows of the basket's Retrieve panel */

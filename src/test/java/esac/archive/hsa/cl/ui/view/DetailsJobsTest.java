@@ -30,7 +30,6 @@ import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -90,9 +89,8 @@ public class DetailsJobsTest {
         final Rectangle cell = table.getCellRect(row, table.getColumnModel().getColumnIndex("Postcards"), false);
         edt(() -> {
             for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
-                table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
-                        ? InputEvent.BUTTON1_DOWN_MASK : 0, (int) cell.getCenterX(), (int) cell.getCenterY(), 1, false,
-                        MouseEvent.BUTTON1));
+                table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), 0, (int) cell.getCenterX(),
+                        (int) cell.getCenterY(), 1, false, MouseEvent.BUTTON1));
             }
         });
         waitFor(() -> String.valueOf(app.getPostCardView().getCurrentPostcard()).endsWith("1342191578_postcard1.png"));

@@ -4,7 +4,6 @@ import static esac.archive.hsa.cl.ui.JobFixture.all;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.button;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
-import static esac.archive.hsa.cl.ui.JobFixture.docked;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
 import static esac.archive.hsa.cl.ui.JobFixture.find;
 import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
@@ -72,7 +71,7 @@ public class OnDemandJobsTest {
     public void reset() throws Exception {
         edt(() -> {
             app.doCloseAllResults();
-            for (OnDemandMonitorView monitor : docked(app, OnDemandMonitorView.class)) {
+            for (OnDemandMonitorView monitor : all(app.getAssociatedFrame(), OnDemandMonitorView.class)) {
                 monitor.close();
             }
             app.setCurrentUser(new UserTO("guest", ""));
@@ -91,7 +90,7 @@ public class OnDemandJobsTest {
             app.doShopping(obs(view).get(1), false);
             app.showView("Shopping Basket");
         });
-        ShoppingBasketView basket = docked(app, ShoppingBasketView.class).get(0);
+        ShoppingBasketView basket = inWindows(ShoppingBasketView.class, null);
         edt(() -> {
             find(basket, JTabbedPane.class, null).setSelectedIndex(1);
             ReprocessingObservationsView panel = find(basket, ReprocessingObservationsView.class, null);
@@ -120,7 +119,7 @@ public class OnDemandJobsTest {
         edt(() -> button(app, "On Demand Monitor").doClick());
         login(app, "jdoe", "secret1");
         OnDemandMonitorView monitor = waitFor(() -> shown());
-        assertEquals(1, docked(app, OnDemandMonitorView.class).size());
+        assertEquals(1, all(app.getAssociatedFrame(), OnDemandMonitorView.class).size());
         assertTrue(ids(monitor.getResults()).containsAll(List.of("1001", "1002", "1003")));
         assertNotNull(find(monitor, JLabel.class, "1002"));
     }
