@@ -3,6 +3,7 @@ package esac.archive.hsa.cl.ui;
 import static org.junit.Assert.assertTrue;
 
 import esac.archive.absi.interfaces.cl.uiskeleton.view.components.PaginationItem;
+import esac.archive.absi.modules.common.resultbean.ResultBean;
 import esac.archive.hsa.cl.ui.controller.UIHsa;
 import esac.archive.hsa.cl.ui.helper.HsaUtils;
 import esac.archive.hsa.cl.ui.view.panel.AbstractResultContentsView;
@@ -272,15 +273,34 @@ public final class JobFixture {
         return texts.toString();
     }
 
-    /** Types the user and password into the showing login window, signs in and closes the welcome. */
+    /**
+     * Types the user and password into the showing login window, signs in, closes the welcome and
+     * waits for the re-query of the result tabs.
+     */
     public static void login(UIHsa app, String user, String password) throws Exception {
         final LoginView loginView = waitFor(() -> inWindows(LoginView.class, null));
-        edt(() -> {
-            all(loginView, JTextField.class).get(0).setText(user);
-            find(loginView, JPasswordField.class, null).setText(password);
-            find(loginView, JButton.class, "Sign in").doClick();
+        requeried(app, () -> {
+            edt(() -> {
+                all(loginView, JTextField.class).get(0).setText(user);
+                find(loginView, JPasswordField.class, null).setText(password);
+                find(loginView, JButton.class, "Sign in").doClick();
+            });
+            assertTrue(answer("OK").contains("Welcome to HSA!"));
         });
-        assertTrue(answer("OK").contains("Welcome to HSA!"));
+    }
+
+    /**
+     * Runs the step, which changes the user, and waits until every result tab open before it has
+     * the results of the re-query that the change starts and that re-query has ended.
+     */
+    public static void requeried(UIHsa app, Step change) throws Exception {
+        final List<ResultsView> tabs = onEdt(() -> views(app));
+        final List<ResultBean> before = onEdt(() -> tabs.stream().map(ResultsView::getResults).collect(Collectors.toList()));
+        change.run();
+        for (ResultsView tab : tabs) {
+            waitFor(() -> tab.getResults() != before.get(tabs.indexOf(tab)));
+        }
+        edt(() -> { });
     }
 
     /** @return a showing window of that type (holding a component of the content type, if given), or null */

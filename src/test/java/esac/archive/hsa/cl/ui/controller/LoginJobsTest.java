@@ -67,9 +67,13 @@ public class LoginJobsTest {
         dispose(app);
     }
 
+    /** Each test starts as guest with no result tab. */
     @After
     public void backToGuest() throws Exception {
-        edt(() -> app.setCurrentUser(new UserTO("guest", "")));
+        edt(() -> {
+            app.doCloseAllResults();
+            app.setCurrentUser(new UserTO("guest", ""));
+        });
     }
 
     /** J11: welcome, the user in the status bar, the access log written, result tabs re-queried. */
@@ -80,7 +84,7 @@ public class LoginJobsTest {
         menu(app, "Login");
         LoginView loginView = waitFor(() -> inWindows(LoginView.class, null));
         login(app, "jdoe", "secret1");
-        waitFor(() -> LOG.contains("Access  log  written  Ok"));
+        assertTrue(LOG.contains("Access  log  written  Ok"));
         assertEquals("jdoe", app.getCurrentUser().getUserName());
         assertEquals("User: jdoe", statusText(app));
         assertTrue(tab.getQuery().toString().contains("HAS_ACCESS('jdoe')"));

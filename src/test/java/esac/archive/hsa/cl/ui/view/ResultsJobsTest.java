@@ -7,6 +7,7 @@ import static esac.archive.hsa.cl.ui.JobFixture.find;
 import static esac.archive.hsa.cl.ui.JobFixture.inWindows;
 import static esac.archive.hsa.cl.ui.JobFixture.newApp;
 import static esac.archive.hsa.cl.ui.JobFixture.obs;
+import static esac.archive.hsa.cl.ui.JobFixture.requeried;
 import static esac.archive.hsa.cl.ui.JobFixture.row;
 import static esac.archive.hsa.cl.ui.JobFixture.table;
 import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
@@ -85,12 +86,12 @@ public class ResultsJobsTest {
     public void refreshAfterLoginAndLogout() throws Exception {
         final UserTO jdoe = ActionHandler.doLoginUser(new UserTO("jdoe", "secret1"));
         try {
-            edt(() -> app.setCurrentUser(jdoe));
-            waitFor(() -> "true".equals(row(view, "1342238932").getHasAccess()));
+            requeried(app, () -> edt(() -> app.setCurrentUser(jdoe)));
+            assertEquals("true", row(view, "1342238932").getHasAccess());
         } finally {
-            edt(() -> app.setCurrentUser(new UserTO("guest", "")));
+            requeried(app, () -> edt(() -> app.setCurrentUser(new UserTO("guest", ""))));
         }
-        waitFor(() -> "false".equals(row(view, "1342238932").getHasAccess()));
+        assertEquals("false", row(view, "1342238932").getHasAccess());
     }
 
     /** J29: next page and a new page size re-query the same tab. */
