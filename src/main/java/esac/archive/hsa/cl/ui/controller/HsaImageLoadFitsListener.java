@@ -79,13 +79,16 @@ public class HsaImageLoadFitsListener extends NotificationSenderListener impleme
 		// then blocks on its own monitor. postAuthentication either notifies it (login done) or
 		// interrupts it, and an interrupt returns null so nothing is sent.
 		if (getCastedMainObject().getCurrentUser() == null ) {
-			getCastedMainObject().performLogin(this);
-			// postAuthentication wakes or interrupts the thread stored here.
+			// postAuthentication wakes or interrupts the thread stored here, so it is stored first.
 			currentThread = Thread.currentThread();
+			getCastedMainObject().performLogin(this);
 
 			synchronized (currentThread) {
 				try {
-					currentThread.wait();
+					// A login that ended before this point has set the user, so nothing is waited for.
+					while (getCastedMainObject().getCurrentUser() == null) {
+						currentThread.wait();
+					}
 				} catch (InterruptedException e) {
 					return null;
 				}

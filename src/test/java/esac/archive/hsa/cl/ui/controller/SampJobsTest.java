@@ -8,6 +8,7 @@ import static esac.archive.hsa.cl.ui.JobFixture.find;
 import static esac.archive.hsa.cl.ui.JobFixture.login;
 import static esac.archive.hsa.cl.ui.JobFixture.newApp;
 import static esac.archive.hsa.cl.ui.JobFixture.obs;
+import static esac.archive.hsa.cl.ui.JobFixture.onEdt;
 import static esac.archive.hsa.cl.ui.JobFixture.parse;
 import static esac.archive.hsa.cl.ui.JobFixture.pick;
 import static esac.archive.hsa.cl.ui.JobFixture.popupButton;
@@ -21,6 +22,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import esac.archive.absi.interfaces.cl.uiskeleton.view.components.AuthenticatedComponent;
+import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
 import esac.archive.absi.modules.cl.samp.InteropStatusMenu;
 import esac.archive.absi.modules.cl.samp.RegistrationMenu;
 import esac.archive.hsa.cl.ui.view.HsaViewUtils;
@@ -60,9 +63,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J8, J46, J47, J48: the SAMP registration menu and sending result tables to another tool through
- * the result tab's send buttons and menus, with a receiving client registered on a hub private to
- * the test (its lockfile lies in a temporary folder, so the client never meets a hub of the user).
+ * J8, J46, J47, J48, J50: the SAMP registration menu, sending result tables to another tool through
+ * the result tab's send buttons and menus, and the login of the FITS image sender, with a receiving
+ * client registered on a hub private to the test (its lockfile lies in a temporary folder, so the
+ * client never meets a hub of the user).
  */
 public class SampJobsTest {
 
@@ -169,6 +173,42 @@ public class SampJobsTest {
         assertTrue(url, url.endsWith("/" + chosen.getObservationId() + "_Level2.xml"));
         assertNotNull(parse(new URL(url)).getElementsByTagName("TR").item(0));
         assertNull(received.poll(1, TimeUnit.SECONDS));
+    }
+
+    /**
+     * J50 with no user: a login that ends before the sender waits for it (here on the event thread,
+     * before performLogin returns) lets the sender go on to build the message.
+     */
+    @Test
+    public void fitsSenderGoesOnAfterALoginEndedEarly() throws Exception {
+        final UIHsa quick = onEdt(() -> new UIHsa() {
+            @Override
+            public void performLogin(final AuthenticatedComponent caller) {
+                try {
+                    edt(() -> {
+                        setCurrentUser(new UserTO("jdoe", "secret1"));
+                        caller.postAuthentication();
+                    });
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        edt(() -> quick.setCurrentUser(null));
+        final Message[] built = new Message[1];
+        final HsaImageLoadFitsListener sender = new HsaImageLoadFitsListener("image.load.fits", quick.getInterop(),
+                obs(view).get(0), quick) {
+            @Override
+            protected Message fillMessage() {
+                return new Message(getMType());
+            }
+        };
+        Thread send = new Thread(() -> built[0] = sender.buildMessage());
+        send.start();
+        send.join(10000);
+        send.interrupt();
+        dispose(quick);
+        assertNotNull(built[0]);
     }
 
     /** @return the texts of the status menu's items, as shown when it opens */
