@@ -388,14 +388,11 @@ extends AbstractUIArchive implements Observer {
 		floatingViews.add(loginView);
 
 		// ---- config skin view
+		configSkinView = new ConfigSkinView(this);
 		floatingViews.add(configSkinView);
 
 		// ---- postCard view
 		floatingViews.add(postCardView);
-
-		// ---- configSkin view
-
-		configSkinView = new ConfigSkinView(this);
 
 		// set all views
 		int cont = 0;

@@ -100,6 +100,14 @@ public class ToolsJobsTest {
         assertEquals(new UIConfig.ColorsArchiveModel().getDark(), UIConfig.INSTANCE.getColorsArchive().getDark());
     }
 
+    /** J61: the Config UI view is among the frame's views, so its title finds and shows it. */
+    @Test
+    public void configUiIsShownByItsTitle() throws Exception {
+        edt(() -> app.showView("Config UI"));
+        final ConfigSkinView view = waitFor(() -> inWindows(ConfigSkinView.class, null));
+        edt(() -> view.close());
+    }
+
     /** J62: the Log Console shows the program's log as it runs. */
     @Test
     public void logConsoleShowsTheLog() throws Exception {
