@@ -18,8 +18,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import esac.archive.absi.interfaces.cl.uiskeleton.controller.thread.UITaskHandler;
+import esac.archive.absi.modules.common.producerconsumer.DefaultBlockingQueue;
 import esac.archive.absi.modules.common.querybean.PaginationQB;
+import esac.archive.absi.modules.common.resultbean.ResultBean;
 import esac.archive.hsa.cl.ui.controller.UIHsa;
+import esac.archive.hsa.cl.ui.controller.producerconsumer.HsaVOTableManager;
 import esac.archive.hsa.cl.ui.view.panel.ResultsView;
 
 import java.io.File;
@@ -89,6 +92,17 @@ public class ExportJobsTest {
         assertEquals(count(view), votable.getElementsByTagName("TR").getLength());
         assertEquals(count(view) + 1, lines.size());
         assertEquals(pages, view.getQuery().getPaginationQB());
+    }
+
+    /** J45: a page of no rows, as a query may return, adds no row and the VOTable is ended. */
+    @Test
+    public void emptyPageAddsNoRow() throws Exception {
+        File file = File.createTempFile("export", ".xml");
+        HsaVOTableManager manager = new HsaVOTableManager(new DefaultBlockingQueue<ResultBean>(1), 1,
+                file.getAbsolutePath(), "VOTable", HsaUtils.getScalarItemsToExport(view.getQuery()));
+        manager.createConsumer().consume(new ResultBean());
+        manager.finalizeConsumer();
+        assertEquals(0, parse(file.toURI().toURL()).getElementsByTagName("TR").getLength());
     }
 
     /** S20: cancelling a save-all (the task handler stops its thread) removes the partial file. */

@@ -40,8 +40,11 @@ public class HsaVOTableConsumer extends AbstractConsumer<ResultBean> {
         // so no stale values remain.
         String[] row = new String[manager.getScalarItems().size()];
 
-        // Only the first item's keys decide whether the bean is converted, and get(0) needs a
-        // non-empty bean.
+        // Only the first item's keys decide whether the bean is converted; a bean with no items
+        // gives no rows.
+        if (bean.getResultBeanItems().isEmpty()) {
+            return;
+        }
         Map<Object, Object> attributes = ((ResultBeanItem)bean.getResultBeanItems().get(0)).getAttributes();
         Set <Object> keys = attributes.keySet();
         if (keys != null){
