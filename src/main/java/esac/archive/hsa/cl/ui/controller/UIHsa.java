@@ -45,6 +45,7 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -137,6 +138,7 @@ extends AbstractUIArchive implements Observer {
 						UIHsa app = new UIHsa();
 					} catch (StackOverflowError e) {
 						e.printStackTrace();
+						throw e;
 					}
 				}
 			});
@@ -266,8 +268,8 @@ extends AbstractUIArchive implements Observer {
 		Properties credentials = new Properties();
 		HsaUtils.getLogger().info("Attempting  to  read  credentials"
 				+ "  file  " + credentialsFile + "...");
-		try {
-			credentials.load(new URL(credentialsFile).openStream());
+		try (InputStream in = new URL(credentialsFile).openStream()) {
+			credentials.load(in);
 			return readCredentials(credentials);
 		} catch (MalformedURLException ex) {
 			HsaUtils.getLogger().warn("Credentials  file  path  "
@@ -820,7 +822,7 @@ extends AbstractUIArchive implements Observer {
 
 
 
-		if (getCurrentUser() != new UserTO("guest","")) {
+		if (!"guest".equals(getCurrentUser().getUserName())) {
 			setCurrentUser(new UserTO("guest",""));
 			resetUI();
 		}
