@@ -178,31 +178,30 @@ public class HsaImageLoadFitsListener extends NotificationSenderListener impleme
 			JFileChooser fc = new JFileChooser();
 
 			fc.setSelectedFile(new File(new File(new URL(urlForRetrieval).getFile()).getCanonicalPath()));
-			File file = new File("tmp.file");
+			File file = File.createTempFile("hsa", ".tmp");
+			file.deleteOnExit();
 			
-			// The data is written to "tmp.file" in the working directory using the user's name and
+			// The data is written to a temporary file of this call using the user's name and
 			// password, then read back as a gzip stream. A file that is not gzip raises an
 			// IOException, handled below.
-			DataDownloadHandler.getInstance().downloadData(urlForRetrieval, "tmp.file", getCastedMainObject().getCurrentUser().getUserName(), getCastedMainObject().getCurrentUser().getPassword());
+			DataDownloadHandler.getInstance().downloadData(urlForRetrieval, file.getPath(), getCastedMainObject().getCurrentUser().getUserName(), getCastedMainObject().getCurrentUser().getPassword());
 			url = file.toURI().toURL();			
 			FileInputStream fis = null;
-			InputStream is = url.openStream();
-			GZIPInputStream in = new GZIPInputStream(is);
 			// createTempFile needs a prefix of at least three characters, so a shorter observation
 			// id throws IllegalArgumentException and ends in the generic error branch.
 			filetmp= File.createTempFile(observation.getObservationId(), ".fits");
 			filetmp.deleteOnExit();
 			destFile =filetmp.getAbsolutePath();
 
-			OutputStream out = new FileOutputStream(destFile);
-			byte[] buf = new byte[1024];
-			int len;
-			// Copies in 1024-byte chunks until read signals end of stream with -1.
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try (InputStream is = url.openStream(); GZIPInputStream in = new GZIPInputStream(is);
+					OutputStream out = new FileOutputStream(destFile)) {
+				byte[] buf = new byte[1024];
+				int len;
+				// Copies in 1024-byte chunks until read signals end of stream with -1.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 			String destUrl =  HsaUtils.getUrlAssociated(destFile);
 			HsaUtils.getLogger().info("URL to send " + destUrl);
 			Message message = new Message(getMType());
