@@ -71,6 +71,10 @@ public class HsaTableLoadVotableListener extends NotificationSenderListener
 			
 			//Export to file
 			HsaUtils.exportResultToFile(resultBean, query, (UIHsa)this.mainObject, file, false);
+			// A failed or cancelled export has shown its message and left no table, so nothing is sent.
+			if (file.length() == 0) {
+				return null;
+			}
 			
 			// table-id and name both take the temporary file name, which is unique per call.
 			return fillMessage(destUrl, file);

@@ -146,6 +146,16 @@ public class SampJobsTest {
         assertEquals(2, parse(new URL(url)).getElementsByTagName("TR").getLength());
     }
 
+    /** J46 with no row ticked: the message, and nothing sent. */
+    @Test
+    public void nothingSelectedSendsNothing() throws Exception {
+        tick(view);
+        press(popupButton("Send Selected Results to External Application"));
+        pick(RECEIVER);
+        assertTrue(answer("OK").contains("Please select one/more observations."));
+        assertNull(received.poll(2, TimeUnit.SECONDS));
+    }
+
     /** J47: all results (every page), broadcast. */
     @Test
     public void broadcastsAllResults() throws Exception {
