@@ -178,13 +178,13 @@ extends AbstractUIArchive implements Observer {
 
 
 	public void setDefaultView(ActionEvent e) {
-		// Only the Cancel button aborts. Any other way of closing the dialog goes on to reset the
-		// layout.
+		// Only the OK button goes on. Cancel, or closing the dialog, keeps the layout and the saved
+		// colours.
 		if(JOptionPane.showConfirmDialog(getAssociatedFrame(), 
 				"Please, confirm you want to set the default colours. "
 						+ "Views will be reseted!","Setting Default UI Layout", 
 						JOptionPane.OK_CANCEL_OPTION)
-						==JOptionPane.CANCEL_OPTION) {
+						!=JOptionPane.OK_OPTION) {
 			return;
 		}
 

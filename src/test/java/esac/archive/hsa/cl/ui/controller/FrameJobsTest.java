@@ -28,6 +28,7 @@ import esac.archive.hsa.cl.ui.view.panel.ResultsView;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -164,6 +166,24 @@ public class FrameJobsTest {
             assertEquals(UIConfig.INSTANCE.getScreenSize(), app.getAssociatedFrame().getSize());
             assertSame(app.searchView, onEdt(() -> app.mainTab.getSelectedWindow()));
         } finally {
+            System.setProperty("user.home", home);
+        }
+    }
+
+    /** J4: closing the question unanswered keeps the saved colours. */
+    @Test
+    public void defaultViewClosedUnansweredKeepsTheColours() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        try {
+            UIConfig.INSTANCE.saveUIConfigFile();
+            menu(app, "Default View");
+            final JDialog question = waitFor(() -> JobFixture.dialog());
+            edt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+            edt(() -> { });
+            assertTrue(UIConfig.INSTANCE.getUIConfigFile().exists());
+        } finally {
+            UIConfig.INSTANCE.deleteUIConfigFile();
             System.setProperty("user.home", home);
         }
     }
