@@ -846,10 +846,8 @@ public class HsaUtils {
 							: new HsaCSVManager(queue, 1, file, items, null);
 
 					HsaUtils.saveResults(queryBean, mainObject.getCurrentUser(), queue, manager, true);
-				} catch (InterruptedException e) {
-					throw e;
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 			} else {
 				// Capacity 1 is enough because exactly one bean is put, and producersEnded tells
@@ -1004,8 +1002,10 @@ public class HsaUtils {
 			// that the producers are built from.
 			resultBean = ActionHandler.doExecuteInTwoStepsQuery(query,
 					EHSAModel.getInstance().OBSERVATION, user);
+		} catch (UIArchiveException e1) {
+			throw e1;
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new UIArchiveException(e1, "unexpected.server.error");
 		}
 
 		// The page count is rounded up from the totals of the first query; for example 250 items

@@ -3,6 +3,7 @@ package esac.archive.hsa.cl.ui.helper;
 import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.choose;
 import static esac.archive.hsa.cl.ui.JobFixture.count;
+import static esac.archive.hsa.cl.ui.JobFixture.dialog;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
 import static esac.archive.hsa.cl.ui.JobFixture.newApp;
 import static esac.archive.hsa.cl.ui.JobFixture.obs;
@@ -21,11 +22,13 @@ import esac.archive.absi.interfaces.cl.uiskeleton.controller.thread.UITaskHandle
 import esac.archive.absi.modules.common.producerconsumer.DefaultBlockingQueue;
 import esac.archive.absi.modules.common.querybean.PaginationQB;
 import esac.archive.absi.modules.common.resultbean.ResultBean;
+import esac.archive.hsa.cl.ui.StandInServer;
 import esac.archive.hsa.cl.ui.controller.UIHsa;
 import esac.archive.hsa.cl.ui.controller.producerconsumer.HsaVOTableManager;
 import esac.archive.hsa.cl.ui.view.panel.ResultsView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -118,6 +121,21 @@ public class ExportJobsTest {
         save.join(10000);
         assertFalse(save.isAlive());
         assertFalse(file.exists());
+    }
+
+    /** J45 with no server to answer: the save ends with its error shown. */
+    @Test
+    public void saveAllWithoutServerShowsTheError() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            StandInServer.route(closed.getLocalPort());
+        }
+        try {
+            save(ALL, "CSV");
+            assertEquals("Error saving results", waitFor(() -> dialog()).getTitle());
+            answer("OK");
+        } finally {
+            StandInServer.route(null);
+        }
     }
 
     /** Presses the button with that tooltip, picks the format and names a new file in the file chooser. */
