@@ -110,7 +110,7 @@ public class CoordinatesUtils {
 
 	/**
 	 * Precesses equatorial coordinates to the epoch with index idx. When idx
-	 * is the default epoch index the coordinates are returned unchanged.
+	 * is the epoch index of the input the coordinates are returned unchanged.
 	 * 
 	 * @param equatorialCoordinates
 	 *            coordinates to precess
@@ -120,9 +120,8 @@ public class CoordinatesUtils {
 	 */
 	public static EquatorialCoordinates changeToEpoch(
 			EquatorialCoordinates equatorialCoordinates, int idx) {
-		// Returns the input unchanged whenever B1950 is requested, whatever epoch the input
-		// carries.
-		if (DEFAULT_EPOCHIDX == idx)
+		// Returns the input unchanged when it already carries the requested epoch.
+		if (equatorialCoordinates.getEpoch() == idx)
 			return equatorialCoordinates;
 
 		double nras = 0.0;

@@ -78,7 +78,7 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 		try{
 		// A bad literal is rethrown unchecked, so callers never see InvalidLiteralItemException
 		// from this step.
-		operands[0]= new LiteralItem(user, LiteralType.STRING);
+		operands[0]= new LiteralItem(user.getUserName(), LiteralType.STRING);
 		}catch (InvalidLiteralItemException e) {
 			throw new IllegalArgumentException(
 					"Data and data type passed do not match", e);
@@ -94,7 +94,8 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 				function
 				};
 		queryBean.setSelectionItems(selectionItems);
-		return query;
+		queryBean.setSearchFilter(createObservationCondition(obsId));
+		return queryBean;
 	}
 	public static Condition createObservationCondition(String obs) throws InvalidLiteralItemException {
 		return createEqCondition(EHSAMODEL.OBSERVATION.OBSERVATION_ID, obs);

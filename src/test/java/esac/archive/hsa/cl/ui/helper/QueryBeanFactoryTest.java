@@ -6,9 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import esac.archive.absi.interfaces.cl.uiskeleton.model.FormField;
 import esac.archive.absi.interfaces.cl.uiskeleton.model.PresentationModelView;
+import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
 import esac.archive.absi.modules.common.querybean.ComparisonType;
 import esac.archive.absi.modules.common.querybean.Condition;
+import esac.archive.absi.modules.common.querybean.EntityItem;
 import esac.archive.absi.modules.common.querybean.LogicalCondition;
+import esac.archive.absi.modules.common.querybean.QueryBean;
+import esac.archive.absi.modules.common.querybean.SelectionItem;
+import esac.archive.absi.modules.common.querybean.geometry.Angle;
+import esac.archive.absi.modules.common.querybean.geometry.AngleUnit;
+import esac.archive.absi.modules.common.querybean.geometry.EquatorialCoordinates;
+import esac.archive.hsa.cl.ui.model.ResultViewSignature;
 import esac.archive.hsa.cl.ui.model.search.SearchModel;
 import esac.archive.hsa.common.entitymodel.EHSAModel;
 
@@ -16,7 +24,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** How QueryBeanFactory turns search form fields into query conditions. */
+/** How QueryBeanFactory and the helpers beside it turn search input into queries and values. */
 public class QueryBeanFactoryTest {
 
     private static final EHSAModel M = EHSAModel.getInstance();
@@ -49,6 +57,34 @@ public class QueryBeanFactoryTest {
         // Values that are not text (dates from the date fields) take the implicit operator.
         assertTrue(cond(new Date(0), new FormField(M.OBSERVATION.START_TIME, ComparisonType.GE))
                 .startsWith("OBSERVATION.START_TIME >= '"));
+    }
+
+    /** Durations are typed in kiloseconds and searched in seconds, decimals included. */
+    @Test
+    public void durationIsScaled() throws Exception {
+        assertEquals("OBSERVATION.DURATION > 1500.0", cond(">1.5", new FormField(M.OBSERVATION.DURATION)));
+    }
+
+    /** A tab's sub-query: the user's HAS_ACCESS, for the observation asked for. */
+    @Test
+    public void subQuerySelectsTheObservationForTheUser() throws Exception {
+        QueryBean old = new QueryBean();
+        old.setSelectionItems(new SelectionItem[] { new EntityItem(M.OBSERVATION) });
+        QueryBean sub = QueryBeanFactory.createSubQuery(new ResultViewSignature("Obs", 1342185536L), 10,
+                new UserTO("jdoe", "secret1"), old);
+        assertEquals("[HAS_ACCESS('jdoe')]", sub.getSelectionItems().toString());
+        assertEquals("OBSERVATION.OBSERVATION_ID = '1342185536'", String.valueOf(sub.getSearchFilter()));
+    }
+
+    /** J2000 coordinates asked for in B1950 are precessed: M31 comes to 00h40m00s +41°00'. */
+    @Test
+    public void j2000ToB1950IsPrecessed() {
+        EquatorialCoordinates b1950 = CoordinatesUtils.changeToEpoch(new EquatorialCoordinates(new Angle(10.68471,
+                AngleUnit.DEGREES), new Angle(41.26875, AngleUnit.DEGREES), CoordinatesUtils.EPOCH_J2000),
+                CoordinatesUtils.EPOCH_B1950);
+        assertEquals(CoordinatesUtils.EPOCH_B1950, b1950.getEpoch());
+        assertEquals(10.0, Math.toDegrees(b1950.getRa().getValue()), 0.01);
+        assertEquals(41.0, Math.toDegrees(b1950.getDec().getValue()), 0.01);
     }
 
     /** Text: LIKE '%value%'; an own % is kept (not for target names); * and ? stay as typed. */
