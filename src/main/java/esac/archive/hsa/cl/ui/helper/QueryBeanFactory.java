@@ -320,7 +320,7 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 		// A value that already holds "%" keeps its own wildcards, except for target-name
 		// attributes, which are always wrapped in "%...%".
 		if (value.contains("%") && !attribute.getAttributeName().contains("TARGET_NAME")){
-			formatValue = MessageFormat.format(value,value);
+			formatValue = value;
 		}else{
 			formatValue = MessageFormat.format(PATTERN_LIKE, value);
 		}
