@@ -140,8 +140,10 @@ public class HsaRequestoAIO extends MessageSenderListener implements
 	 * @see esac.archive.absi.interfaces.cl.uiskeleton.view.components.AuthenticatedComponent#postAuthentication()
 	 */
 	public void postAuthentication() {
-		// currentThread must be non-null here. With no user the waiting thread is interrupted;
-		// otherwise it is woken.
+		// Only a thread that waits for the login is woken; with no user it is interrupted.
+		if (currentThread == null) {
+			return;
+		}
 		if (getCastedMainObject().getCurrentUser() == null) {
 			currentThread.interrupt();
 		} else {

@@ -762,7 +762,7 @@ public class HsaUtils {
 		}
 		try {
 			String destUrl = URLEncoder.encode(file, "UTF-8");
-			destUrl = destUrl.replace("+", "%20");
+			destUrl = destUrl.replace("+", "%20").replace("%2F", "/").replace("%3A", ":");
 
 			destUrl = "file://localhost/" + destUrl;
 			return destUrl;

@@ -26,6 +26,7 @@ import esac.archive.absi.interfaces.cl.uiskeleton.view.components.AuthenticatedC
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
 import esac.archive.absi.modules.cl.samp.InteropStatusMenu;
 import esac.archive.absi.modules.cl.samp.RegistrationMenu;
+import esac.archive.hsa.cl.ui.helper.HsaRequestoAIO;
 import esac.archive.hsa.cl.ui.view.HsaViewUtils;
 import esac.archive.hsa.cl.ui.view.panel.AbstractResultContentsView;
 import esac.archive.hsa.cl.ui.view.panel.ResultsView;
@@ -141,7 +142,7 @@ public class SampJobsTest {
 
         Message message = received.poll(20, TimeUnit.SECONDS);
         String url = (String) message.getParam("url");
-        assertTrue(url.endsWith((String) message.getParam("name")));
+        assertTrue(url, url.endsWith("/" + message.getParam("name")));
         assertEquals(message.getParam("name"), message.getParam("table-id"));
         assertEquals(2, parse(new URL(url)).getElementsByTagName("TR").getLength());
     }
@@ -219,6 +220,12 @@ public class SampJobsTest {
         send.interrupt();
         dispose(quick);
         assertNotNull(built[0]);
+    }
+
+    /** A login ended for the table sender while no send of it waits for one. */
+    @Test
+    public void senderTakesALoginNoSendWaitsFor() {
+        new HsaRequestoAIO("table.load.votable", app.getInterop(), app, "").postAuthentication();
     }
 
     /** @return the texts of the status menu's items, as shown when it opens */
