@@ -827,7 +827,7 @@ public class ActionHandler {
 			}
 			return decodedResult;
 		} catch (RemoteServiceException e) {
-			throw new UIArchiveException(e, "remotfe.error");
+			throw new UIArchiveException(e, "remote.error");
 		} catch (QuotaExceededException e) {
 			throw new UIArchiveException(e, "quota.exceeded");
 		} catch (AuthorizationException e) {

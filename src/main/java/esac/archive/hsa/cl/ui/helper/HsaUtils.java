@@ -586,25 +586,29 @@ public class HsaUtils {
 	}
 
 	/**
-	 * When no thread is free, the exception is swallowed and the task does not run.
+	 * When no thread is free, the task does not run and the user is told so under errorTitle.
 	 */
 	public static void assignTaskToThreadPool(SwingWorker workerTask, Frame parentFrame, String errorTitle) {
 		try {
 			ThreadPool.getInstance().assign(workerTask);
 		} catch (UnavailableThreadsException e) {
+			ViewUtils.showErrorMessage("No thread is free to run this task. Please try again later.", errorTitle,
+					parentFrame);
 		}
 	}
 
 	/**
-	 * The array is one longer than the range, with "All" first; 1 to 3 gives ["All", "1", "2",
-	 * "3"]. end equal to begin - 1 gives just ["All"], and a smaller end throws
-	 * NegativeArraySizeException.
+	 * With addAnyValue the array is one longer than the range, with "All" first; 1 to 3 gives
+	 * ["All", "1", "2", "3"], or ["1", "2", "3"] without it. end equal to begin - 1 gives just
+	 * ["All"] or [], and a smaller end throws.
 	 */
 	public static String[] createNumbersArray(int begin, int end, boolean addAnyValue) {
 		String[] theArray = null;
 		int index = 0;
-		theArray = new String[(end - begin + 2)];
-		theArray[index++] = "All";
+		theArray = new String[(end - begin + (addAnyValue ? 2 : 1))];
+		if (addAnyValue) {
+			theArray[index++] = "All";
+		}
 		for (int i = begin; i <= end; i++) {
 			theArray[index++] = new Integer(i).toString();
 		}

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class PopulateTO {
 	private static final SimpleDateFormat FORMATTER = new SimpleDateFormat(
-			"dd/MM/yyyy HH:mm:ss a");
+			"MM/dd/yyyy hh:mm:ss a");
 
 	/**
 	 * @return a result bean with 25 sample observations
