@@ -879,8 +879,9 @@ public class HsaUtils {
 			return;
 		} catch (Exception e) {
 			logger.error("Error saving results", e);
-			ViewUtils.showErrorMessage("Please select one/more observations.", "Error saving results",
-					mainObject.getAssociatedFrame());
+			// An archive error, e.g. no server for a save-all, is told in its own words.
+			ViewUtils.showErrorMessage(e instanceof UIArchiveException ? getErrorMesssage(e)
+					: "Please select one/more observations.", "Error saving results", mainObject.getAssociatedFrame());
 			return;
 
 		} finally {

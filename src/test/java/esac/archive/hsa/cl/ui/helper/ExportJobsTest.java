@@ -132,7 +132,7 @@ public class ExportJobsTest {
         try {
             save(ALL, "CSV");
             assertEquals("Error saving results", waitFor(() -> dialog()).getTitle());
-            answer("OK");
+            assertTrue(answer("OK").contains("archive server cannot be reached"));
         } finally {
             StandInServer.route(null);
         }
