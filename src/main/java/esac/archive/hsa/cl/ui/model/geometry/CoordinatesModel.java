@@ -382,8 +382,8 @@ public class CoordinatesModel extends AbstractSearchModel {
 
     /**
      * Epoch goes back to J2000, resolver to "S" and state to EMPTY. Ra, raValue, dec and target
-     * become empty strings, while lat, longit and decValue become null. getHandler's null checks
-     * treat only the null ones as missing.
+     * become empty strings, while lat, longit and decValue become null. getHandler treats empty
+     * coordinates as missing, and of raValue/decValue only null ones.
      */
     public void reset() {
         setLat(null);
@@ -408,9 +408,9 @@ public class CoordinatesModel extends AbstractSearchModel {
      */
     public CoordinateHandler getHandler() {
         if (isEcliptic()) {
-            // Null is returned only when both values are null. Text that is not numeric makes
+            // Null is returned when either value is missing. Text that is not numeric makes
             // Double.valueOf throw NumberFormatException.
-            if (getLongit() == null && getLat() == null) {
+            if (Utils.isEmpty(getLongit()) || Utils.isEmpty(getLat())) {
                 return null;
             }
             final double lonDeg = Double.valueOf(getLongit());
@@ -421,7 +421,7 @@ public class CoordinatesModel extends AbstractSearchModel {
             final double decDeg = eqCoords.getLatitude();
             return new EquatorialCoordinateHandler(raHours, decDeg, this.userName);
         } else if (isGalactic()) {
-            if (getLongit() == null && getLat() == null) {
+            if (Utils.isEmpty(getLongit()) || Utils.isEmpty(getLat())) {
                 return null;
             }
             final double lonDeg = Double.valueOf(getLongit());
@@ -435,7 +435,7 @@ public class CoordinatesModel extends AbstractSearchModel {
             Double raHours = null;
             Double decDeg = null;
             // A parse failure shows an error dialog and returns null instead of throwing.
-            if (getRa() == null || getDec() == null) {
+            if (Utils.isEmpty(getRa()) || Utils.isEmpty(getDec())) {
                 return null;
             }
             try {

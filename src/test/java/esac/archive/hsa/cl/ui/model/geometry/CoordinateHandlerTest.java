@@ -42,6 +42,20 @@ public class CoordinateHandlerTest {
                 Arrays.toString(items(model)));
     }
 
+    /** A centre with a coordinate missing (one of two typed, or fields left empty) gives no handler. */
+    @Test
+    public void missingCoordinateGivesNoHandler() {
+        CoordinatesModel ecliptic = centre(CoordinatesType.ECLIPTIC.getType(), "jdoe");
+        ecliptic.setLongit("82.973");
+        assertNull(ecliptic.getHandler());
+        CoordinatesModel galactic = centre(CoordinatesType.GALACTIC.getType(), "jdoe");
+        galactic.setLat("-19.38");
+        assertNull(galactic.getHandler());
+        galactic.setLongit("");
+        assertNull(galactic.getHandler());
+        assertNull(centre(CoordinatesType.EQUATORIAL.getType(), "jdoe").getHandler());
+    }
+
     /** A target name gives a handler only once it is resolved (resolver answers in hours). */
     @Test
     public void targetNameOnceResolved() {
