@@ -41,4 +41,9 @@ public class CoordinatesType implements Serializable {
         return getType().equals(((CoordinatesType) coordinatesItem).getType());
     }
 
+    @Override
+    public int hashCode() {
+        return getType().hashCode();
+    }
+
 }

@@ -2,6 +2,7 @@ package esac.archive.hsa.cl.ui.model.geometry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import esac.archive.absi.modules.common.querybean.SelectionItem;
 import esac.archive.absi.modules.common.querybean.geometry.Angle;
@@ -11,6 +12,7 @@ import esac.archive.hsa.cl.ui.model.ResultDisplayItem;
 import esac.archive.hsa.common.entitymodel.EHSAModel;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -54,6 +56,13 @@ public class CoordinateHandlerTest {
         galactic.setLongit("");
         assertNull(galactic.getHandler());
         assertNull(centre(CoordinatesType.EQUATORIAL.getType(), "jdoe").getHandler());
+    }
+
+    /** A type made from a constant's string finds the constant in a hash set. */
+    @Test
+    public void typeFromItsStringIsTheConstant() {
+        assertTrue(new HashSet<CoordinatesType>(Arrays.asList(CoordinatesType.GALACTIC))
+                .contains(new CoordinatesType("galactic")));
     }
 
     /** A target name gives a handler only once it is resolved (resolver answers in hours). */
