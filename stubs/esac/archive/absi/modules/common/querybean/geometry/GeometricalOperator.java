@@ -4,7 +4,7 @@ package esac.archive.absi.modules.common.querybean.geometry;
 import java.io.Serializable;
 
 /**
- * Relation between a shape and the entity's footprint. Only OVERLAPS exists.
+ * Relation between a shape and the entity's footprint: OVERLAPS or CONTAINS.
  */
 public final class GeometricalOperator implements Serializable {
 
@@ -13,13 +13,16 @@ public final class GeometricalOperator implements Serializable {
     /** The shape and the observation overlap (position inside the shape). */
     public static final GeometricalOperator OVERLAPS = new GeometricalOperator("Overlaps");
 
+    /** The shape contains the observation (for a position, the same as OVERLAPS). */
+    public static final GeometricalOperator CONTAINS = new GeometricalOperator("Contains");
+
     private final String operatorId;
 
     private GeometricalOperator(String operatorId) {
         this.operatorId = operatorId;
     }
 
-    /** @return the operator name, "Overlaps". */
+    /** @return the operator name, "Overlaps" or "Contains". */
     public String getOperatorId() {
         return operatorId;
     }

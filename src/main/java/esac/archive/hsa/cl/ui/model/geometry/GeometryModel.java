@@ -298,8 +298,8 @@ public class GeometryModel extends AbstractSearchModel {
 		GeometricalCondition condition = new GeometricalCondition();
 		condition.setLeftOperand(leftOperand);
 		GeometricalOperator operator =
-			(GeometricalOperator.OVERLAPS.getOperatorId()).equalsIgnoreCase(getGeometryOperator()) ? 
-					GeometricalOperator.OVERLAPS : GeometricalOperator.OVERLAPS;
+			(GeometricalOperator.CONTAINS.getOperatorId()).equalsIgnoreCase(getGeometryOperator()) ? 
+					GeometricalOperator.CONTAINS : GeometricalOperator.OVERLAPS;
 		condition.setOperator(operator);		        
 		return condition;
 	}

@@ -65,7 +65,7 @@ public class SearchModelTest {
         return found;
     }
 
-    /** Cone in galactic coordinates (l=0, b=0, 3 arcmin) plus form filters. */
+    /** Cone in galactic coordinates (l=0, b=0, 3 arcmin) plus form filters; then the Contains operator. */
     @Test
     public void galacticConeSearch() throws Exception {
         chooseCoordinates(CoordinatesType.GALACTIC.getType());
@@ -110,6 +110,10 @@ public class SearchModelTest {
         assertEquals(Integer.valueOf(1), qb.getPaginationQB().getPage());
         assertEquals(Integer.valueOf(50), qb.getPaginationQB().getPageSize());
         assertEquals("[OBSERVATION.START_TIME ASC]", qb.getOrderByList().toString());
+
+        geometry.setGeometryOperator(GeometryModel.GEOMETRY_OPERATOR_CONTAINS);
+        qb = (QueryBean) search.createQueryBeanListAssociated(50, "jdoe").values().iterator().next();
+        assertEquals(GeometricalOperator.CONTAINS, findGeometry(qb.getSearchFilter()).getOperator());
     }
 
     /** Without a centre there is no cone and no DISTANCE: the entity and the user's HAS_ACCESS only. */
