@@ -410,6 +410,7 @@ public class GeometryModel extends AbstractSearchModel {
 				} catch (InvalidFormatException e) {
 					// The first malformed line aborts the whole read, and the message carries that
 					// line.
+					filein.close();
 					throw new UIArchiveException("targetsfile.format.invalid",new Object[] {currentLine});
 				}
 			}

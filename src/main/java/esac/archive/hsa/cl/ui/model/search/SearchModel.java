@@ -818,7 +818,7 @@ public class SearchModel extends AbstractSearchModel {
                 Coordinates2D coordinatesTarget = this.getCoordinatesTarget(item);
 
                 if (item instanceof QueryTargetCoordinatesItem) {
-                    conditionMap.put(coordinatesTarget.getLatitude()+""+coordinatesTarget.getLongitude(), this.createGeometricalCondition(coordinatesTarget, item.getRadii()));
+                    conditionMap.put(coordinatesTarget.getLatitude()+" "+coordinatesTarget.getLongitude()+" - "+item.getRadii().getValue()+""+item.getRadii().getUnit().getName(), this.createGeometricalCondition(coordinatesTarget, item.getRadii()));
                 }else{
                    String targetName = ((QueryTargetNameItem) item).getTargetName()+" - "+item.getRadii().getValue()+""+item.getRadii().getUnit().getName();
                    conditionMap.put(targetName, this.createGeometricalCondition(coordinatesTarget, item.getRadii()));
