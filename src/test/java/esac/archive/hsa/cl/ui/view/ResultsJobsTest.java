@@ -1,6 +1,8 @@
 package esac.archive.hsa.cl.ui.view;
 
+import static esac.archive.hsa.cl.ui.JobFixture.answer;
 import static esac.archive.hsa.cl.ui.JobFixture.count;
+import static esac.archive.hsa.cl.ui.JobFixture.dialog;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
 import static esac.archive.hsa.cl.ui.JobFixture.find;
@@ -14,12 +16,15 @@ import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import esac.archive.absi.interfaces.cl.uiskeleton.controller.thread.UITaskHandler;
 import esac.archive.absi.interfaces.cl.uiskeleton.view.components.PaginationItem;
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
 import esac.archive.hsa.cl.ui.JobFixture;
+import esac.archive.hsa.cl.ui.StandInServer;
 import esac.archive.hsa.cl.ui.controller.UIHsa;
 import esac.archive.hsa.cl.ui.helper.ActionHandler;
 import esac.archive.hsa.cl.ui.view.component.jtable.HsaArchiveJTable;
@@ -32,12 +37,15 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import org.junit.AfterClass;
@@ -46,8 +54,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J27-J32: a result tab of the real frame (rows, paging, server-side sorting, hidden columns,
- * table format, refresh after login and logout) against the stand-in server.
+ * J27-J32, J36: a result tab of the real frame (rows, paging, server-side sorting, hidden columns,
+ * table format, refresh after login and logout, cancelling its tasks) against the stand-in server.
  */
 public class ResultsJobsTest {
 
@@ -140,6 +148,33 @@ public class ResultsJobsTest {
         assertSame(results, view.getResults());
         edt(() -> view.changeTabularFormat((ActionEvent) null));
         assertTrue(table(view) instanceof JTableObservationResultsView);
+    }
+
+    /**
+     * J36: while a postcard request of the tab waits for the server, the tab's stop button is
+     * enabled; pressing it and confirming cancels that task: no postcard window, button disabled.
+     */
+    @Test
+    public void stopButtonCancelsTheTabsTasks() throws Exception {
+        final JButton stop = (JButton) view.getTopStopTasksButton().getComponent();
+        assertTrue(stop.isShowing() && !stop.isEnabled());
+        try (ServerSocket held = new ServerSocket(0)) {
+            StandInServer.route(held.getLocalPort());
+            edt(() -> table(view).doShowWindowPostCard(obs(view).get(0)));
+            try (Socket call = held.accept()) {
+                StandInServer.route(null);
+                waitFor(() -> stop.isEnabled());
+                SwingUtilities.invokeLater(() -> stop.doClick());
+                assertTrue(answer("Yes").contains("There are 1 active tasks"));
+                waitFor(() -> !stop.isEnabled());
+            }
+        } finally {
+            StandInServer.route(null);
+        }
+        waitFor(() -> UITaskHandler.getInstance().getTasks(view).isEmpty());
+        edt(() -> { });
+        assertNull(dialog());
+        assertFalse(app.getPostCardView() != null && app.getPostCardView().isShowing());
     }
 
     /** Runs the step on the event thread and waits for the tab to be rebuilt from new results. */

@@ -124,6 +124,8 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
           
         setTopTableTypeButton(createTableTypeButton());
         setBottomTableTypeButton(createTableTypeButton());
+        setTopStopTasksButton(createStopButton());
+        setBottomStopTasksButton(createStopButton());
 
 		List<GlobalComponent> auxGlobalComp = new ArrayList<GlobalComponent>();
 		auxGlobalComp.addAll(getCastedMainObject().getGlobalComponents());
@@ -223,11 +225,14 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
 	private void addHeaderComponents(){
 		createHeaderItems();
 		// Cells follow the FormLayout in initViewComponent. Row 2 is the top bar and row 6 the
-		// bottom bar. Column 2 holds the table-type button and column 4 the pagination item.
+		// bottom bar. Column 2 holds the table-type button, column 3 the stop button and column 4
+		// the pagination item.
 		resultsWithPaginationPanel.add(topTableTypeButton.getComponent(), cc.xy(2, 2, "right, center"));
+		resultsWithPaginationPanel.add(topStopTasksButton.getComponent(), cc.xy(3, 2, "right, center"));
 		
 		getResultsWithPaginationPanel().add(getTopPaginationItem().getComponent(), cc.xy(4, 2, "right, center"));
 		resultsWithPaginationPanel.add(bottomTableTypeButton.getComponent(), cc.xy(2, 6, "right, center"));
+		resultsWithPaginationPanel.add(bottomStopTasksButton.getComponent(), cc.xy(3, 6, "right, center"));
 		
 		getResultsWithPaginationPanel().add(getBottomPaginationItem().getComponent(), cc.xy(4, 6, "right, center"));
 		repaint();
