@@ -1,6 +1,9 @@
 package esac.archive.hsa.cl.ui.view;
 
+import static esac.archive.hsa.cl.ui.JobFixture.answer;
+import static esac.archive.hsa.cl.ui.JobFixture.button;
 import static esac.archive.hsa.cl.ui.JobFixture.choose;
+import static esac.archive.hsa.cl.ui.JobFixture.dialog;
 import static esac.archive.hsa.cl.ui.JobFixture.dispose;
 import static esac.archive.hsa.cl.ui.JobFixture.edt;
 import static esac.archive.hsa.cl.ui.JobFixture.find;
@@ -18,12 +21,14 @@ import static esac.archive.hsa.cl.ui.JobFixture.waitFor;
 import static esac.archive.hsa.cl.ui.JobFixture.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalBean;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalElement;
 import esac.archive.absi.modules.common.retrievalresultbean.RetrievalResultbean;
+import esac.archive.hsa.cl.ui.StandInServer;
 import esac.archive.hsa.cl.ui.controller.UIHsa;
 import esac.archive.hsa.cl.ui.helper.ActionHandler;
 import esac.archive.hsa.cl.ui.view.panel.ResultsView;
@@ -34,6 +39,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,6 +49,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -122,6 +129,27 @@ public class RetrievalJobsTest {
         login(app, "jdoe", "secret1");
         File saved = save();
         assertTrue(tar(saved).contains(first + "/Level2/") && tar(saved).contains(second + "/Level2/"));
+    }
+
+    /** J51 with no server to answer: the failure is shown once; no file chooser or second error follows. */
+    @Test
+    public void failedRetrievalShownOnce() throws Exception {
+        edt(() -> app.setCurrentUser(ActionHandler.doLoginUser(new UserTO("jdoe", "secret1"))));
+        ResultsView view = search(app);
+        ObservationTO own = row(view, "1342238932");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            StandInServer.route(closed.getLocalPort());
+        }
+        try {
+            edt(() -> table(view).doDirectDownloadData(null, new Vector<String>(Collections.singleton("Level1")), own));
+            waitFor(() -> dialog());
+        } finally {
+            StandInServer.route(null);
+        }
+        assertTrue(answer("Close").contains("Data Retrieval"));
+        waitFor(() -> dialog() != null || button(app, "Search").isEnabled());
+        assertNull(dialog());
+        assertNull(inWindows(JFileChooser.class, null));
     }
 
     /** S55: once the download dialog has finished, the server no longer holds the retrieval. */

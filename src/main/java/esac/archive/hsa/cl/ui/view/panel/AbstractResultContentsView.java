@@ -2068,13 +2068,14 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
                     urlData=retrieveResultBean.getDataLocation().toString();
 
                 }catch(Exception e){
-                    // On failure urlData stays null when update runs.
+                    // On failure urlData stays null, and update then saves nothing.
                     showError(e);
                 }
 
             }
 
             public void update() {
+                if (urlData == null) return;
                 boolean isURLPublic = false; //false is no public
                 String userName = "";
                 String password = "";
@@ -2274,13 +2275,14 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
                     urlData = ActionHandler.doSendToExternalApplication(observationOid,getMainObject().getCurrentUser(),productLevel);
                 }
                 catch(Exception e){
-                    // On failure urlData stays null when update runs.
+                    // On failure urlData stays null, and update then sends nothing.
                     HsaViewUtils.deactivateStatusBar(getMainObject());
                     showError(e);
                 }
             }
 
             public void update() {
+                if (urlData == null) return;
                 try {
                     // Sends the VOTable at urlData to the external application with the SAMP
                     // "table.load.votable" message.
