@@ -772,9 +772,9 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         }
         JComboBox combo = null;        
         ResultBeanItem entity = HsaUtils.getEntityFromResultBeanItem(inputItem);
-        // Only observations get a combo. Any other entity gives null.
+        // Only observations get a combo, listing the retrieval levels. Any other entity gives null.
         if(entity instanceof ObservationTO){
-            combo = this.createDownloadCombo((ObservationTO)entity);
+            combo = new JComboBox(Constants.RETRIEVAL_ELEMENTS_COMBO_VALUES);
             // Enablement follows the row item's authorization.
             combo.setEnabled(HsaUtils.isAuthorized(inputItem));
         }
@@ -1363,8 +1363,9 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
             downloadTypeButton.setEnabled(one_item_authorized);
         }
 
-        // This relies on the table having been set by initViewComponent.
-        getTable().setEnabledRows(enabledRows, true);
+        // The table set by initViewComponent is missing when createTable failed, and the panel
+        // then stays empty.
+        if (getTable() != null) getTable().setEnabledRows(enabledRows, true);
     }
 
     /**
