@@ -455,6 +455,7 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
     			
     		} catch(Exception ex){
     			ex.printStackTrace();
+    			HsaViewUtils.showError(ex, "Shopping Basket", getParentFrame());
     		}
     		
     		((UIHsa)this.getMainObject()).doUpdateShoppingPanels();

@@ -175,11 +175,11 @@ public class TabularObservationsResultsView extends TabularResultsView {
 		overviewPanel.add(HsaViewUtils.createBoldItalicLabelWithHelpIcon("RA:", "results.ra",
 								backgroundColor), cc.xy(2, 2));
 		overviewPanel.add(ComponentFactory.createLabel(GeometryUtils.formatDecimalRa(new BigDecimal(
-								((Double) observation.getRa()).doubleValue()))), cc.xy(4, 2));
+								((Double) observation.getRa()).doubleValue() / 15.0))), cc.xy(4, 2));
 		overviewPanel.add(HsaViewUtils.createBoldItalicLabelWithHelpIcon("DEC:", "results.dec",
 								backgroundColor), cc.xy(6, 2));
 		overviewPanel.add(ComponentFactory.createLabel(GeometryUtils
-								.formatDecimalRa(new BigDecimal(
+								.formatDecimalDegrees(new BigDecimal(
 										((Double) observation.getDec()).doubleValue()))), cc.xy(8, 2));
 
 		overviewPanel.add(HsaViewUtils.createBoldItalicLabelWithHelpIcon("STOP TIME:",
@@ -209,7 +209,7 @@ public class TabularObservationsResultsView extends TabularResultsView {
 		overviewPanel.add(HsaViewUtils.createBoldItalicLabelWithHelpIcon(
 										"EXPIRATION DATE:", "search.proprietarystatus",
 										backgroundColor), cc.xy(2, 12));
-		overviewPanel.add(HsaViewUtils.createScrollableLabel(observation.getPropEnd().toString(),50), cc.xywh(4, 12, 1, 1));										
+		overviewPanel.add(HsaViewUtils.createScrollableLabel(HsaUtils.formatString(observation.getPropEnd()),50), cc.xywh(4, 12, 1, 1));										
 
 		overviewPanel.setVisible(false);
 		overviewPanel.setName("subPanel");
@@ -296,6 +296,8 @@ public class TabularObservationsResultsView extends TabularResultsView {
 			checkBox.setSelected(false);
 			selectedItems = new LinkedHashSet<ResultBeanItem>();
 		}
+		allCheckBox.setSelected(false);
+		updateListButtons();
 	}
 
 	public void addToShoppingList(ActionEvent e, ObservationTO resultbeanitem) {
@@ -364,6 +366,10 @@ public class TabularObservationsResultsView extends TabularResultsView {
 			FormLayout buttonPanelLayout = new FormLayout("20dlu, left:pref, left:pref", "11dlu");
 			buttonPanel.setLayout(buttonPanelLayout);
 			buttonPanel.setBackground(backgroundColor);
+			buttonPanel.add(ComponentFactory.createIconButton(HsaUtils.getPathImage("stop.png"), HsaUtils.getPathImage("stop.png"),
+									"", "Close Window", this, "doClosePopup", new Object[] {}), cc.xy(2, 1));
+			buttonPanel.add(ComponentFactory.createIconButton(HsaUtils.getPathImage("accept.png"), HsaUtils.getPathImage("accept.png"),
+									"", "Select Element(s) and Continue", this, "doAcceptPopElements", new Object[] {}), cc.xy(3, 1));
 
 			multiplePanel.add(buttonPanel, cc.xy(2, 7));
 		}
@@ -445,6 +451,7 @@ public class TabularObservationsResultsView extends TabularResultsView {
 
 		catch (Exception ex) {
 			ex.printStackTrace();
+			HsaViewUtils.showError(ex, "Send To error", getParentFrame());
 		}
 	}
 

@@ -283,6 +283,7 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 							request.sendVOTable(urlData);
 						} catch (SampException e) {
 							e.printStackTrace();
+							showError(e);
 						}
 					}
 				}
@@ -320,9 +321,9 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 		// call with the same bean.
 		setRetrievalBean(retrievalBean);
 		
-		// This assumes a current user is already set, because getUserName is called without a null
-		// check. A "guest" user is sent to log in first.
-		if ("guest".equals(getCastedMainObject().getCurrentUser().getUserName())) {
+		// No current user, as on the shopping path, or the "guest" user is sent to log in first.
+		if (getCastedMainObject().getCurrentUser() == null
+				|| "guest".equals(getCastedMainObject().getCurrentUser().getUserName())) {
 			getCastedMainObject().performLogin(this);
 			// This string must match the "directDownloadSt" branch in postAuthentication.
 			POST_AUTH_STATUS="directDownloadSt";
@@ -355,7 +356,7 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 			@Override
 			public void work() throws Exception {
 				try {
-                    ActionHandler.doRetrieveData(retrievalBean,
+                    urlData = ActionHandler.doRetrieveData(retrievalBean,
                        	getCastedMainObject().getCurrentUser()
                     );
 					
