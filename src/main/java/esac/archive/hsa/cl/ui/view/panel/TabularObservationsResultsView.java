@@ -455,6 +455,18 @@ public class TabularObservationsResultsView extends TabularResultsView {
 		}
 	}
 
+	// Sends one observation; a guest logs in first, and the row and levels are replayed after.
+	public void doSendItemsToExternalApp(ActionEvent e, Vector retrievalLevel, ObservationTO item) {
+		setItem(item);
+		setRetrievalLevel(retrievalLevel);
+		if ("guest".equals(getCastedMainObject().getCurrentUser().getUserName())) {
+			getCastedMainObject().performLogin(this);
+			POST_AUTH_STATUS = "sendItemToExternalAppSt";
+			return;
+		}
+		super.sendToExternalApp(item.getObservationOid().toString(), retrievalLevel.get(0).toString());
+	}
+
 	public void setRetrievalLevel(Vector retrievalLevel) {
 		this.retrievalLevel = retrievalLevel;
 	}
@@ -655,10 +667,11 @@ public class TabularObservationsResultsView extends TabularResultsView {
 																								inputItem }));
 					saveMenuItem.add(menuItemSave);
 					JMenuItem menuItemSend = new JMenuItem(retrievalLevel);
+					// The send entries pass inputItem too, so they send only this row.
 					menuItemSend.addActionListener((ActionListener) ProxyListener.makeProxy(
 															this, "doSendItemsToExternalApp",
 															ActionListener.class,
-															new Object[] { retrievalLevelV }));
+															new Object[] { retrievalLevelV, inputItem }));
 					sendMenuItem.add(menuItemSend);
 				}
 			}
@@ -910,7 +923,7 @@ public class TabularObservationsResultsView extends TabularResultsView {
 	@Override
 	public void postAuthentication() {
 
-		// Only the three states set by getDetails, doShowQualityControlReport and
+		// Only the four states set by getDetails, doShowQualityControlReport and the two
 		// doSendItemsToExternalApp are replayed here. Each string must equal the one stored before
 		// performLogin.
 		if (POST_AUTH_STATUS.equals("Details")) {
@@ -924,6 +937,9 @@ public class TabularObservationsResultsView extends TabularResultsView {
 			// The levels were stored by setRetrievalLevel before login, and the items come from
 			// selectedItems as they are now.
 			doSendItemsToExternalApp(getRetrievalLevel());
+		}
+		else if (POST_AUTH_STATUS.equals("sendItemToExternalAppSt")) {
+			doSendItemsToExternalApp(getActionEvent(), getRetrievalLevel(), getItem());
 		}
 
 	}
