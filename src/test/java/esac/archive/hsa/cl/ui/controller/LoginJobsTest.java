@@ -22,10 +22,14 @@ import esac.archive.hsa.cl.ui.helper.HsaUtils;
 import esac.archive.hsa.cl.ui.view.panel.LoginView;
 import esac.archive.hsa.cl.ui.view.panel.ResultsView;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.jnlp.ServiceManager;
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.spi.LoggingEvent;
@@ -101,7 +105,10 @@ public class LoginJobsTest {
         assertEquals("User: guest", statusText(app));
     }
 
-    /** J14: "Sign up" hands the registration page to BasicService, logs the access and closes. */
+    /**
+     * J14: "Sign up" hands the registration page to BasicService, logs the access and closes;
+     * without the service it says so and the application goes on.
+     */
     @Test
     public void signUpOpensTheRegistrationPage() throws Exception {
         SHOWN.clear();
@@ -111,5 +118,21 @@ public class LoginJobsTest {
         edt(() -> find(loginView, JButton.class, "Sign up").doClick());
         waitFor(() -> LOG.contains("Access  log  written  Ok") && !loginView.isShowing());
         assertEquals(Constants.REGISTER_URL, SHOWN.get(0).toString());
+        Field stub = ServiceManager.class.getDeclaredField("stub");
+        Field cache = ServiceManager.class.getDeclaredField("lookupTable");
+        stub.setAccessible(true);
+        cache.setAccessible(true);
+        Object basic = stub.get(null);
+        stub.set(null, null);
+        ((Map<?, ?>) cache.get(null)).clear();
+        try {
+            menu(app, "Login");
+            final LoginView again = waitFor(() -> inWindows(LoginView.class, null));
+            SwingUtilities.invokeLater(() -> find(again, JButton.class, "Sign up").doClick());
+            assertTrue(answer("Close").contains("service stub not set"));
+            edt(() -> again.close());
+        } finally {
+            stub.set(null, basic);
+        }
     }
 }

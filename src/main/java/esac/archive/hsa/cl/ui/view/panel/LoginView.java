@@ -109,14 +109,14 @@ public class LoginView extends AbstractLoginView {
 			public void work() throws Exception {
 				try {
 					// The registration page is opened through the JNLP BasicService. If that
-					// service is unavailable, the whole process exits with -1.
+					// service is unavailable, the failure goes to showError.
 					BasicService bs = (BasicService)ServiceManager.lookup("javax.jnlp.BasicService");
 				    URL url = new URL(Constants.REGISTER_URL);
 				    bs.showDocument(url);
 				    
 				} catch(UnavailableServiceException ue) {
 					ue.printStackTrace();
-					System.exit(-1); 
+					throw ue;
 				}
 			}
 
