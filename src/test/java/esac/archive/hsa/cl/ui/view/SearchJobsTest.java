@@ -15,6 +15,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.jgoodies.forms.layout.FormLayout;
 
 import esac.archive.absi.interfaces.cl.uiskeleton.controller.thread.UITaskHandler;
 import esac.archive.absi.interfaces.cl.uiskeleton.view.components.DateRangeItem;
@@ -35,11 +38,13 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -83,6 +88,25 @@ public class SearchJobsTest {
         });
         assertEquals("[HIFI]", column(search(app), false));
         clear();
+    }
+
+    /**
+     * The report of a search over several targets (UIHsa.showReportView, as the search calls it):
+     * a later report holds none of the rows of the one it replaces.
+     */
+    @Test
+    public void laterReportDropsTheEarlierRows() throws Exception {
+        edt(() -> app.showReportView(Map.of("M 31", "Observations #1")));
+        JLabel old = find(app.getReportView(), JLabel.class, "M 31");
+        edt(() -> app.showReportView(Map.of("M 51", "Observations #2")));
+        JLabel row = find(app.getReportView(), JLabel.class, "M 51");
+        assertTrue(row.isShowing());
+        try {
+            ((FormLayout) row.getParent().getLayout()).getConstraints(old);
+            fail("the new report's layout holds a row of the old one");
+        } catch (NullPointerException expected) {
+        }
+        edt(() -> app.getReportView().close());
     }
 
     /**

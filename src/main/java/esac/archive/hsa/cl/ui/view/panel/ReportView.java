@@ -35,18 +35,18 @@ public class ReportView extends AbstractView
     private static CellConstraints cc = new CellConstraints();
     
     /**
-     * The header and every row use this same layout so their columns line up. Columns are a gap, a
-     * fixed 90dlu target column, a gap, a growing result column and a closing gap.
+     * The header and every row get a layout of these same columns so their columns line up. Columns
+     * are a gap, a fixed 90dlu target column, a gap, a growing result column and a closing gap.
      */
-    private static final FormLayout REPORT_ITEM_PANEL_LAYOUT = new FormLayout(new ColumnSpec[]
+    private static final ColumnSpec[] REPORT_ITEM_PANEL_COLUMNS = new ColumnSpec[]
     	  { FormFactory.UNRELATED_GAP_COLSPEC,
     	    new ColumnSpec(ColumnSpec.LEFT, Sizes.dluX(90), 
     	    ColumnSpec.NO_GROW),
     		FormFactory.LABEL_COMPONENT_GAP_COLSPEC, 
     		new ColumnSpec(ColumnSpec.LEFT, Sizes.MINIMUM, 1),
-    		FormFactory.UNRELATED_GAP_COLSPEC }, 
+    		FormFactory.UNRELATED_GAP_COLSPEC }; 
     	
-    	new RowSpec[] { FormFactory.DEFAULT_ROWSPEC, });    
+    private static final RowSpec[] REPORT_ITEM_PANEL_ROWS = new RowSpec[] { FormFactory.DEFAULT_ROWSPEC, };    
     
 	public ReportView(UIHsa mainObject)
 	{
@@ -124,7 +124,7 @@ public class ReportView extends AbstractView
 	private JPanel createReportItemPanel(String target, Object value, int index)
 	{
 		JPanel itemPanel = new JPanel();
-		itemPanel.setLayout(REPORT_ITEM_PANEL_LAYOUT);
+		itemPanel.setLayout(new FormLayout(REPORT_ITEM_PANEL_COLUMNS, REPORT_ITEM_PANEL_ROWS));
 
 		itemPanel.add(HsaViewUtils.createColouredLabel(target), cc.xy(2, 1));
 		
@@ -143,7 +143,7 @@ public class ReportView extends AbstractView
 	private JPanel createTitleErrorItemPanel()
 	{
 		JPanel itemPanel = new JPanel();
-		itemPanel.setLayout(REPORT_ITEM_PANEL_LAYOUT);
+		itemPanel.setLayout(new FormLayout(REPORT_ITEM_PANEL_COLUMNS, REPORT_ITEM_PANEL_ROWS));
 
 		itemPanel.add(HsaViewUtils.createColouredBoldLabelL("Target"), cc.xy(2, 1));
 		itemPanel.add(HsaViewUtils.createColouredBoldLabelL("Result"), cc.xy(4, 1));
