@@ -191,6 +191,8 @@ public class HsaViewUtils{
   }
   public static JTextArea createScrollTextArea2(String message, Color color, Dimension minimalSize){
     final JTextArea aMessagePanel = new JTextArea();
+    aMessagePanel.setLineWrap(true);
+    aMessagePanel.setWrapStyleWord(true);
     aMessagePanel.setText(message);
     aMessagePanel.setPreferredSize(minimalSize);
     aMessagePanel.setSize(minimalSize);
