@@ -499,8 +499,8 @@ public class ShoppingObservationsView extends TabularResultsView {
 			POST_AUTH_STATUS = "Shopping Basket";
 		}
 		else {
-			    // The levels ticked in the popup apply to every selected observation.
-			    RetrievalBean retrievalBean = getPopulatedRetrievalBean(retrievalLevel);
+			    // Each selected observation goes at the level of its own row's combo.
+			    RetrievalBean retrievalBean = getPopulatedRetrievalBean();
 			   
 			    try {
 					workerTask = createSwingWorkerAssociatedToShoppingBasketCheckout(retrievalBean);
