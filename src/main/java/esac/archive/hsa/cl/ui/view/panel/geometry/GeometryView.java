@@ -245,7 +245,7 @@ public class GeometryView extends AbstractValidatedView implements Observer {
 	}
 
 	public void reset() {
-		createShapeParamsPanel();
+		enableCoordinatesSubpanel(true);
 
 		((GeometryModel) getModel()).reseTargetsFileSubComponent();
 		getCastedModel().reset();
@@ -299,9 +299,8 @@ public class GeometryView extends AbstractValidatedView implements Observer {
 		if (fileChooser == null) {
 			fileChooser = new JFileChooser();
 		}		
-		fileChooser.showOpenDialog(this);
-		// The path is shown and the coordinates panel is disabled only when a file is selected.
-		if (fileChooser.getSelectedFile() != null) {
+		// The path is shown and the coordinates panel is disabled only when a file is approved.
+		if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION && fileChooser.getSelectedFile() != null) {
 			targetsFile.setText(fileChooser.getSelectedFile().getAbsolutePath());
 			this.enableCoordinatesSubpanel(false);
 		}
