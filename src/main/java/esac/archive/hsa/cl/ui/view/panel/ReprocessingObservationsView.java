@@ -85,7 +85,7 @@ public class ReprocessingObservationsView extends TabularResultsView {
 	 * Levels used for every item whose row combo shows "Multiple". Changed only through
 	 * addRetrievalLevel and removeRetrievalLevel.
 	 */
-	private Vector retrievalLevel;
+	private Vector retrievalLevel = new Vector();
 
 	/** The combo box with all level. */
 	private JComboBox allOnDemandLevelCombo;
