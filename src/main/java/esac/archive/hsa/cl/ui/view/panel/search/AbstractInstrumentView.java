@@ -110,11 +110,11 @@ public abstract class AbstractInstrumentView extends AbstractValidatedView {
    * updateValidationDisplay(com.jgoodies.validation.ValidationResult)
    */
   public void updateValidationDisplay(final ValidationResult result) {
-    // Skipped when there is no status bar; with errors only the first message is shown, otherwise
+    // Skipped when there is no status bar; with errors only the first error is shown, otherwise
     // an empty string clears it.
     if (getCastedMainObject().getStatusBar() != null) {
       String resultInfo = result.hasErrors()
-                          ? ((ValidationMessage) result.getMessages().get(0))
+                          ? ((ValidationMessage) result.getErrors().get(0))
                               .formattedText()
                           : "";
       getCastedMainObject().getCastedStatusBar()

@@ -793,7 +793,7 @@ public class SearchView extends AbstractValidatedView implements Observer {
   public void updateValidationDisplay( final ValidationResult result ) {
     String resultInfo = "";
     if (result.hasErrors( )) {
-      final ValidationMessage firstError = (ValidationMessage) result.getMessages( ).get(0);
+      final ValidationMessage firstError = (ValidationMessage) result.getErrors( ).get(0);
       resultInfo = firstError.formattedText( );
     }
     updateValidationDisplay(resultInfo);
@@ -881,9 +881,9 @@ public class SearchView extends AbstractValidatedView implements Observer {
   }
 
   public synchronized void doCancel( ) {
-    // 1 is JOptionPane.NO_OPTION. Only that answer returns here and keeps the worker running.
+    // Only Yes goes on; No or a closed dialog returns here and keeps the worker running.
     if (JOptionPane.showConfirmDialog(this, "Please, confirm you want to cancel the query.", "Cancel  Query",
-            JOptionPane.YES_NO_OPTION) == 1) {
+            JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
       return;
     }
     // Interrupts only a live worker that has not been interrupted yet. The reference is then
@@ -989,6 +989,8 @@ public class SearchView extends AbstractValidatedView implements Observer {
               // With a single instrument, the exception leaves work() and reaches showError below.
               throw e;
             }
+            // Otherwise the report lists it in that instrument's row.
+            addResultToMap(this, instrument, e);
           }
         }
       }
