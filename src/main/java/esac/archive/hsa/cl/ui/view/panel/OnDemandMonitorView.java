@@ -361,9 +361,7 @@ public class OnDemandMonitorView extends AbstractView implements
 			}
 
 			public void showError(Exception e) {
-				// The caught exception is not shown. The user always sees a generic "No results"
-				// error instead.
-				HsaViewUtils.showError(new Exception("No results"), "On-Demand Results", getParentFrame());
+				HsaViewUtils.showError(e, "On-Demand Results", getParentFrame());
 			}
 
 			private ResultBean result = null;

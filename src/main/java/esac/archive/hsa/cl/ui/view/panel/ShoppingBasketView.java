@@ -8,6 +8,7 @@ import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalBean;
 import esac.archive.hsa.cl.ui.controller.UIHsa;
 import esac.archive.hsa.cl.ui.helper.HsaUtils;
+import esac.archive.hsa.cl.ui.view.HsaViewUtils;
 import esac.archive.hsa.common.model.transferobjects.ObservationTO;
 
 import java.awt.Component;
@@ -162,6 +163,7 @@ implements AuthenticatedComponent {
     			
     		} catch (Exception e){
     			e.printStackTrace();
+    			HsaViewUtils.showError(e, "Shopping Basket", getParentFrame());
     		}
     	} else if(tabbedPane.getSelectedIndex() == 1){
 			try {
@@ -176,6 +178,7 @@ implements AuthenticatedComponent {
 				}
 			} catch (Exception e){
 				e.printStackTrace();
+				HsaViewUtils.showError(e, "On Demand Reprocessing", getParentFrame());
 			}
 		}
     }
