@@ -119,7 +119,7 @@ public class PostCardItem extends JPanel
 		labelTitle.setText(getPostcardTitle(postCard));
 		
 		if (listener != null)
-		    panelImage.addMouseListener(listener);
+		    (isThumbnail() ? panelImage : this).addMouseListener(listener);
 				
 		repaint();
 	}
@@ -200,7 +200,7 @@ public class PostCardItem extends JPanel
 	        // Fits the image into the area less OFFSET, then centres it. For example, in a 230x180
 	        // container with the image fitted to 200x100, it is drawn at (15, 40).
 	        Dimension dimensionNew = Utils.calculateImgDimension(currentPostcard, new Dimension(width-OFFSET, height-OFFSET));
-	        Graphics2D g2 = (Graphics2D) g;
+	        Graphics2D g2 = (Graphics2D) g.create();
 	        g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 	        g2.drawImage(currentPostcard, (width - dimensionNew.width)/2, (height - dimensionNew.height)/2, dimensionNew.width, dimensionNew.height, null);
 	        g2.dispose();

@@ -252,6 +252,7 @@ public abstract class AbstractQualityControlReportView extends JPanel {
 				while ((line = br.readLine()) != null) {
 					sb.append(line).append("\n");
 				}
+				br.close();
 
 				contents = sb.toString();
 
@@ -377,9 +378,10 @@ public abstract class AbstractQualityControlReportView extends JPanel {
 					// Close the output stream
 					out.close();
 				} catch (final IOException e) {
-					// A write failure is only logged, and the confirmation dialog below is still
-					// shown.
+					// A write failure is logged and shown, and the confirmation dialog below is not.
 					HsaUtils.getLogger().error("IO Exception", e);
+					HsaViewUtils.showError(e, "Quality Control Report", null);
+					return;
 				}
 
 				// display in a window the location the of the file is saved
