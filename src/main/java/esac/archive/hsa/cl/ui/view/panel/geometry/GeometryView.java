@@ -252,7 +252,7 @@ public class GeometryView extends AbstractValidatedView implements Observer {
 	}
 
 	public void updateValidationDisplay(ValidationResult result) {
-		// Only the first message is shown when there are errors. Otherwise a single space is sent
+		// Only the first error is shown when there are errors. Otherwise a single space is sent
 		// rather than an empty string.
 		String resultInfo = (result.hasErrors()) ? ((ValidationMessage) result.getErrors().get(0)).formattedText() : " ";
 		((UIHsa) getMainObject()).getCastedStatusBar().updateErrorMsg(resultInfo);
