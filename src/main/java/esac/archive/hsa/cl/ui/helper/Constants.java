@@ -212,7 +212,7 @@ public class Constants {
 	public static final String START_TIME_HELP_TARGET = "results.starttime";
 	public static final String STOP_TIME_HELP_TARGET = "results.stoptime";
 	public static final String OBS_MODE_HELP_TARGET = "results.obsmode";
-	public static final String OBS_TYPE_HELP_TARGET = "results.obsmode";
+	public static final String OBS_TYPE_HELP_TARGET = "results.obstype";
 	public static final String URN_VERSION_HELP_TARGET = "results.urnversion";
 	public static final String EXPIRATION_DATE_HELP_TARGET = "results.expirationdate";
 	public static final String TARGET_NAME_HELP_TARGET = "results.targetname";
