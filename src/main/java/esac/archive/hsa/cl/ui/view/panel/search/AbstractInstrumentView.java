@@ -20,7 +20,7 @@ import java.awt.Component;
 import javax.swing.JPanel;
 
 /**
- * Base for the per-instrument search views: builds a bordered panel on the shared form layout and
+ * Base for the per-instrument search views: builds a bordered panel on a form layout of the shared columns and
  * sends validation results to the status bar and component backgrounds.
  */
 public abstract class AbstractInstrumentView extends AbstractValidatedView {
@@ -28,16 +28,15 @@ public abstract class AbstractInstrumentView extends AbstractValidatedView {
   private static final long serialVersionUID = 508593005042047864L;
 
   /**
-   * A single instance shared by every instrument panel, 13 columns by 3 rows, so any change here
-   * reaches all subclasses.
+   * The columns and rows, 13 by 3, that every instrument panel's own layout is built from, so any
+   * change here reaches all subclasses.
    */
-  protected static final FormLayout DEF_INSTRUMENT_PANEL_LAYOUT =
-      new FormLayout("5dlu, left:pref, 4dlu, min(60dlu;pref), "
+  protected static final String DEF_INSTRUMENT_PANEL_COLUMNS =
+      "5dlu, left:pref, 4dlu, min(60dlu;pref), "
           + "max(pref;5dlu):grow,right:pref, 4dlu, min(60dlu;pref), "
           + "max(pref;5dlu):grow,right:pref, 4dlu, "
-          + "min(60dlu;pref), 10dlu", 
-            "5dlu, pref, 10dlu"
-                              );
+          + "min(60dlu;pref), 10dlu";
+  protected static final String DEF_INSTRUMENT_PANEL_ROWS = "5dlu, pref, 10dlu";
   protected static final EHSAModel EHSAMODEL = 
       EHSAModel.getInstance();
   /**
@@ -126,17 +125,18 @@ public abstract class AbstractInstrumentView extends AbstractValidatedView {
   }
 
   /**
-   * Gets the shared instrument layout with its column groups set.
+   * Gets a new instrument layout, for one panel, with its column groups set.
    *
    * @return the instrument layout
    */
   public FormLayout getInstrumentLayout() {
-    // The groups are the same on every call, so repeating it changes nothing: columns 4, 8 and 12
-    // share one width, and 5 and 9 share another.
-    DEF_INSTRUMENT_PANEL_LAYOUT
+    // Columns 4, 8 and 12 share one width, and 5 and 9 share another.
+    final FormLayout instrumentLayout =
+        new FormLayout(DEF_INSTRUMENT_PANEL_COLUMNS, DEF_INSTRUMENT_PANEL_ROWS);
+    instrumentLayout
         .setColumnGroups(new int[][]{{4, 8, 12},
                                      { 5, 9}});
-    return (DEF_INSTRUMENT_PANEL_LAYOUT);
+    return (instrumentLayout);
   }
 
 }

@@ -59,7 +59,7 @@ public class HifiSearchView extends AbstractInstrumentView {
 
     JPanel panelInstrument = (JPanel) super.createPanel();
 
-    // Column 2, row 2 of the shared layout.
+    // Column 2, row 2 of the instrument layout.
     panelInstrument.add(ComponentFactory.createScrollList(listHifi, 4), 
                         cc
                                                              .xy(2, 2));
