@@ -261,21 +261,15 @@ public class SearchJobsTest {
         clear();
     }
 
-    /** S10: an observation list that cannot be read leaves the search unrestricted, without errors. */
+    /** S10: an observation list that cannot be read stops the search with an error. */
     @Test
-    public void unreadableObservationListIsSkipped() throws Exception {
-        final List<Throwable> failures = new ArrayList<Throwable>();
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failures.add(e));
-        try {
-            edt(() -> app.searchView.getCastedModel().setObservationFile("/nonexistent/obs.txt"));
-            assertEquals(30, count(search(app)));
-            edt(() -> { });
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
-            clear();
-        }
-        assertEquals("[]", failures.toString());
+    public void unreadableObservationListStopsTheSearch() throws Exception {
+        int before = views(app).size();
+        edt(() -> app.searchView.getCastedModel().setObservationFile("/nonexistent/obs.txt"));
+        SwingUtilities.invokeLater(() -> app.searchView.executeQuery());
+        assertTrue(answer("Close").contains("A search field holds a value of the wrong type."));
+        assertEquals(before, views(app).size());
+        clear();
     }
 
     /** S54: Default View resets the dates of the model and of the date range on the form alike. */

@@ -1,6 +1,7 @@
 package esac.archive.hsa.cl.ui.model.search;
 
 import esac.archive.absi.interfaces.cl.uiskeleton.exception.UIArchiveException;
+import esac.archive.absi.interfaces.cl.uiskeleton.exception.UIArchiveRuntimeException;
 import esac.archive.absi.interfaces.cl.uiskeleton.helper.Utils;
 import esac.archive.absi.interfaces.cl.uiskeleton.model.AbstractSearchModel;
 import esac.archive.absi.interfaces.cl.uiskeleton.model.FormField;
@@ -277,6 +278,7 @@ public class SearchModel extends AbstractSearchModel {
      * A null or empty file name gives an empty list and no file is opened. Otherwise every
      * non-blank line is trimmed and collected as an observation ID, and all IDs go into a single
      * condition. A file with only blank lines still yields one condition built from an empty list.
+     * A file that cannot be read stops the search.
      */
     public List<Condition> getObservationsList() throws InvalidLiteralItemException{
 
@@ -310,6 +312,7 @@ public class SearchModel extends AbstractSearchModel {
             HsaUtils.getLogger().debug(
                     HsaUtils.getPathMethod("getObservationsList",
                             GeometryModel.class), e);
+            throw new UIArchiveRuntimeException(e, "invalid.literal.type");
         }
         return conditions;
     }
@@ -867,8 +870,8 @@ public class SearchModel extends AbstractSearchModel {
     }
 
     /**
-     * Starts a new map each call. It is null when nothing was stored, which only happens if the
-     * sub-model combination throws.
+     * Starts a new map each call. A failure of the sub-model combination is passed on, so the search
+     * stops instead of running for every instrument.
      */
     public Map createConditionAssociatedToInstrumentList() throws InvalidLiteralItemException {
         conditionList = new HashMap();
@@ -881,6 +884,7 @@ public class SearchModel extends AbstractSearchModel {
             this.checkIfObsModeSelectedWithAllOption(selectedInstruments);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return (conditionList.isEmpty()) ? null : conditionList;
     }
