@@ -314,10 +314,10 @@ public class TabularObservationsResultsView extends TabularResultsView {
 	public void displayPopupWithMultipleLevels(ActionEvent e, Integer x, Integer y) {
 
 		PopupFactory factory = PopupFactory.getSharedInstance();
-		// A fresh vector each time the popup opens. The check-box listeners write through the
-		// field, so they fill this new vector even though the panel is built only once.
+		// A fresh vector and fresh, unticked check boxes each time the popup opens, so the ticked
+		// boxes and the vector the check-box listeners fill always agree.
 		retrievalLevel = new Vector();
-		// The panel and its check boxes are built on the first call and reused on later calls.
+		multiplePanel = null;
 		if (multiplePanel == null) {
 			multiplePanel = new JPanel();
 			// Rows 1 to 6 hold one retrieval level each and row 7 holds the button panel, so at
@@ -815,6 +815,7 @@ public class TabularObservationsResultsView extends TabularResultsView {
 	// Do direct download of the selected observations
 	public void doDirectDownloadData(ActionEvent e, Vector retrievalLevel) {
 		HsaUtils.getLogger().info("Into tabularObservationsresultsView.doDirectdownloadData");
+		setRetrievalLevel(retrievalLevel);
 		// Download checks only for a null user, not for the guest name used by the other actions.
 		if (getCastedMainObject().getCurrentUser() == null) {
 			getCastedMainObject().performLogin(this);
@@ -829,9 +830,11 @@ public class TabularObservationsResultsView extends TabularResultsView {
 	public void doDirectDownloadData(ActionEvent e, Vector retrievalLevel,
 							ObservationTO item) {
 
+		setItem(item);
+		setRetrievalLevel(retrievalLevel);
 		if (getCastedMainObject().getCurrentUser() == null) {
 			getCastedMainObject().performLogin(this);
-			POST_AUTH_STATUS = "directDownloadSt";
+			POST_AUTH_STATUS = "directDownloadItemSt";
 			return;
 		}
 		doDirectDownloadData(retrievalLevel, item);
@@ -923,9 +926,9 @@ public class TabularObservationsResultsView extends TabularResultsView {
 	@Override
 	public void postAuthentication() {
 
-		// Only the four states set by getDetails, doShowQualityControlReport and the two
-		// doSendItemsToExternalApp are replayed here. Each string must equal the one stored before
-		// performLogin.
+		// The states set by getDetails, doShowQualityControlReport and the two
+		// doSendItemsToExternalApp and doDirectDownloadData are replayed here. Each string must
+		// equal the one stored before performLogin.
 		if (POST_AUTH_STATUS.equals("Details")) {
 			getDetails(getActionEvent(), getItem());
 		}
@@ -940,6 +943,12 @@ public class TabularObservationsResultsView extends TabularResultsView {
 		}
 		else if (POST_AUTH_STATUS.equals("sendItemToExternalAppSt")) {
 			doSendItemsToExternalApp(getActionEvent(), getRetrievalLevel(), getItem());
+		}
+		else if (POST_AUTH_STATUS.equals("directDownloadSt")) {
+			doDirectDownloadData(getRetrievalLevel());
+		}
+		else if (POST_AUTH_STATUS.equals("directDownloadItemSt")) {
+			doDirectDownloadData(getRetrievalLevel(), getItem());
 		}
 
 	}
