@@ -20,8 +20,8 @@ import java.awt.Component;
 import javax.swing.JPanel;
 
 /**
- * Base for the per-instrument search views: builds a bordered panel on a form layout of the shared columns and
- * sends validation results to the status bar and component backgrounds.
+ * Base for the per-instrument search views: builds a bordered panel on a form layout of the shared
+ * columns and sends validation results to the status bar and component backgrounds.
  */
 public abstract class AbstractInstrumentView extends AbstractValidatedView {
 
