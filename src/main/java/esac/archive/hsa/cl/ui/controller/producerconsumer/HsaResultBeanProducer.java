@@ -27,7 +27,6 @@ public class HsaResultBeanProducer extends AbstractProducer<ResultBean> {
 
     @Override
     protected ResultBean produceElement() throws Exception {
-        ResultBean element = null;
         //Query to execute
         QueryBean query = manager.getNextQuery();
         //No more ResultBeans to produce
@@ -40,14 +39,11 @@ public class HsaResultBeanProducer extends AbstractProducer<ResultBean> {
         //ResultBean to produce
         logger.info("Producing next ResultBean...");
         
-        ResultBean resultBean = null;
-        resultBean = ActionHandler.doExecuteQuery(query, manager.getUser());
+        ResultBean resultBean = ActionHandler.doExecuteQuery(query, manager.getUser());
         
         // Assumes doExecuteQuery returned a bean; size() is called on it unchecked.
         logger.info("ResultBean returned with " + resultBean.size() + " entries.");
 
-        element = resultBean;
-        
-        return element;
+        return resultBean;
     }
 } // class

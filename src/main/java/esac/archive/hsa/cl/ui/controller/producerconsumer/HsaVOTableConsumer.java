@@ -45,7 +45,7 @@ public class HsaVOTableConsumer extends AbstractConsumer<ResultBean> {
         if (bean.getResultBeanItems().isEmpty()) {
             return;
         }
-        Map<Object, Object> attributes = ((ResultBeanItem)bean.getResultBeanItems().get(0)).getAttributes();
+        Map<Object, Object> attributes = bean.getResultBeanItems().get(0).getAttributes();
         Set <Object> keys = attributes.keySet();
         if (keys != null){
             for (Object key : keys){
@@ -71,11 +71,11 @@ public class HsaVOTableConsumer extends AbstractConsumer<ResultBean> {
                 }
             }
             int i = 0;
-            Object aux = null;
+            Object value = null;
 
             for (ScalarItem scalarItem : manager.getScalarItems()) {
-                if ((aux = item.getAttribute(scalarItem)) != null) {
-                    row[i++] = aux.toString();
+                if ((value = item.getAttribute(scalarItem)) != null) {
+                    row[i++] = value.toString();
                 } else {
                     // Missing attributes are written as "N/A", which the manager's fields type as
                     // text only for non-attribute items.

@@ -108,16 +108,16 @@ public class HsaVOTableManager extends AbstractConsumerManager<ResultBean> {
         String currentVOTableField = null;
 
         // If scalarItem has a function
-        if ((Object) scalarItem instanceof FunctionItem) {
+        if (scalarItem instanceof FunctionItem) {
             // The name is the function name followed directly by the string form of its operands,
             // with no separator.
-            currentVOTableField = ((FunctionItem) (Object) scalarItem).getFunction().getFunctionName() + ((FunctionItem) (Object) scalarItem).getOperands();
+            currentVOTableField = ((FunctionItem) scalarItem).getFunction().getFunctionName() + ((FunctionItem) scalarItem).getOperands();
             // If scalarItem has no function, or its the scalar attribute
         } else if (scalarItem instanceof AttributeItem) {
             currentVOTableField = ((AttributeItem) scalarItem).getAttributeName();
             // Otherwise: its string form
         } else {
-            currentVOTableField = ((Object) scalarItem).toString();
+            currentVOTableField = scalarItem.toString();
         }
 
         return currentVOTableField;
