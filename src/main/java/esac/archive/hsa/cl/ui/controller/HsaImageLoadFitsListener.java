@@ -24,7 +24,6 @@ import esac.archive.hsa.common.entitymodel.EHSAModel;
 import esac.archive.hsa.common.model.transferobjects.ObservationTO;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,7 +101,6 @@ public class HsaImageLoadFitsListener extends NotificationSenderListener impleme
 	protected Message fillMessage() {
 		UITaskThreadAdapter threadAdapter = null;
 		RetrievalBean retrievalBean = null;
-		String location = "";
 		String hcss_urn = "";
 		Integer product_oid = 0;
 		String destFile="";
@@ -139,7 +137,7 @@ public class HsaImageLoadFitsListener extends NotificationSenderListener impleme
 			// Every result row is scanned, so with several rows the last PRODUCT_OID and HCSS_URN
 			// seen win. With none found, product_oid stays 0 and hcss_urn stays empty.
 			while(it.hasNext()){
-				ResultBeanItem resultBeanItem = (ResultBeanItem)it.next();
+				ResultBeanItem resultBeanItem = it.next();
 				Map<AttributeItem, Object> attributes = resultBeanItem.getAttributes();
 				Set<AttributeItem> keySet = attributes.keySet();
 				if(keySet!= null){
@@ -186,7 +184,6 @@ public class HsaImageLoadFitsListener extends NotificationSenderListener impleme
 			// IOException, handled below.
 			DataDownloadHandler.getInstance().downloadData(urlForRetrieval, file.getPath(), getCastedMainObject().getCurrentUser().getUserName(), getCastedMainObject().getCurrentUser().getPassword());
 			url = file.toURI().toURL();			
-			FileInputStream fis = null;
 			// createTempFile needs a prefix of at least three characters, so a shorter observation
 			// id throws IllegalArgumentException and ends in the generic error branch.
 			filetmp= File.createTempFile(observation.getObservationId(), ".fits");
@@ -245,7 +242,6 @@ public class HsaImageLoadFitsListener extends NotificationSenderListener impleme
 	 */
 	public QueryBean createQueryBeanAssociatedToLocation(){
 		QueryBean queryBean = new QueryBean();
-		String location = "";
 		
 		Attribute oidAttribute = EHSAModel.getInstance().PRODUCT.PRODUCT_OID;
 		AttributeItem oidItem = new AttributeItem(oidAttribute);

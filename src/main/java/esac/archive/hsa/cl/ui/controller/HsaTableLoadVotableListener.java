@@ -42,9 +42,9 @@ public class HsaTableLoadVotableListener extends NotificationSenderListener
 		this(mType, inter, mainObject);
 		this.query = query;
 	}
-	public HsaTableLoadVotableListener(String mType, Interop inter, Object mainObject, ResultBean query) {
+	public HsaTableLoadVotableListener(String mType, Interop inter, Object mainObject, ResultBean resultBean) {
 		this(mType, inter, mainObject);
-		this.resultBean = query;
+		this.resultBean = resultBean;
 	}
 	
 
