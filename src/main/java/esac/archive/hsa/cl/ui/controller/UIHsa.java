@@ -5,7 +5,6 @@ import esac.archive.absi.interfaces.cl.uiskeleton.controller.UIConfig;
 import esac.archive.absi.interfaces.cl.uiskeleton.controller.thread.SwingWorker;
 import esac.archive.absi.interfaces.cl.uiskeleton.helper.CacheHandler;
 import esac.archive.absi.interfaces.cl.uiskeleton.helper.Utils;
-import esac.archive.absi.interfaces.cl.uiskeleton.view.AbstractView;
 import esac.archive.absi.interfaces.cl.uiskeleton.view.PostCardView;
 import esac.archive.absi.interfaces.cl.uiskeleton.view.components.AuthenticatedComponent;
 import esac.archive.absi.interfaces.cl.uiskeleton.view.components.GlobalComponent;
@@ -96,7 +95,7 @@ extends AbstractUIArchive implements Observer {
 
 	private UserTO currentUser;
 	private Integer pageSize = Constants.DEFAULT_PAGE_SIZE;
-	private Map resultsViewCounter;
+	private Map<String, Integer> resultsViewCounter;
 	private MemoryMonitor memoryMonitor;
 	private Interop interop;
 	private SwingWorker workerTask;
@@ -135,7 +134,7 @@ extends AbstractUIArchive implements Observer {
 			SwingUtilities.invokeAndWait(new Runnable() {		
 				public void run() {
 					try {
-						UIHsa app = new UIHsa();
+						new UIHsa();
 					} catch (StackOverflowError e) {
 						e.printStackTrace();
 						throw e;
@@ -225,8 +224,7 @@ extends AbstractUIArchive implements Observer {
 		if (pwd == null || pwd.trim().length() == 0) {
 			HsaUtils.getLogger().warn("LDAP  password  not  specified  in  "
 					+ "the  system  properties");
-			UserTO userTO  = new UserTO("guest","");
-			return userTO;
+			return new UserTO("guest","");
 		}
 		UserTO userTO = new UserTO(user, pwd);
 		UserTO userForCredential =userTO ;
@@ -300,8 +298,7 @@ extends AbstractUIArchive implements Observer {
 						(String)HsaUtils.getUIProperty("samp.icon"),
 						(String)HsaUtils.getUIProperty("samp.documentation.url")));
 
-		JMenuBar menuBar = new MenuBar(this);
-		return menuBar;
+		return new MenuBar(this);
 	}
 
 	public void doUpdateShoppingPanels() {
@@ -426,12 +423,11 @@ extends AbstractUIArchive implements Observer {
 			}
 
 			public void windowClosing(DockingWindow window) {
-				DockingWindow tmpSelectedWindow = 
-					(DockingWindow)mainTab.getSelectedWindow();
+				DockingWindow selectedWindow = mainTab.getSelectedWindow();
 				// The selection is cleared, then focus goes back to the window that was selected
 				// before the close began.
 				mainTab.setSelectedTab(-1);
-				tmpSelectedWindow.restoreFocus();									
+				selectedWindow.restoreFocus();									
 			}
 
 			public void windowDocking(DockingWindow window) {
@@ -455,8 +451,7 @@ extends AbstractUIArchive implements Observer {
 				if (itemTab.equals("Search")) {
 					// Relies on the search view being child 0 of mainTab, as setDefaultView
 					// inserts it there.
-					Object childWindow = mainTab.getChildWindow(0);
-					((View)childWindow).restoreFocus();
+					mainTab.getChildWindow(0).restoreFocus();
 					searchView.observationId.setFocusable(true);
 					searchView.observationId.requestFocus();
 					return;
@@ -467,26 +462,26 @@ extends AbstractUIArchive implements Observer {
 	}
 
 	public void showAdjacentResultViewName(String nameResultView) {
-		int auxIndex = -1;
-		List<ResultsView> tmpResultViews = new ArrayList<ResultsView>();
-		// auxIndex ends as the mainTab index of the last result view found.
+		int lastResultViewIndex = -1;
+		List<ResultsView> resultViews = new ArrayList<ResultsView>();
+		// lastResultViewIndex ends as the mainTab index of the last result view found.
 		for (int i = 0; i < mainTab.getChildWindowCount(); i++) {
 			Object itemTab = mainTab.getChildWindow(i);
 			if (itemTab instanceof ResultsView) {
-				tmpResultViews.add((ResultsView)itemTab);
-				auxIndex = i;
+				resultViews.add((ResultsView)itemTab);
+				lastResultViewIndex = i;
 			}
 		}
-		// With one result view, the selection is cleared first, so selecting auxIndex is a real
-		// change even if that tab was already selected.
-		if(tmpResultViews.size() == 1) {
+		// With one result view, the selection is cleared first, so selecting lastResultViewIndex is
+		// a real change even if that tab was already selected.
+		if(resultViews.size() == 1) {
 			mainTab.setSelectedTab(-1);
-			mainTab.setSelectedTab(auxIndex);
+			mainTab.setSelectedTab(lastResultViewIndex);
 			return;
 		}
-		for (int i = 0; i < tmpResultViews.size(); i++) {
-			if(nameResultView.equals(((View)tmpResultViews.get(i)).getTitle())) {
-				((View)tmpResultViews.get((i > 0) ? i-1 : i+1)).restoreFocus();
+		for (int i = 0; i < resultViews.size(); i++) {
+			if(nameResultView.equals(resultViews.get(i).getTitle())) {
+				resultViews.get((i > 0) ? i-1 : i+1).restoreFocus();
 				return;
 			}
 		}
@@ -674,20 +669,20 @@ extends AbstractUIArchive implements Observer {
 	public Integer getResultsViewId(String nameTab) {
 		// create HashMap for preventing tabs from having the same name 
 		if (resultsViewCounter == null) {
-			resultsViewCounter = new HashMap();
+			resultsViewCounter = new HashMap<String, Integer>();
 		}
 		// store current Tab name in the counter
 		if (!resultsViewCounter.containsKey(nameTab)) {
 			resultsViewCounter.put(nameTab, Constants.MINIMUM_COUNTER_VIEW);
 		}
 		// check if value of the counter has reached the allowed maximun
-		if (((Integer)resultsViewCounter.get(nameTab)).
+		if (resultsViewCounter.get(nameTab).
 				compareTo(Constants.MAXIMUM_COUNTER_VIEW) == 0) {
 			resultsViewCounter.put(nameTab, Constants.MINIMUM_COUNTER_VIEW);
 		}
 		// get current counter value an increment by one
-		Integer value =(Integer)resultsViewCounter.get(nameTab);
-		resultsViewCounter.put(nameTab, new Integer(value+1));
+		Integer value = resultsViewCounter.get(nameTab);
+		resultsViewCounter.put(nameTab, value+1);
 		// return counter value before the increment
 		return value;
 	}
@@ -845,8 +840,7 @@ extends AbstractUIArchive implements Observer {
 		if(shoppingBasketView != null ){
 			// The basket is emptied without asking only when its standard panel is set. It is
 			// closed in either case.
-			ShoppingObservationsView sov = (ShoppingObservationsView) shoppingBasketView.standardShoppingPanel;
-			if (sov != null){
+			if (shoppingBasketView.standardShoppingPanel != null){
 				shoppingBasketView.doRemoveAllWithNoConfirmation();
 			}
 			shoppingBasketView.close();
@@ -874,7 +868,7 @@ extends AbstractUIArchive implements Observer {
 
 		List<ResultsView> views = HsaUtils.findResultViewList(rootWindow, null);
 		for (int i = 0; i < views.size(); i++) {
-			((AbstractView) views.get(i)).close();
+			views.get(i).close();
 		}
 	}
 
@@ -1121,7 +1115,7 @@ extends AbstractUIArchive implements Observer {
 		// update userTO from Login
 
 		if(subject instanceof LoginView) {
-			LoginView login = (LoginView)(LoginView)subject;
+			LoginView login = (LoginView)subject;
 			setCurrentUser(login.getLoggedUser());
 			if(login.getCallerComponent() != null) {
 				login.getCallerComponent().postAuthentication();
@@ -1131,7 +1125,7 @@ extends AbstractUIArchive implements Observer {
 			showDefaultView();
 		}
 		else if(subject instanceof ResultDetailsView){
-			ResultDetailsView detailsView = (ResultDetailsView)(ResultDetailsView)subject;
+			ResultDetailsView detailsView = (ResultDetailsView)subject;
 			// Details without postcards leave the postcard view unchanged. Otherwise it shows the
 			// first postcard as the guest user with a null password.
 			if(detailsView.getPostcards() == null ){
