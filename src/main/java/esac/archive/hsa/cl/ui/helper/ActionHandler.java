@@ -25,7 +25,6 @@ import esac.archive.hsa.cl.remoting.client.HSAServiceClient;
 import esac.archive.hsa.common.model.transferobjects.ObservationTO;
 import esac.archive.hsa.common.model.transferobjects.controls.QControlReportTO;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.rmi.RemoteException;
@@ -291,7 +290,7 @@ public class ActionHandler {
 	public static String doRetrieveData(RetrievalBean argRetrievalBean, UserTO cryptedUser) throws Exception {
 		
 		Exception exceptionResult = null;
-		String resultBean = null;
+		String dataUrl = null;
 		
 		try
 		{			
@@ -299,14 +298,14 @@ public class ActionHandler {
 				
 			cryptedUser.setOrigin("UI");
 			
-			resultBean = HSAServiceClient.getInstance().doRetrieveData(argRetrievalBean, cryptedUser);	
+			dataUrl = HSAServiceClient.getInstance().doRetrieveData(argRetrievalBean, cryptedUser);	
 			
-			HsaUtils.getLogger().info("into  ActionHandler.doRetrieveData  resultBean:  " +resultBean);
+			HsaUtils.getLogger().info("into  ActionHandler.doRetrieveData  resultBean:  " +dataUrl);
 			
-			if (resultBean!=null)
+			if (dataUrl!=null)
 			{
-				HsaUtils.getLogger().info("Data  retrieved  Ok:  "+resultBean);				
-				return resultBean;				
+				HsaUtils.getLogger().info("Data  retrieved  Ok:  "+dataUrl);				
+				return dataUrl;				
 			}		
 			else{
 				exceptionResult= new UIArchiveException(null,"emtpy.result");	
@@ -451,16 +450,16 @@ public class ActionHandler {
 	public static String  doSendToExternalApplication(String observationOid, UserTO cryptedUser, String productLevel) throws Exception {
 		
 		Exception exceptionResult = null;
-		String resultBean = null;
+		String dataUrl = null;
 		
 		try
 		{			
 			HsaUtils.getLogger().info("Getting  AIO  url");
-			resultBean = HSAServiceClient.getInstance().doSendToExternalApplication(observationOid, cryptedUser,productLevel);
-			HsaUtils.getLogger().info("resultRetrieveData  "+ resultBean);
-			if (resultBean!=null){
-				HsaUtils.getLogger().info("Data  sent  Ok:  "+resultBean);
-				return resultBean;				
+			dataUrl = HSAServiceClient.getInstance().doSendToExternalApplication(observationOid, cryptedUser,productLevel);
+			HsaUtils.getLogger().info("resultRetrieveData  "+ dataUrl);
+			if (dataUrl!=null){
+				HsaUtils.getLogger().info("Data  sent  Ok:  "+dataUrl);
+				return dataUrl;				
 			}else{
 				exceptionResult= new UIArchiveException(null,"emtpy.result");	
 			}			
@@ -483,7 +482,7 @@ public class ActionHandler {
 	public static String doShoppingBasketCheckOut(RetrievalBean argRetrievalBean, UserTO cryptedUser) throws Exception {
 		
 		Exception exceptionResult = null;
-		String resultBean = null;
+		String requestId = null;
 		
 		try
 		{			
@@ -491,11 +490,11 @@ public class ActionHandler {
 			
 			cryptedUser.setOrigin("UI");
 			
-			resultBean = HSAServiceClient.getInstance().doShoppingBasketCheckOut(argRetrievalBean, cryptedUser);	
+			requestId = HSAServiceClient.getInstance().doShoppingBasketCheckOut(argRetrievalBean, cryptedUser);	
 								
-			if (resultBean!=null){
-				HsaUtils.getLogger().info("Shopping  Basket  Checkout  Ok:  "+resultBean);				
-				return resultBean;				
+			if (requestId!=null){
+				HsaUtils.getLogger().info("Shopping  Basket  Checkout  Ok:  "+requestId);				
+				return requestId;				
 			}else{
 				exceptionResult= new UIArchiveException(null,"emtpy.result");	
 			}
@@ -524,7 +523,7 @@ public class ActionHandler {
 	public static String doOnDemandReprocessing(RetrievalBean argRetrievalBean, UserTO cryptedUser) throws Exception {
 		
 		Exception exceptionResult = null;
-		String resultBean = null;
+		String requestId = null;
 		
 		try
 		{			
@@ -532,11 +531,11 @@ public class ActionHandler {
 		
 			cryptedUser.setOrigin("UI");
 			
-			resultBean = HSAServiceClient.getInstance().doOnDemandReprocessing(argRetrievalBean, cryptedUser);	
+			requestId = HSAServiceClient.getInstance().doOnDemandReprocessing(argRetrievalBean, cryptedUser);	
 					
-			if (resultBean!=null){
-				HsaUtils.getLogger().info("On  Demand  Request  Reprocessing  Ok:  "+resultBean);				
-				return resultBean;				
+			if (requestId!=null){
+				HsaUtils.getLogger().info("On  Demand  Request  Reprocessing  Ok:  "+requestId);				
+				return requestId;				
 			}	
 			else{
 				HsaUtils.getLogger().info("into  ActionHandler.doOnDemandReprocessing  -  resultBean  null");	
@@ -567,18 +566,18 @@ public class ActionHandler {
 	public static String getHasAccessForObservation(RetrievalElement elem, UserTO cryptedUser) throws Exception {
 		
 		Exception exceptionResult = null;
-		String resultBean = null;
+		String hasAccess = null;
 		
 		try
 		{			
 			HsaUtils.getLogger().info("About  to  process  getHasAccessForObservation  "+elem);	
 		
 			// No origin is set on the user for this call, unlike the retrieval methods.
-			resultBean = HSAServiceClient.getInstance().getHasAccessForObservation(elem, cryptedUser);	
+			hasAccess = HSAServiceClient.getInstance().getHasAccessForObservation(elem, cryptedUser);	
 					
-			if (resultBean!=null){
-				HsaUtils.getLogger().info("getHasAccessForObservation  Ok:  "+resultBean);				
-				return resultBean;				
+			if (hasAccess!=null){
+				HsaUtils.getLogger().info("getHasAccessForObservation  Ok:  "+hasAccess);				
+				return hasAccess;				
 			}	
 			else{
 				HsaUtils.getLogger().info("into  getHasAccessForObservation  -  resultBean  null");	
@@ -604,19 +603,19 @@ public class ActionHandler {
 		throw exceptionResult;		
 	}
 	
-	public static ResultBean doGetOnDemandMonitorResults(UserTO argHSAQueryBean) throws Exception {
+	public static ResultBean doGetOnDemandMonitorResults(UserTO cryptedUser) throws Exception {
 		
 		Exception exceptionResult = null;
 		
 			
 		try
 		{			
-			logger.info("About  to  perform  Get  On-Demand  Results  "+argHSAQueryBean);
+			logger.info("About  to  perform  Get  On-Demand  Results  "+cryptedUser);
 			
-			List resultBean = HSAServiceClient.getInstance().doGetODRequestsByUserName(argHSAQueryBean);
+			List onDemandRequests = HSAServiceClient.getInstance().doGetODRequestsByUserName(cryptedUser);
 			
 			// Server rows are turned into a ResultBean by PopulateTO for the given user.
-			return PopulateTO.showOnDemandMonitor(resultBean, argHSAQueryBean);
+			return PopulateTO.showOnDemandMonitor(onDemandRequests, cryptedUser);
 		} 
 				
 		catch (RemoteAccessException e) {
@@ -724,11 +723,11 @@ public class ActionHandler {
 		// it is logged and rethrown as is.
 		HsaUtils.getLogger().info("About  to  get  observation  details  for  "+obsTo.getObservationId());				
 			// Guest users keep an empty user name for the postcard retrieval and get an empty password.
-			if(!cryptedUser.getUserName().equals(""+"guest")){
+			if(!cryptedUser.getUserName().equals("guest")){
 				userName = cryptedUser.getUserName();										
 			}			
 			else{
-				cryptedUser.setUserName(""+"guest");
+				cryptedUser.setUserName("guest");
 				// This changes the caller's user object, so later calls with it see the guest name
 				// and an empty password.
 				cryptedUser.setPassword("");		
@@ -745,11 +744,11 @@ public class ActionHandler {
 					
 					HsaUtils.getLogger().info("Observation  details  gotten  Ok  for  " +obsTo.getObservationId());						
 					
-					List<String> result2 = null;
+					List<String> postcardUrls = null;
 					HsaUtils.getLogger().info("Action  handler  Trying  retrieving  postcards");										
-					String dataType = HsaUtils.formatInteger(obsTo.getObservationOid());												
+					String observationOid = HsaUtils.formatInteger(obsTo.getObservationOid());												
 					
-					RetrievalBean postcardRetrievalBean = RetrievalBeanFactory.createPostcardRetrievalBean("observation", dataType, userName);
+					RetrievalBean postcardRetrievalBean = RetrievalBeanFactory.createPostcardRetrievalBean("observation", observationOid, userName);
 
 					
 					HashSet hs = postcardRetrievalBean.getRetrievalElementSet();
@@ -761,11 +760,11 @@ public class ActionHandler {
 						elem.setValue("OBSERVATION.OBSERVATION_OID", obsTo.getObservationOid());
 					}
 					
-					result2 = doRetrievePostcards(postcardRetrievalBean, cryptedUser);
+					postcardUrls = doRetrievePostcards(postcardRetrievalBean, cryptedUser);
 						
 					// Element 0 is the query ResultBean and element 1 is the list of decoded
 					// postcard URLs.
-					return new Object[]{resultObservationBean,result2};
+					return new Object[]{resultObservationBean,postcardUrls};
 					
 				}
 				
@@ -812,7 +811,6 @@ public class ActionHandler {
 				}
 				
 				try {			
-					File tmp = new File ("tmp.file");
 					// Each postcard is downloaded to "tmp.file" in the working directory. A failed
 					// download is only printed, and its URL is still returned.
 					DataDownloadHandler.getInstance().downloadData(s, "tmp.file", user, pass);
