@@ -268,9 +268,9 @@ public class HsaUtils {
 		if (scalarItem instanceof AttributeItem) {
 			// If the item is an Attribute
 			return getFormattedValue((Attribute) scalarItem, value);
-		} else if ((Object) scalarItem instanceof FunctionItem) {
+		} else if (scalarItem instanceof FunctionItem) {
 			// If the item is a Function
-			IFunction field = ((FunctionItem) (Object) scalarItem).getFunction();
+			IFunction field = ((FunctionItem) scalarItem).getFunction();
 			if (field.equals(EHSAModel.getInstance().OBSERVATION.DISTANCE)) {
 				// If is a distance
 				final DecimalFormat fieldFormatter = new DecimalFormat("#.##");
@@ -346,8 +346,7 @@ public class HsaUtils {
 	public static int getWidth(int height) {
 		// Width is height / 1.168; a height of 584 gives 500. The cast truncates, and Math.abs
 		// turns a negative height into a positive width.
-		final int result = (int) Math.abs(new Double(height).doubleValue() / 1.168);
-		return result;
+		return (int) Math.abs(new Double(height).doubleValue() / Constants.RATIO);
 	}
 
 	/**
@@ -603,9 +602,8 @@ public class HsaUtils {
 	 * ["All"] or [], and a smaller end throws.
 	 */
 	public static String[] createNumbersArray(int begin, int end, boolean addAnyValue) {
-		String[] theArray = null;
 		int index = 0;
-		theArray = new String[(end - begin + (addAnyValue ? 2 : 1))];
+		String[] theArray = new String[(end - begin + (addAnyValue ? 2 : 1))];
 		if (addAnyValue) {
 			theArray[index++] = "All";
 		}
@@ -782,11 +780,11 @@ public class HsaUtils {
 
 	public static List<Attribute> getVOTableAttrs(QueryBean query) {
 		List<Attribute> attrs = new LinkedList<Attribute>();
-		Object tmp = null;
+		Object selectionItem = null;
 		for (Iterator it = query.getSelectionItems().iterator(); it.hasNext();) {
-			tmp = it.next();
-			if (tmp instanceof Attribute) {
-				attrs.add((Attribute) tmp);
+			selectionItem = it.next();
+			if (selectionItem instanceof Attribute) {
+				attrs.add((Attribute) selectionItem);
 			}
 		}
 		return attrs;
@@ -841,7 +839,7 @@ public class HsaUtils {
 					System.out.println("");
 					// The producers fill this queue page by page. At most 300 beans wait here
 					// before the producers block.
-					IBlockingQueue<esac.archive.absi.modules.common.resultbean.ResultBean> queue = new DefaultBlockingQueue<esac.archive.absi.modules.common.resultbean.ResultBean>(
+					IBlockingQueue<ResultBean> queue = new DefaultBlockingQueue<ResultBean>(
 							300);
 					Set<ScalarItem> items = HsaUtils.getScalarItemsToExport(queryBean);
 					manager = !isCsv
@@ -856,7 +854,7 @@ public class HsaUtils {
 			} else {
 				// Capacity 1 is enough because exactly one bean is put, and producersEnded tells
 				// the consumers no more will follow.
-				IBlockingQueue<esac.archive.absi.modules.common.resultbean.ResultBean> queue = new DefaultBlockingQueue<esac.archive.absi.modules.common.resultbean.ResultBean>(
+				IBlockingQueue<ResultBean> queue = new DefaultBlockingQueue<ResultBean>(
 						1);
 				queue.put(resultBean);
 				queue.producersEnded();
@@ -895,7 +893,7 @@ public class HsaUtils {
 	public static Set<ScalarItem> getScalarItemsToExport(ResultBean resultBean) {
 		Set<ScalarItem> scalarItems = new LinkedHashSet<ScalarItem>();
 		// Get attributes from searched entity
-		ResultBeanItem firstRbItem = (ResultBeanItem) resultBean.getResultBeanItems().get(0);
+		ResultBeanItem firstRbItem = resultBean.getResultBeanItems().get(0);
 		for (Object key : firstRbItem.getAttributes().keySet()) {
 			if (key instanceof ScalarItem) {
 				scalarItems.add((ScalarItem) key);
@@ -939,37 +937,37 @@ public class HsaUtils {
 		return scalarItems;
 	}
 
-	public static ResultBeanItem convertObservationTOToBeExported(ObservationTO obsId, Boolean csvFormat)
+	public static ResultBeanItem convertObservationTOToBeExported(ObservationTO observation, Boolean csvFormat)
 			throws InvalidLiteralItemException {
 		ResultBeanItem item = new ResultBeanItem();
 		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.OBSERVATION_ID),
-				obsId.getObservationId());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.TARGET_NAME), obsId.getTargetName());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.START_TIME), obsId.getStartTime());
+				observation.getObservationId());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.TARGET_NAME), observation.getTargetName());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.START_TIME), observation.getStartTime());
 		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.INSTRUMENT_NAME),
-				obsId.getInstrumentName());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.RA), obsId.getRa());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.DEC), obsId.getDec());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.OBSERVER), obsId.getObserver());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.PROPOSAL_ID), obsId.getProposalId());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.AOR), obsId.getAor());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.PROP_END), obsId.getPropEnd());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.OBSSTATE), obsId.getObsState());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.DURATION), obsId.getDuration());
+				observation.getInstrumentName());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.RA), observation.getRa());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.DEC), observation.getDec());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.OBSERVER), observation.getObserver());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.PROPOSAL_ID), observation.getProposalId());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.AOR), observation.getAor());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.PROP_END), observation.getPropEnd());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.OBSSTATE), observation.getObsState());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.DURATION), observation.getDuration());
 		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.OBSERVING_MODE_NAME),
-				obsId.getObservingModeName());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.SPG_ID), obsId.getSpgId());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.OD_NUMBER), obsId.getOdNumber());
-		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.STATUS), obsId.getStatus());
+				observation.getObservingModeName());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.SPG_ID), observation.getSpgId());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.OD_NUMBER), observation.getOdNumber());
+		item.setAttribute(new AttributeItem(EHSAModel.getInstance().OBSERVATION.STATUS), observation.getStatus());
 
 		// Distance is stored under a string literal key, not an observation attribute.
-		item.setAttribute(new LiteralItem("DISTANCE", LiteralType.STRING), obsId.getDistance());
+		item.setAttribute(new LiteralItem("DISTANCE", LiteralType.STRING), observation.getDistance());
 		return item;
 	}
 
-	public static ResultBeanItem convertObservationTOToBeExported(ObservationTO event)
+	public static ResultBeanItem convertObservationTOToBeExported(ObservationTO observation)
 			throws InvalidLiteralItemException {
-		return convertObservationTOToBeExported(event, Boolean.valueOf(false));
+		return convertObservationTOToBeExported(observation, Boolean.valueOf(false));
 	}
 
 	public static ResultBeanItem convertRBItemTOToBeExported(ResultBeanItem rbItem) {
@@ -1097,9 +1095,8 @@ public class HsaUtils {
 	 */
 	public static String replace(String contents, String value1, String value2) {
 		try {
-			String contentsnew = contents.substring(0, contents.indexOf(value1)) + value2
+			return contents.substring(0, contents.indexOf(value1)) + value2
 					+ contents.substring(contents.indexOf(value1) + value1.length(), contents.length());
-			return contentsnew;
 		} catch (Exception e) {
 			return contents;
 		}

@@ -68,37 +68,37 @@ public class PopulateTO {
 	 * @throws ParseException
 	 */
 	public static ObservationTO createObservation(int i) throws ParseException {
-		final ObservationTO product = new ObservationTO();
-		populateObservation(i, product);
-		return product;
+		final ObservationTO observation = new ObservationTO();
+		populateObservation(i, observation);
+		return observation;
 	}
 
 	/**
 	 * Populates an ObservationTO transfer object
 	 * 
 	 * @param i
-	 * @param product
+	 * @param observation
 	 * @throws ParseException
 	 */
 	public static void populateObservation(final int i,
-			final ObservationTO product) throws ParseException {
-		product.setObservationOid(new Integer(0 + i));
+			final ObservationTO observation) throws ParseException {
+		observation.setObservationOid(new Integer(0 + i));
 		// The index is appended as text, so i = 12 gives "13421847612".
-		product.setObservationId(new String("134218476" + i));
-		product.setSpgId(new String("SPG v" + i));
-		product.setInstrumentName("HIFI");
-		product.setObservingModeName("OBSMODENAME");
-		product.setDec(new Double(68.17771));
-		product.setRa(new Double(315.37567));
-		product.setPa(new Double(1222221.0));
-		product.setStartTime(FORMATTER.parse("3/13/1986 11:14:09 PM"));
-		product.setEndTime(FORMATTER.parse("3/13/1986 11:14:09 PM"));
-		product.setDuration(new Double(214.2));
-		product.setObserver("TESTUSER");
-		product.setPropEnd(new Date(0));
-		product.setTargetName("NGC 7023 Custom Position");
+		observation.setObservationId(new String("134218476" + i));
+		observation.setSpgId(new String("SPG v" + i));
+		observation.setInstrumentName("HIFI");
+		observation.setObservingModeName("OBSMODENAME");
+		observation.setDec(new Double(68.17771));
+		observation.setRa(new Double(315.37567));
+		observation.setPa(new Double(1222221.0));
+		observation.setStartTime(FORMATTER.parse("3/13/1986 11:14:09 PM"));
+		observation.setEndTime(FORMATTER.parse("3/13/1986 11:14:09 PM"));
+		observation.setDuration(new Double(214.2));
+		observation.setObserver("TESTUSER");
+		observation.setPropEnd(new Date(0));
+		observation.setTargetName("NGC 7023 Custom Position");
 		// OD number is offset by 10, so i = 0 gives 10.
-		product.setOdNumber(new Long(10 + i));
+		observation.setOdNumber(new Long(10 + i));
 	}
 
 	public static ResultBean showOnDemandMonitor(List resultRetrieveData,

@@ -73,7 +73,6 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 	}
 	
 	private static QueryBean createQueryBeanToGetObservation(String obsId, UserTO user, QueryBean oldQueryBean) throws InvalidLiteralItemException{
-		QueryBean query = new QueryBean();
 		ScalarItem[] operands = new ScalarItem[1];
 		try{
 		// A bad literal is rethrown unchecked, so callers never see InvalidLiteralItemException
@@ -236,8 +235,7 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 				return convertConditionListToCondition(subconditions, false);
 			}
 			
-			String fieldValue = "";
-			fieldValue = (String)value;
+			String fieldValue = (String)value;
 		
 			// Only STRING fields use LIKE for a single value; other types use equality.
 			Boolean doLike = new Boolean(LiteralType.STRING.equals(formField.getFieldType()));
@@ -246,7 +244,7 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 			// are skipped.
 			String[] unitFilterValues = fieldValue.split("\\|\\|");
 			for(int i = 0; i<unitFilterValues.length;i++){
-				if (!Utils.isEmpty((String)unitFilterValues[i]))
+				if (!Utils.isEmpty(unitFilterValues[i]))
 				{
 					String unit = unitFilterValues[i].trim();
 					Object[] fieldSubComponents = null;
@@ -273,7 +271,7 @@ public class QueryBeanFactory extends AbstractQueryBeanFactory {
 					}else{
 						// A comparator parsed from the text takes precedence; otherwise the
 						// implicit operator applies to the whole unit.
-						ComparisonType operator = (fieldSubComponents == null ? (ComparisonType)formField.getImplicitOperator() : new ComparisonType(fieldSubComponents[0].toString()));
+						ComparisonType operator = (fieldSubComponents == null ? formField.getImplicitOperator() : new ComparisonType(fieldSubComponents[0].toString()));
 						String rightOperand = (fieldSubComponents == null ? unit : fieldSubComponents[1].toString());
 						if(attribute.toString().contains("DURATION")){
 							// Scaled from the number in the whole unit, e.g. ">1.5" gives

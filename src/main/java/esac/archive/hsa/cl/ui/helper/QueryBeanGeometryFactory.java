@@ -119,9 +119,8 @@ public class QueryBeanGeometryFactory {
 	 */
 	private static List<Angle> createNotEquatorialCoordinatesObject(CoordinatesModel modelCoordinates){
 		try {
-			CoordinatesModel castedModel = (CoordinatesModel) modelCoordinates;
-			Double totalLatitud = GeometryUtils.parseLatitude(castedModel.getLat());
-			Double totalLongitud = GeometryUtils.parseLongitude(castedModel.getLongit());
+			Double totalLatitud = GeometryUtils.parseLatitude(modelCoordinates.getLat());
+			Double totalLongitud = GeometryUtils.parseLongitude(modelCoordinates.getLongit());
 			if ((totalLatitud == null) || (totalLongitud == null)) return null;
 			List<Angle> coordinates = new ArrayList<Angle>();
 			coordinates.add(GeometryUtils.createAngleObject(totalLongitud.doubleValue(),AngleUnit.DEGREES));
