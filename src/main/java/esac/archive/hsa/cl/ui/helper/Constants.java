@@ -135,7 +135,7 @@ public class Constants {
 	 * The first eight entries equal RETRIEVAL_ELEMENTS_COMBO_VALUES in the same order, with
 	 * "Multiple" appended. An index below eight therefore means the same element in both arrays.
 	 */
-	public static final String[] RETRIEVAL_ELEMENTS_COMBO_VALUES_TMP = { "All", "Auxiliary", "Calibration", "Level0", "Level0_5", "Level1", "Level2", "Level2_5", "Multiple"};
+	public static final String[] RETRIEVAL_ELEMENTS_COMBO_VALUES_WITH_MULTIPLE = { "All", "Auxiliary", "Calibration", "Level0", "Level0_5", "Level1", "Level2", "Level2_5", "Multiple"};
 	
 	public static final String[] ON_DEMAND_LEVEL_COMBO_VALUES = {"Systematic"};
 

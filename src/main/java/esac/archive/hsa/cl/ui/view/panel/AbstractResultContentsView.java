@@ -1760,9 +1760,9 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
             popupMenu.add(saveMenuItem);
             popupMenu.add(sendMenuItem);
 
-            // This menu is filled from RETRIEVAL_ELEMENTS_COMBO_VALUES_TMP, not the list used for
-            // selected items.
-            for(Iterator it = Arrays.asList(Constants.RETRIEVAL_ELEMENTS_COMBO_VALUES_TMP).iterator();it.hasNext();){
+            // This menu is filled from RETRIEVAL_ELEMENTS_COMBO_VALUES_WITH_MULTIPLE, not the list
+            // used for selected items.
+            for(Iterator it = Arrays.asList(Constants.RETRIEVAL_ELEMENTS_COMBO_VALUES_WITH_MULTIPLE).iterator();it.hasNext();){
                 String retrievalLevel = it.next().toString();
                 Vector<String> retrievalLevelV = new Vector<String>();
                 retrievalLevelV.add(retrievalLevel);

@@ -317,7 +317,7 @@ public class ShoppingObservationsView extends TabularResultsView {
 		// The title combo copies its selected index, not its value, to the rows. Its value list
 		// must order the levels the same way as the row combos' list, or rows receive a different
 		// level.
-		allRetrievalLevelCombo = ComponentFactory.createComboBox(new SelectionInList(Constants.RETRIEVAL_ELEMENTS_COMBO_VALUES_TMP));
+		allRetrievalLevelCombo = ComponentFactory.createComboBox(new SelectionInList(Constants.RETRIEVAL_ELEMENTS_COMBO_VALUES_WITH_MULTIPLE));
 		allRetrievalLevelCombo.setOpaque(false);
 		allRetrievalLevelCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
