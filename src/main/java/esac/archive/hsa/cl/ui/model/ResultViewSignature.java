@@ -36,10 +36,10 @@ public class ResultViewSignature {
 	/**
 	 * The string names the view, not its type; this constructor always uses the GENERAL type.
 	 */
-	public ResultViewSignature(String viewType, Long associatedItem){
+	public ResultViewSignature(String viewName, Long associatedItem){
 		setResultViewType(ResultViewSignatureType.GENERAL);
 		setAssociatedItem(associatedItem);
-		setGeneralNameItem(viewType);
+		setGeneralNameItem(viewName);
 		
 	}
 	

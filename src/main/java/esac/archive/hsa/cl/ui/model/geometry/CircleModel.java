@@ -174,14 +174,14 @@ public class CircleModel extends AbstractShapeModel {
 
 	/**
 	 * 
-	 * @param ptrEquC
+	 * @param coordinates
 	 */
 	public void updateTargetNameToResolveCoordinates(
-			EquatorialCoordinates ptrEquC) {
-		CoordinatesModel ref = null;
+			EquatorialCoordinates coordinates) {
+		CoordinatesModel centerCoordinates = null;
 		// Does nothing when no center model is set.
-		if ((ref = getCenterCoordinates()) != null) {
-			ref.updateTargetNameToResolveCoordinates(ptrEquC);
+		if ((centerCoordinates = getCenterCoordinates()) != null) {
+			centerCoordinates.updateTargetNameToResolveCoordinates(coordinates);
 		}
 	}
 

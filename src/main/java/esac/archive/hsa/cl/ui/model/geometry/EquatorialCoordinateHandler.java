@@ -55,25 +55,22 @@ public class EquatorialCoordinateHandler implements CoordinateHandler {
             throw new IllegalArgumentException("Data and data type passed do not match", e);
         }
 
-        final FunctionItem function_coordinates_type =
+        final FunctionItem distanceFunction =
                 new FunctionItem(EHSAModel.getInstance().OBSERVATION.DISTANCE,
                         operands_eq);
-        function_coordinates_type.setAlias(getAlias());
+        distanceFunction.setAlias(getAlias());
 
         // The order is display item, access function, then distance.
-        final SelectionItem[] selectionItems =
-                new SelectionItem[] {
-                        item.getItem(), function, function_coordinates_type
-                };
-        return selectionItems;
+        return new SelectionItem[] {
+                item.getItem(), function, distanceFunction
+        };
     }
 
     /**
      * Each call returns a new alias with the fixed name "Distance".
      */
     public AliasItem getAlias() {
-        final AliasItem alias = new AliasItem("Distance");
-        return alias;
+        return new AliasItem("Distance");
     }
 
 }

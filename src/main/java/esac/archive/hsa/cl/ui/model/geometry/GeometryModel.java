@@ -173,11 +173,11 @@ public class GeometryModel extends AbstractSearchModel {
 	 * being CIRCLE.
 	 */
 	public AbstractShapeModel getCoordinatesPanelModel() {
-        AbstractShapeModel god = null;
+        AbstractShapeModel shapeModel = null;
         if (shapeModelMap != null && !Utils.isEmpty(getGeomSearchingShape())) {
-            god = (AbstractShapeModel) shapeModelMap.get(getGeomSearchingShape());
+            shapeModel = (AbstractShapeModel) shapeModelMap.get(getGeomSearchingShape());
         }
-        return god;
+        return shapeModel;
     }
 
 	
@@ -234,10 +234,10 @@ public class GeometryModel extends AbstractSearchModel {
 		setCoordinates(CoordinatesType.TARGET_NAME_TO_RESOLVE.getType());
 		Iterator it = shapeModelMap.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry model = (Map.Entry) it.next();
+			Map.Entry entry = (Map.Entry) it.next();
 			// Map values that are not shape models are skipped rather than cast.
-			if (!(model.getValue() instanceof AbstractShapeModel))  { continue; }
-			((AbstractShapeModel) ((Map.Entry) model).getValue()).reset();
+			if (!(entry.getValue() instanceof AbstractShapeModel))  { continue; }
+			((AbstractShapeModel) entry.getValue()).reset();
 		}
 		setGeometryOperator(GEOMETRY_OPERATOR_OVERLAPS);
 	}

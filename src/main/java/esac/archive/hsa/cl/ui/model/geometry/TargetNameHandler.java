@@ -59,11 +59,11 @@ public class TargetNameHandler implements CoordinateHandler {
 			}
         	
             // The distance column is named "Distance" through getAlias.
-            FunctionItem function_coordinates_type = new FunctionItem(EHSAModel.getInstance().OBSERVATION.DISTANCE,operands_target);
-            function_coordinates_type.setAlias(this.getAlias());
+            FunctionItem distanceFunction = new FunctionItem(EHSAModel.getInstance().OBSERVATION.DISTANCE,operands_target);
+            distanceFunction.setAlias(this.getAlias());
             selectionItems = new SelectionItem[]
                 {
-                    item.getItem(), function, function_coordinates_type
+                    item.getItem(), function, distanceFunction
                 };
         }
         else
@@ -82,8 +82,7 @@ public class TargetNameHandler implements CoordinateHandler {
 	 * A new alias object is created on each call.
 	 */
 	public AliasItem getAlias() {
-		AliasItem alias = new AliasItem("Distance");
-		return alias;
+		return new AliasItem("Distance");
 	}
 
 }

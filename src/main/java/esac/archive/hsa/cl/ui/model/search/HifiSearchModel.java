@@ -136,7 +136,7 @@ public class HifiSearchModel extends AbstractSearchModel implements InstrumentHa
         				e.printStackTrace();
         			}
 
-        			// Mode conditions are chained with the flag false. Line 126 then joins them to
+        			// Mode conditions are chained with the flag false. The call after the loop joins them to
         			// the instrument condition with the flag true.
         			conditionInstrument = QueryBeanFactory.convertConditionListToCondition(conditionInstrument, condition, false);
 

@@ -578,7 +578,6 @@ public class SearchModel extends AbstractSearchModel {
 	}
 
 	private void updateEntityAssociatedForDate() {
-		String key = getResultsDisplay();
 		// The filter map must be a HashMap, as set by createFilterMap. Any other Map type fails
 		// this cast.
 		HashMap searchinfFiltersMap = (HashMap) getFilterMap();
@@ -665,7 +664,7 @@ public class SearchModel extends AbstractSearchModel {
             throw new IllegalArgumentException(
                     "Data  and  data  type  passed  do  not  match", e);
         }
-        FunctionItem function = new FunctionItem(EHSAModel.getInstance().OBSERVATION.getFunction(EObservation.getInstance().HAS_ACCESS.getFunctionName()),(SelectionItem[]) operands);
+        FunctionItem function = new FunctionItem(EHSAModel.getInstance().OBSERVATION.getFunction(EObservation.getInstance().HAS_ACCESS.getFunctionName()),operands);
 
         // Getting the coordinates model associated to perform a cross match
         CoordinatesModel coordinatesModel = ((CircleModel) this
@@ -708,7 +707,7 @@ public class SearchModel extends AbstractSearchModel {
                 queryBean.setOrderByList(new OrderBy[] { item.getOrderByItem(
                         getResultsSortDisplay(), getResultsAscendingDisplay()) });
             } else {
-               selectionItems=(SelectionItem[]) handler.getFunction(item);
+               selectionItems=handler.getFunction(item);
             }
 
             queryBean.setSelectionItems(selectionItems);
@@ -759,12 +758,11 @@ public class SearchModel extends AbstractSearchModel {
                     queryBean.setSearchFilter(updatedWhereClause);
                 }
 
-                Map targetsMap = QueryBeanFactory
+                return QueryBeanFactory
                         .splitQueryBeanIntoTargetsQueryBeanList(queryBean,
                                 this.createConditionAssociatedToTargetsList(this
                                         .getGeometryPanelModel()
                                         .getTargetsList()));
-                return targetsMap;
             }
         } catch (Exception e) {
             throw new UIArchiveException(e, "invalid.literal.type");
@@ -780,10 +778,9 @@ public class SearchModel extends AbstractSearchModel {
    * @return
    */
   public String parseTargetName(String target) {
-    String name_text = "";
     //Consider any character used as wildcard(*,?) by the user and
     //translates to wildcard defined in the jdbc driver, i.e %
-    name_text = HsaUtils.setWildCards(target);
+    String name_text = HsaUtils.setWildCards(target);
 
     //Consider joining blank spaces in the verbal name by using LIKE
     name_text = HsaUtils.replaceAll(name_text, " ", "%");
@@ -847,8 +844,7 @@ public class SearchModel extends AbstractSearchModel {
 
         // As it is not a list of coordinates rather a list of IDs -> the IDs must be resolved
         try{
-        Coordinates2D coord2D = ActionHandler.doResolveTargetName(((QueryTargetNameItem)item).getTargetName(), "SN");
-        return coord2D;
+        return ActionHandler.doResolveTargetName(((QueryTargetNameItem)item).getTargetName(), "SN");
         }catch(Exception e){
            HsaUtils.getLogger().error("[getCoordinatesTarget] Error resolving the target name: ", e);
            return null;
@@ -879,7 +875,6 @@ public class SearchModel extends AbstractSearchModel {
         try {
             List selectedInstruments = (List) this.getPmView().getValue(
                     INSTRUMENTS);
-            String instrument = "";
 
             this.checkIfObsModeSelectedWithAllOption(selectedInstruments);
         } catch (Exception e) {
@@ -901,29 +896,25 @@ public class SearchModel extends AbstractSearchModel {
 		Condition condition = null;
 		boolean all = selectedInstruments == null || selectedInstruments.contains("All");
 		// HIFI
-		AbstractSearchModel instModelHifi = this
+		HifiSearchModel hifiSearchModel = (HifiSearchModel) this
 				.getInstrumentModelAssociated("HIFI");
-		HifiSearchModel hifiSearchModel = (HifiSearchModel) instModelHifi;
 		condition = QueryBeanFactory.convertConditionListToCondition(condition,
 				all || selectedInstruments.contains("HIFI") ? hifiSearchModel.getCondition() : null, false);
 		// PACS
-		AbstractSearchModel instModelPacs = this
+		PacsSearchModel pacsSearchModel = (PacsSearchModel) this
 				.getInstrumentModelAssociated("PACS");
-		PacsSearchModel pacsSearchModel = (PacsSearchModel) instModelPacs;
 		condition = QueryBeanFactory.convertConditionListToCondition(condition,
 				all || selectedInstruments.contains("PACS") ? pacsSearchModel.getCondition() : null, false);
 
 		// SPIRE
-		AbstractSearchModel instModelSpire = this
+		SpireSearchModel spireSearchModel = (SpireSearchModel) this
 				.getInstrumentModelAssociated("SPIRE");
-		SpireSearchModel spireSearchModel = (SpireSearchModel) instModelSpire;
 		condition = QueryBeanFactory.convertConditionListToCondition(condition,
 				all || selectedInstruments.contains("SPIRE") ? spireSearchModel.getCondition() : null, false);
 
 		// SPIRE-PACS
-		AbstractSearchModel instModelSpirePacs = this
+		SpirePacsSearchModel spirePacsSearchModel = (SpirePacsSearchModel) this
 				.getInstrumentModelAssociated("SPIREPACS");
-		SpirePacsSearchModel spirePacsSearchModel = (SpirePacsSearchModel) instModelSpirePacs;
 		condition = QueryBeanFactory.convertConditionListToCondition(condition,
 				all || selectedInstruments.contains("SPIREPACS") ? spirePacsSearchModel.getCondition() : null, false);
 

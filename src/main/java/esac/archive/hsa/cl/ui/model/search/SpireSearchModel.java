@@ -128,7 +128,7 @@ public class SpireSearchModel extends AbstractSearchModel implements InstrumentH
           			} catch (InvalidLiteralItemException e) {
           				e.printStackTrace();
           			}
-          			// Mode conditions are chained with the flag false. Line 650 then joins them to
+          			// Mode conditions are chained with the flag false. The call after the loop joins them to
           			// the instrument condition with the flag true.
           			conditionInstrument = QueryBeanFactory.convertConditionListToCondition(conditionInstrument, condition, false);
 
