@@ -93,8 +93,7 @@ public class HsaViewUtils{
   }
 
   public static ScrollableLabel createScrollableLabel(String stringLabel, int max_width){
-    final ScrollableLabel label = new ScrollableLabel(stringLabel, max_width);
-    return label;
+    return new ScrollableLabel(stringLabel, max_width);
   }
 
   public static Image getDefaultFrameIcon(){

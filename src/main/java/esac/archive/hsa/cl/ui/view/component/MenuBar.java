@@ -56,7 +56,6 @@ public class MenuBar extends JMenuBar implements ActionListener  {
      */
     public MenuBar(Object mainObject) throws UIArchiveException{
     	this.mainObject = mainObject;
-        JMenuBar mb = new JMenuBar();
         // Menus are added to this bar itself. The order of the add calls is the left-to-right
         // order on screen.
         buildMenuBar();
@@ -202,9 +201,9 @@ public class MenuBar extends JMenuBar implements ActionListener  {
 	                helpMenu.add(help);
 	                // No action command is set, so the item text is the command that
 	                // actionPerformed matches.
-	                JMenuItem helpramp = new JMenuItem("Contact HelpDesk");
-	                helpramp.addActionListener(this); 
-	                helpMenu.add(helpramp);
+	                JMenuItem helpDesk = new JMenuItem("Contact HelpDesk");
+	                helpDesk.addActionListener(this); 
+	                helpMenu.add(helpDesk);
 	                add(helpMenu);
 			        // As with the helpdesk item, the text "About HUI" is the command.
 			        JMenuItem about = new JMenuItem("About HUI");

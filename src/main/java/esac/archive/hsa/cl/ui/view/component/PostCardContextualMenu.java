@@ -42,7 +42,6 @@ public class PostCardContextualMenu extends JPopupMenu implements ActionListener
 		this.mainObject = mainObject;
 		this.result = result;
 		this.postCard = postCard;
-		JPopupMenu inc = new JPopupMenu();
 		buildPopupMenu();
 	}
 

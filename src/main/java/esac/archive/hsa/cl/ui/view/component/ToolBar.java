@@ -99,9 +99,8 @@ public class ToolBar extends AbstractToolBar implements AuthenticatedComponent {
 	    // gives null, and parse then throws IllegalArgumentException.
 	    InputStream is = this.getClass().getResourceAsStream(file);
 	    DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-	    Document doc = db.parse(is);
 
-	    return doc;
+	    return db.parse(is);
 	}
 
 	public void setButtonsAsObservers(TabObservable subject){

@@ -93,9 +93,7 @@ public abstract class AbstractQualityControlReportResultsView extends
 
     // The caller receives the scroll wrapper. The mainPanel field keeps the inner panel so later
     // updates can refill it.
-    final Component amainPanel = ViewUtils.getScrollablePanel(mainPanel);
-
-    return amainPanel;
+    return ViewUtils.getScrollablePanel(mainPanel);
 
   }
 

@@ -256,11 +256,9 @@ public abstract class AbstractQualityControlReportView extends JPanel {
 
 				contents = sb.toString();
 
-				Object val = null;
-
 				// putting observation ID
 
-				val = data.get("Observation ID");
+				Object val = data.get("Observation ID");
 				if (val != null) {
 					// replaceAll treats the placeholder as a regular expression, so each "." in it
 					// matches any character. quoteReplacement keeps "$" and "\" in the value

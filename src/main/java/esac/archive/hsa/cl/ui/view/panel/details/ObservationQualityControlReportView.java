@@ -85,10 +85,10 @@ public class ObservationQualityControlReportView extends AbstractQualityControlR
 
   public List getComments()
   {
-    QControlReportTO observation = getQControlReportAssociated();
+    QControlReportTO qcReport = getQControlReportAssociated();
     List data = new ArrayList();
     // Always returns exactly one row, even when the report has no comments.
-    data.add(new AbstractQualityControlReportView.CommonDataItemDetailsModel("Comments", HsaUtils.formatString(observation.getComments())));
+    data.add(new AbstractQualityControlReportView.CommonDataItemDetailsModel("Comments", HsaUtils.formatString(qcReport.getComments())));
     return data;
 
   }

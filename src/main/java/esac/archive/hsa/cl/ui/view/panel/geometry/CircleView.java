@@ -3,7 +3,6 @@ package esac.archive.hsa.cl.ui.view.panel.geometry;
 import com.jgoodies.binding.list.SelectionInList;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
-import com.jgoodies.validation.ValidationMessage;
 import com.jgoodies.validation.ValidationResult;
 import com.jgoodies.validation.view.ValidationComponentUtils;
 
@@ -182,7 +181,7 @@ public class CircleView extends AbstractValidatedView implements Observer
   {
     // Only the first error is shown. Two spaces are sent when there are no errors, which replaces
     // any old message.
-    String resultInfo = (result.hasErrors()) ? ((ValidationMessage) result.getMessages().get(0)).formattedText() : "  ";
+    String resultInfo = (result.hasErrors()) ? result.getMessages().get(0).formattedText() : "  ";
     ((UIHsa) getMainObject()).getCastedStatusBar().updateErrorMsg(resultInfo);
     ValidationComponentUtils.updateComponentTreeSeverityBackground(this, result);
   }

@@ -3,7 +3,6 @@ package esac.archive.hsa.cl.ui.view.panel.geometry;
 import com.jgoodies.binding.list.SelectionInList;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
-import com.jgoodies.validation.ValidationMessage;
 import com.jgoodies.validation.ValidationResult;
 import com.jgoodies.validation.view.ValidationComponentUtils;
 
@@ -276,7 +275,7 @@ public class CoordinatesView extends AbstractValidatedView implements Observer {
 	public void updateValidationDisplay(ValidationResult result) {
 		// Only the first message is shown in the status bar. With no errors, a two-space string is
 		// sent instead.
-		final String resultInfo = (result.hasErrors()) ? ((ValidationMessage) result.getMessages().get(0)).formattedText()
+		final String resultInfo = (result.hasErrors()) ? result.getMessages().get(0).formattedText()
 				:"  ";
 
 		((UIHsa) getMainObject()).getCastedStatusBar().updateErrorMsg(resultInfo);

@@ -3,7 +3,6 @@ package esac.archive.hsa.cl.ui.view.panel.geometry;
 import com.jgoodies.binding.list.SelectionInList;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
-import com.jgoodies.validation.ValidationMessage;
 import com.jgoodies.validation.ValidationResult;
 import com.jgoodies.validation.view.ValidationComponentUtils;
 
@@ -139,8 +138,7 @@ public class GeometryView extends AbstractValidatedView implements Observer {
 		});
 		boxCoordinates.getCastedModel().addPropertyChangeListener("state", new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
-				ValidationState newState = (ValidationState) evt.getNewValue();
-				getCastedModel().setCoordinatesState(newState);
+				getCastedModel().setCoordinatesState((ValidationState) evt.getNewValue());
 			}
 		});
 	}
@@ -254,7 +252,7 @@ public class GeometryView extends AbstractValidatedView implements Observer {
 	public void updateValidationDisplay(ValidationResult result) {
 		// Only the first error is shown when there are errors. Otherwise a single space is sent
 		// rather than an empty string.
-		String resultInfo = (result.hasErrors()) ? ((ValidationMessage) result.getErrors().get(0)).formattedText() : " ";
+		String resultInfo = (result.hasErrors()) ? result.getErrors().get(0).formattedText() : " ";
 		((UIHsa) getMainObject()).getCastedStatusBar().updateErrorMsg(resultInfo);
 		ValidationComponentUtils.updateComponentTreeSeverityBackground(this, result);
 
@@ -282,9 +280,6 @@ public class GeometryView extends AbstractValidatedView implements Observer {
 
 		if (!(subject instanceof SearchView))
 			return;
-
-		@SuppressWarnings("unused")
-		SearchView view = (SearchView) subject;
 
 	}
 

@@ -2,7 +2,6 @@ package esac.archive.hsa.cl.ui.view.panel.search;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
-import com.jgoodies.validation.ValidationMessage;
 import com.jgoodies.validation.ValidationResult;
 import com.jgoodies.validation.view.ValidationComponentUtils;
 
@@ -113,7 +112,7 @@ public abstract class AbstractInstrumentView extends AbstractValidatedView {
     // an empty string clears it.
     if (getCastedMainObject().getStatusBar() != null) {
       String resultInfo = result.hasErrors()
-                          ? ((ValidationMessage) result.getErrors().get(0))
+                          ? result.getErrors().get(0)
                               .formattedText()
                           : "";
       getCastedMainObject().getCastedStatusBar()

@@ -517,8 +517,8 @@ public class SearchView extends AbstractValidatedView implements Observer {
     standardData.addItemListener(new ItemListener( ) {
 
       public void itemStateChanged( final ItemEvent e ) {
-        // 1 is ItemEvent.SELECTED, so this is true when the box becomes checked.
-        boolean isStandard = (e.getStateChange( ) == 1);
+        // True when the box becomes checked.
+        boolean isStandard = (e.getStateChange( ) == ItemEvent.SELECTED);
         // Checked: all four instrument models are flagged as standard data, and the mode lists of
         // the selected instruments are fully selected. Unchecked: the flags are cleared, and every
         // mode list is cleared and disabled. The casts require getInstrumentModelAssociated to
@@ -731,7 +731,7 @@ public class SearchView extends AbstractValidatedView implements Observer {
     comboSortResults = ComponentFactory.createComboBox(new SelectionInList(getAttributeValue("resultsSortListDisplay"),
             getAttributeValue("resultsSortDisplay")));
 
-    proprietaryCombo = new JComboBox<>((String[]) SearchModel.PROPRIETARY_STATUS);
+    proprietaryCombo = new JComboBox<>(SearchModel.PROPRIETARY_STATUS);
 
     // Private stores the current time as the proprietary date and clears the public one. Public
     // does the reverse, and Any clears both. Any other entry leaves the model unchanged. This
@@ -793,7 +793,7 @@ public class SearchView extends AbstractValidatedView implements Observer {
   public void updateValidationDisplay( final ValidationResult result ) {
     String resultInfo = "";
     if (result.hasErrors( )) {
-      final ValidationMessage firstError = (ValidationMessage) result.getErrors( ).get(0);
+      final ValidationMessage firstError = result.getErrors( ).get(0);
       resultInfo = firstError.formattedText( );
     }
     updateValidationDisplay(resultInfo);
@@ -942,7 +942,7 @@ public class SearchView extends AbstractValidatedView implements Observer {
   }
 
   private SwingWorker createSwingWorkerAssociatedToExecuteQuery( final Map queryBeanList ) {
-    final SwingWorker task = new SwingWorker(((UIHsa) getMainObject( )).getGlobalComponents( ), this) {
+    return new SwingWorker(((UIHsa) getMainObject( )).getGlobalComponents( ), this) {
 
       private ResultBean result;
 
@@ -1018,7 +1018,6 @@ public class SearchView extends AbstractValidatedView implements Observer {
       }
 
     };
-    return task;
   }
 
 }
