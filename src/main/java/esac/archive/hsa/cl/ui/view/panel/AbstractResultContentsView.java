@@ -540,7 +540,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
 
         //LEFT MOUSE BUTTON
         if ( (evt.getModifiers() & MouseEvent.BUTTON1_MASK) == MouseEvent.BUTTON1_MASK &&
-                (evt.getID() & 0x1f5)==MouseEvent.MOUSE_PRESSED){
+                (evt.getID() & MouseEvent.MOUSE_PRESSED)==MouseEvent.MOUSE_PRESSED){
 
             // Exports only the selected rows, converted to their exported form.
             JPopupMenu popupMenu = HsaViewUtils.createSendSelectedResultsPopupMenu(this.getSelectedResultBeanToExport(),this.getMainObject(), false) ;
@@ -557,7 +557,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
 
         //LEFT MOUSE BUTTON
         if ( (evt.getModifiers() & MouseEvent.BUTTON1_MASK) == MouseEvent.BUTTON1_MASK &&
-                (evt.getID() & 0x1f5)==MouseEvent.MOUSE_PRESSED){
+                (evt.getID() & MouseEvent.MOUSE_PRESSED)==MouseEvent.MOUSE_PRESSED){
             JPopupMenu popupMenu = HsaViewUtils.createSaveSelectedResultsPopupMenu(this.getSelectedResultBeanToExport(),
                     this.getMainObject()) ;
             popupMenu.show(evt.getComponent(), evt.getX(), evt.getY());
@@ -792,9 +792,8 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
      * @return the button.
      */
     protected JButton createShoppingSelectedButton(){
-        JButton shoppingSelectedButton = ComponentFactory.createIconButton(HsaUtils.getPathImage("shopping-cart.png"),HsaUtils.getPathImage("shopping-cart-add.png"),
+        return ComponentFactory.createIconButton(HsaUtils.getPathImage("shopping-cart.png"),HsaUtils.getPathImage("shopping-cart-add.png"),
                 "", "Add this Observation to the Shopping Basket", this, "addItemsToShoppingList", new Object[] {});
-        return shoppingSelectedButton;
 
     }
 
@@ -837,8 +836,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
      * @return the details button.
      */
     protected JButton createDetailsButton(ResultBeanItem item) {
-        JButton button = ComponentFactory.createIconButton(HsaUtils.getPathImage("search.png"), "Details", this, "getDetails", new Object [] { item});
-        return button;
+        return ComponentFactory.createIconButton(HsaUtils.getPathImage("search.png"), "Details", this, "getDetails", new Object [] { item});
     }
 
     /**
@@ -913,9 +911,8 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
 
     protected JButton createInteropButton(ResultBeanItem item) {
         // Icon
-        JButton button = ComponentFactory.createIconButton(HsaUtils.getPathImage("interop_xs.png"),
+        return ComponentFactory.createIconButton(HsaUtils.getPathImage("interop_xs.png"),
                 "Send this Result to External Application", this, "sendToExternalApp", new Object [] { item});
-        return button;
 
 
     }
@@ -1557,9 +1554,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
 
         UserTO user = this.getMainObject().getCurrentUser();
         // Create RetrievalBean 
-        RetrievalBean retrievalBean = new RetrievalBean(user.getUserName(), "TAR", createRetrievalElement(retrievalLevel));
-
-        return retrievalBean;
+        return new RetrievalBean(user.getUserName(), "TAR", createRetrievalElement(retrievalLevel));
     }
 
     /**
@@ -1575,10 +1570,9 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
 
         UserTO user = this.getMainObject().getCurrentUser();
         // Create RetrievalBean
-        RetrievalBean retrievalBean = new RetrievalBean(user.getUserName(), 
+        return new RetrievalBean(user.getUserName(), 
                 "TAR", 
                 createRetrievalElement(retrievalLevel,item));
-        return retrievalBean;
     }
 
     /**
@@ -1752,7 +1746,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         // Acts on left-button events whose id passes the mask test against MOUSE_PRESSED (501,
         // 0x1f5).
         if ( (evt.getModifiers() & MouseEvent.BUTTON1_MASK) == MouseEvent.BUTTON1_MASK &&
-                (evt.getID() & 0x1f5)==MouseEvent.MOUSE_PRESSED){
+                (evt.getID() & MouseEvent.MOUSE_PRESSED)==MouseEvent.MOUSE_PRESSED){
             JPopupMenu popupMenu = new JPopupMenu();
 
             JMenu saveMenuItem = new JMenu("Retrieve Products");
@@ -1817,7 +1811,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
     public void displayPopupWithMultipleLevels(MouseEvent evt, Integer x, Integer y, ObservationTO observationTO) {
 
         if ( (evt.getModifiers() & MouseEvent.BUTTON1_MASK) == MouseEvent.BUTTON1_MASK &&
-                (evt.getID() & 0x1f5)==MouseEvent.MOUSE_PRESSED){
+                (evt.getID() & MouseEvent.MOUSE_PRESSED)==MouseEvent.MOUSE_PRESSED){
             // An old popup still open is hidden, and dropping the panel forces a fresh one on every
             // call. The null check below is therefore always true here.
             if (multiplePanel != null && multiplePanel.isShowing()) popup.hide();
@@ -1972,10 +1966,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
     private void doSendItemsToExternalApp(Vector retrievalLevel,ObservationTO rbItem){
         HsaUtils.getLogger().info("doSendItemsToExternalApp(Vector retrievalLevel) ");
 
-        ResultBeanItem resultBeanItem =  rbItem;     
-
-
-        String obsOid = ((ObservationTO)resultBeanItem).getObservationOid().toString(); 
+        String obsOid = rbItem.getObservationOid().toString(); 
 
         // Only the first level in the vector is sent.
         this.sendToExternalApp(obsOid,retrievalLevel.get(0).toString());
@@ -2013,11 +2004,11 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         for(Iterator it = rbItems.iterator();it.hasNext();){
 
 
-            ResultBeanItem resultBean = (ResultBeanItem)it.next();
+            ResultBeanItem rbItem = (ResultBeanItem)it.next();
 
 
             // Every selected item must be an ObservationTO, and its oid is sent as a string.
-            String obsOid = ((ObservationTO)resultBean).getObservationOid().toString(); 
+            String obsOid = ((ObservationTO)rbItem).getObservationOid().toString(); 
 
             this.sendToExternalApp(obsOid,retrievalLevel.get(0).toString());
 
@@ -2078,8 +2069,6 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
             public void update() {
                 if (urlData == null) return;
                 boolean isURLPublic = false; //false is no public
-                String userName = "";
-                String password = "";
                 // URLs containing "_public/" or "/pub/" are treated as public, and no user is
                 // passed to the file chooser for them.
                 if (urlData.indexOf("_public/") != -1 || urlData.indexOf("/pub/") != -1){
@@ -2145,9 +2134,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
                     // results[0] is a ResultBean whose first item is the observation, and
                     // results[1] is the list of location strings.
                     ObservationTO observation = (ObservationTO)(((ResultBean)this.results[0]).getResultBeanItems().get(0));
-                    UserTO user = getMainObject().getCurrentUser();
                     List urlLocation=(List)this.results[1];
-                    boolean isURLPublic = false;
                     Iterator it=urlLocation.iterator();                          
                     // Credentials are overwritten on each pass, so the last location in the list
                     // decides them. Public locations use "anonymous" with an empty password.

@@ -134,14 +134,13 @@ public class JTableObservationResultsView extends AbstractResultContentsView {
 		
 		// Create the proper list of SchematicData
 		for (Object rbItem : getResults().getResultBeanItems()) {
-			ResultBeanItem item = null;
 			// A single item that is not a ResultBeanItem aborts the whole table with
 			// "result.format.invalid".
 			if (!(rbItem instanceof ResultBeanItem)) {
 				logger.error("[TableObservationresult] Result contains items other than ResultBeanItem");
 				throw new UIArchiveException("result.format.invalid");
 			}
-			item = (ResultBeanItem) rbItem;
+			ResultBeanItem item = (ResultBeanItem) rbItem;
 			
 			
 			// Items that are not observations get an empty row
@@ -294,11 +293,10 @@ public class JTableObservationResultsView extends AbstractResultContentsView {
 		// requested product level attached. A selected item that is not an ObservationTO makes the
 		// cast throw.
 		HashSet<RetrievalElement> retrievalElementSet = new HashSet<RetrievalElement>();
-		ArrayList<Integer> rowsIndex = new ArrayList<Integer>();
 
 		for (Iterator<ResultBeanItem> it = getSelectedItems().iterator(); it
 		.hasNext();) {
-			ResultBeanItem rbItem = (ResultBeanItem) it.next();
+			ResultBeanItem rbItem = it.next();
 			Hashtable<String, Object> observationHashtable = new Hashtable<String, Object>();
 			// The OID is narrowed to int before it is stored.
 			observationHashtable.put(

@@ -36,9 +36,8 @@ public class LoginView extends AbstractLoginView {
 	}
 	
 	public Object getPopulatedObject() {
-		UserTO user = new UserTO(((LoginModel) getModel()).getUsername(),
+		return new UserTO(((LoginModel) getModel()).getUsername(),
 				((LoginModel) getModel()).getPassword());
-		return user;
 	}
 
 	public void doRegisterUser() {

@@ -286,7 +286,7 @@ public class OnDemandMonitorView extends AbstractView implements
 	private SwingWorker createSwingWorkerAssociatedToGetOnDemandMonitor(
 			final OnDemandMonitorView resultView,
 			final ResultViewSignature signature) {
-		SwingWorker doSubQueryTask = new SwingWorker() {
+		return new SwingWorker() {
 
 			public void activateProgressBar(boolean activate) {
 				getCastedMainObject().getCastedStatusBar().showProgressBar(
@@ -369,14 +369,13 @@ public class OnDemandMonitorView extends AbstractView implements
 			private ResultBean resultWorking;
 			private ResultBean resultFinished;
 		};
-		return doSubQueryTask;
 	}
 
 	
 	private SwingWorker createSwingWorkerAssociatedToGetFilteredOnDemandMonitor(
 			final OnDemandMonitorView resultView,
 			final ResultViewSignature signature, final String filter) {
-		SwingWorker doSubQueryTask = new SwingWorker() {
+		return new SwingWorker() {
 
 			public void activateProgressBar(boolean activate) {
 				getCastedMainObject().getCastedStatusBar().showProgressBar(
@@ -437,7 +436,6 @@ public class OnDemandMonitorView extends AbstractView implements
 			private ResultBean result = null;
 
 		};
-		return doSubQueryTask;
 	}
 
 

@@ -169,8 +169,8 @@ public class ReprocessingObservationsView extends TabularResultsView {
 		itemPanel.add(box, cc.xy(2, 2, CellConstraints.CENTER,
 				CellConstraints.DEFAULT));
 
-		JComboBox box1 = createSelectComboBox(item);
-		itemPanel.add(box1, cc.xy(6, 2, CellConstraints.CENTER,
+		JComboBox comboBox = createSelectComboBox(item);
+		itemPanel.add(comboBox, cc.xy(6, 2, CellConstraints.CENTER,
 				CellConstraints.DEFAULT));
 	}
 
@@ -288,8 +288,7 @@ public class ReprocessingObservationsView extends TabularResultsView {
 			 *            the action event
 			 */
 			public void actionPerformed(final ActionEvent e) {
-				JComboBox cb;
-				cb = (JComboBox) e.getSource();
+				JComboBox cb = (JComboBox) e.getSource();
 				for (JComboBox comboBox : getComboBoxItem().keySet()) {
 					ResultBeanItem selectedResulBeantItem = getComboBoxItem()
 							.get(comboBox);
@@ -401,8 +400,7 @@ public class ReprocessingObservationsView extends TabularResultsView {
 		}
 		// A current user must exist; its user name goes into the bean.
 		UserTO user = getCastedMainObject().getCurrentUser();
-		RetrievalBean retrievalBean = new RetrievalBean(user.getUserName(), "TAR", retrievalElementSet);
-		return retrievalBean;
+		return new RetrievalBean(user.getUserName(), "TAR", retrievalElementSet);
 	}
 
 	/**
@@ -568,7 +566,7 @@ public class ReprocessingObservationsView extends TabularResultsView {
 	public SwingWorker createSwingWorkerAssociatedToOnDemandReprocessing(
 			final RetrievalBean retrievalBean) {
 
-		SwingWorker task = new SwingWorker() {
+		return new SwingWorker() {
 			/**
 			 * Activates the progress bar (shows it on the status bar component).
 			 * 
@@ -587,7 +585,7 @@ public class ReprocessingObservationsView extends TabularResultsView {
 			 */
 			public void work() throws Exception {
 				// The result is the product request id, shown to the user in update().
-				urlData = ActionHandler.doOnDemandReprocessing(retrievalBean,
+				productRequestId = ActionHandler.doOnDemandReprocessing(retrievalBean,
 						ReprocessingObservationsView.this.getCastedMainObject().getCurrentUser());
 			}
 
@@ -605,7 +603,7 @@ public class ReprocessingObservationsView extends TabularResultsView {
 								.showInfoMessage(MessageFormat
 										.format(
 												"Your Product Request ID is {0}.\nOnce the requested data is ready for download,\nyou will receive an email with follow on intructions at {1}",
-												urlData, userEmail),
+												productRequestId, userEmail),
 										"Reprocessing Request",
 										ReprocessingObservationsView.this.getParentFrame());
 
@@ -615,7 +613,7 @@ public class ReprocessingObservationsView extends TabularResultsView {
 						.showInfoMessage(MessageFormat
 								.format(
 										"You must login in first in order to retrieve observations",
-										urlData, userEmail),
+										productRequestId, userEmail),
 								"Reprocessing Request",
 								ReprocessingObservationsView.this.getParentFrame());
 						
@@ -640,9 +638,8 @@ public class ReprocessingObservationsView extends TabularResultsView {
 			}
 
 			/** The product request id returned by the reprocessing request. */
-			private String urlData = null;
+			private String productRequestId = null;
 		};
-		return task;
 	}
 
 	protected void clearShoppingBasket() {

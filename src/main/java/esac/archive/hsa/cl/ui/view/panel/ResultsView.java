@@ -53,6 +53,7 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
@@ -155,7 +156,7 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
 
 		// Only a return value of 0 from the dialog counts as confirmation; any other answer leaves
 		// the tasks running.
-		if (ViewUtils.showConfirmDialog(MessageFormat.format("There are {0} active tasks associated to this view. Confirm you want to cancel them.", swHandler.getTasks(this).size()), "Cancel active task(s)", this) != 0)
+		if (ViewUtils.showConfirmDialog(MessageFormat.format("There are {0} active tasks associated to this view. Confirm you want to cancel them.", swHandler.getTasks(this).size()), "Cancel active task(s)", this) != JOptionPane.YES_OPTION)
 			return;
 
 		HsaUtils.getLogger().info("About to cancel " + swHandler.getTasks(this).size() + " current tasks through SwingWorkerHandler");
@@ -347,7 +348,7 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
 			throw new IllegalArgumentException("Data and data type passed do not match", e);
 		}
 
-		FunctionItem function = new FunctionItem(((EHSAModel.getInstance().OBSERVATION.getFunction(EObservation.getInstance().HAS_ACCESS.getFunctionName()))), (SelectionItem[]) (Object) operands);
+		FunctionItem function = new FunctionItem(((EHSAModel.getInstance().OBSERVATION.getFunction(EObservation.getInstance().HAS_ACCESS.getFunctionName()))), operands);
 		
 		List selectionItemList = queryBean.getSelectionItems();
         List fixedSelectionItemList = new ArrayList();
@@ -502,7 +503,7 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
 	protected void updatePaginationItems() {
 		// With no results, both bars receive null pagination. The casts rely on getComponent
 		// returning the PaginationItem made by createPaginationItem.
-		PaginationRB pagination = (PaginationRB)(getResults() != null ? getResults().getPaginationRB() : null); 
+		PaginationRB pagination = getResults() != null ? getResults().getPaginationRB() : null; 
 		((PaginationItem)getTopPaginationItem().getComponent()).updatePagination(pagination);
 		((PaginationItem)getBottomPaginationItem().getComponent()).updatePagination(pagination);
 	}

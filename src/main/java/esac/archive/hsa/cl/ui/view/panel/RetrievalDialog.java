@@ -232,7 +232,7 @@ public class RetrievalDialog extends JFrame implements Observer {
 			// returns -1 and goes on to cancel.
 			if (JOptionPane.showConfirmDialog(this,
 					"Please, confirm you want to cancel the data retrieval.",
-					"Cancel Data Retrieval", JOptionPane.YES_NO_OPTION) == 1) {
+					"Cancel Data Retrieval", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
 				return;
 			}
 		}
@@ -283,7 +283,7 @@ public class RetrievalDialog extends JFrame implements Observer {
 	 * @return The swing worker.
 	 */
 	private SwingWorker createSwingWorkerAssociatedToDownloadFile() {
-		SwingWorker task = new SwingWorker() {
+		return new SwingWorker() {
 			public void init() {
 				RetrievalDialog.this
 						.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -332,7 +332,6 @@ public class RetrievalDialog extends JFrame implements Observer {
 				RetrievalDialog.this.dispose();
 			}
 		};
-		return task;
 	}
 
 	/**

@@ -93,7 +93,6 @@ implements AuthenticatedComponent {
 
     @Override
     public JPanel createItemsOverviewPanel(ResultBean resultbean) {
-        JPanel resultsPanel = null;
         Component component;
 
         if (resultbean.getResultBeanItems().get(0) instanceof ObservationTO){

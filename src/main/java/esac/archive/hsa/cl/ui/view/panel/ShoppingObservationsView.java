@@ -146,8 +146,8 @@ public class ShoppingObservationsView extends TabularResultsView {
 			itemPanel.add(box, cc.xy(2, 2, CellConstraints.CENTER,
 					CellConstraints.DEFAULT));
 			
-			JComboBox box1 = createSelectComboBox(item);
-	        itemPanel.add(box1, cc.xy(6, 2, CellConstraints.CENTER,
+			JComboBox comboBox = createSelectComboBox(item);
+	        itemPanel.add(comboBox, cc.xy(6, 2, CellConstraints.CENTER,
                     					CellConstraints.DEFAULT));
 		}
     
@@ -440,25 +440,25 @@ public class ShoppingObservationsView extends TabularResultsView {
 		Point topLeft = getLocationOnScreen();
         Dimension parentSize = getSize();
 		
-		int x1;
+		int centerX;
         // This is the view's centre on screen, falling back to its top-left corner when the size
         // is zero. For example, width 400 at x 100 gives 300, and with x = 200 the popup starts at
         // 100.
         if (parentSize.width > 0) {
-            x1 = ((parentSize.width - 0) / 2) + topLeft.x;
+            centerX = ((parentSize.width - 0) / 2) + topLeft.x;
         } else {
-        	x1 = topLeft.x;
+        	centerX = topLeft.x;
         }
 
-        int y1;
+        int centerY;
         if (parentSize.height > 0) {
-            y1 = ((parentSize.height - 0) / 2) + topLeft.y;
+            centerY = ((parentSize.height - 0) / 2) + topLeft.y;
         } else {
-            y1 = topLeft.y;
+            centerY = topLeft.y;
         }
 		
 		// The popup's top-left corner is placed at this screen point.
-		popup = factory.getPopup(ShoppingObservationsView.this, multiplePanel, x1-x, y1-y);
+		popup = factory.getPopup(ShoppingObservationsView.this, multiplePanel, centerX-x, centerY-y);
 		popup.show();
 	}
 	
@@ -518,11 +518,9 @@ public class ShoppingObservationsView extends TabularResultsView {
 		// Let's build the Retrieval Elements set
 		UserTO user = getCastedMainObject().getCurrentUser();
 		
-		RetrievalBean retrievalBean = new RetrievalBean(user.getUserName(),
+		return new RetrievalBean(user.getUserName(),
 				"TARGZ",
 				createRetrievalElement(retrievalLevel));
-		
-		return retrievalBean;
 	}
 	
 	
@@ -571,8 +569,6 @@ public class ShoppingObservationsView extends TabularResultsView {
 		HashSet retrievalElementSet = new HashSet();
 		
 		List<Integer> rbItemsList = new ArrayList<Integer>();
-		
-		int ct = 0;
 		
 		Iterator it = selectedItems.iterator();
 		
@@ -643,10 +639,8 @@ public class ShoppingObservationsView extends TabularResultsView {
 		
 		UserTO user = getCastedMainObject().getCurrentUser();
 		
-		RetrievalBean retrievalBean = new RetrievalBean(user.getUserName(),
+		return new RetrievalBean(user.getUserName(),
 				"TARGZ", retrievalElementSet);
-		
-		return retrievalBean;
 	}
 
 	
@@ -656,12 +650,12 @@ public class ShoppingObservationsView extends TabularResultsView {
      */
     public SwingWorker createSwingWorkerAssociatedToShoppingBasketCheckout(final RetrievalBean retrievalBean) {
     	try {
-			// work runs the checkout and keeps the returned request id in urlData. update reports
-			// it and empties the basket. showError leaves the basket as it is.
-			final SwingWorker task = new SwingWorker(getCastedMainObject().getGlobalComponents(), 
+			// work runs the checkout and keeps the returned request id in productRequestId. update
+			// reports it and empties the basket. showError leaves the basket as it is.
+			return new SwingWorker(getCastedMainObject().getGlobalComponents(), 
 					this) {
 	            public void work() throws Exception {
-					urlData = ActionHandler.doShoppingBasketCheckOut(retrievalBean, 
+					productRequestId = ActionHandler.doShoppingBasketCheckOut(retrievalBean, 
 	                								getCastedMainObject().getCurrentUser());
 				}
 	            public void update() {
@@ -672,14 +666,14 @@ public class ShoppingObservationsView extends TabularResultsView {
 	        		if (userEmail != null) {
 	                ViewUtils.showInfoMessage(MessageFormat.format(
 	                                                     "Your Product Request ID is {0}.\nOnce the requested data is ready for download,\nyou will receive an email with follow on instructions at {1}",
-	                                                     urlData, userEmail),
+	                                                     productRequestId, userEmail),
 	                                         "Shopping Basket",
 	                                         getParentFrame());
 	        		}
 	        		else {
 	        			ViewUtils.showInfoMessage(MessageFormat.format(
 	                            "You must login in first in order " +
-	                            "to retrieve observations", urlData, userEmail),
+	                            "to retrieve observations", productRequestId, userEmail),
 	                "Shopping Basket",
 	                getParentFrame());
 	        		}
@@ -692,12 +686,11 @@ public class ShoppingObservationsView extends TabularResultsView {
 					HsaViewUtils.showError(e,"Shopping Basket", getParentFrame());
 	            }
 
-	            private String urlData = null;
+	            private String productRequestId = null;
 	        };
-	        return (task);
-		} catch (Throwable _t) {
+		} catch (Throwable t) {
 			// Passes any throwable on unchanged, so this method needs no throws clause.
-			throw rethrow(_t);
+			throw rethrow(t);
 		}
 	}
 

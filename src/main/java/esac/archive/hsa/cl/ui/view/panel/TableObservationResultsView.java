@@ -354,15 +354,11 @@ public class TableObservationResultsView extends AbstractResultContentsView {
     }
   
     protected RetrievalElement createRetrievalElement(String obsOid) {
-        RetrievalElement elementRetrieval = null;
-
         Hashtable observationHashtable = new Hashtable();
         // obsOid must parse as an int, otherwise NumberFormatException is thrown.
         observationHashtable.put("OBSERVATION.OBSERVATION_OID", new Integer(obsOid));
 				
-        elementRetrieval = new RetrievalElement(observationHashtable);
-
-        return elementRetrieval;
+        return new RetrievalElement(observationHashtable);
 	}
     
     public void addToShoppingList(final ActionEvent e, final ObservationTO resultbeanItem) {

@@ -175,12 +175,12 @@ public class TabularObservationsResultsView extends TabularResultsView {
 		overviewPanel.add(HsaViewUtils.createBoldItalicLabelWithHelpIcon("RA:", "results.ra",
 								backgroundColor), cc.xy(2, 2));
 		overviewPanel.add(ComponentFactory.createLabel(GeometryUtils.formatDecimalRa(new BigDecimal(
-								((Double) observation.getRa()).doubleValue() / 15.0))), cc.xy(4, 2));
+								observation.getRa().doubleValue() / 15.0))), cc.xy(4, 2));
 		overviewPanel.add(HsaViewUtils.createBoldItalicLabelWithHelpIcon("DEC:", "results.dec",
 								backgroundColor), cc.xy(6, 2));
 		overviewPanel.add(ComponentFactory.createLabel(GeometryUtils
 								.formatDecimalDegrees(new BigDecimal(
-										((Double) observation.getDec()).doubleValue()))), cc.xy(8, 2));
+										observation.getDec().doubleValue()))), cc.xy(8, 2));
 
 		overviewPanel.add(HsaViewUtils.createBoldItalicLabelWithHelpIcon("STOP TIME:",
 								"results.stoptime", backgroundColor), cc.xy(2, 4));
@@ -504,9 +504,9 @@ public class TabularObservationsResultsView extends TabularResultsView {
 		Iterator it = selectedItems.iterator();
 		while (it.hasNext()) {
 			
-			ResultBeanItem resultBean = (ResultBeanItem) it.next();
+			ResultBeanItem rbItem = (ResultBeanItem) it.next();
 
-			String obsOid = ((ObservationTO) resultBean).getObservationOid().toString();
+			String obsOid = ((ObservationTO) rbItem).getObservationOid().toString();
 			// Only the first retrieval level is sent, and each selected item must be an
 			// ObservationTO. An empty vector throws here.
 			super.sendToExternalApp(obsOid, retrievalLevel.get(0).toString());
@@ -708,7 +708,6 @@ public class TabularObservationsResultsView extends TabularResultsView {
 											.getResultBeanItems().get(0));
 					UserTO user = getCastedMainObject().getCurrentUser();
 					List urlLocation = (List) results[1];
-					boolean isURLPublic = false;
 					// Every location overwrites the credentials, so the last one in the list
 					// decides. A public location ("_public/" or "/pub/") means anonymous with an
 					// empty password. An empty list leaves both empty.
@@ -858,9 +857,8 @@ public class TabularObservationsResultsView extends TabularResultsView {
 
 		// Needs a logged-in user, since the user name goes into the bean. "TAR" is passed through
 		// unchanged.
-		RetrievalBean retrievalBean = new RetrievalBean(user.getUserName(), "TAR",
+		return new RetrievalBean(user.getUserName(), "TAR",
 										createRetrievalElement(retrievalLevel));
-		return retrievalBean;
 	}
 
 	protected RetrievalBean getPopulatedRetrievalBean(Vector retrievalLevel, ObservationTO item) {
@@ -868,21 +866,18 @@ public class TabularObservationsResultsView extends TabularResultsView {
 				"into TabularObservationsResultsView.getPopulatedRetrievalBean(Vector retrievalLevel, ObservationTO item))");
 		UserTO user = getCastedMainObject().getCurrentUser();
 
-		RetrievalBean retrievalBean = new RetrievalBean(user.getUserName(), "TAR",
+		return new RetrievalBean(user.getUserName(), "TAR",
 										createRetrievalElement(retrievalLevel, item));
-		return retrievalBean;
 	}
 
 	protected HashSet createRetrievalElement(Vector retrievalLevel) {
 		HashSet retrievalElementSet = new HashSet();
 
-		Hashtable observationHashtable;
-
 		// One element per selected item. All of them share the same level vector as PRODUCT_LEVEL,
 		// so changing that vector later affects every element.
 		Iterator it = selectedItems.iterator();
 		while (it.hasNext()) {
-			observationHashtable = new Hashtable();
+			Hashtable observationHashtable = new Hashtable();
 			ResultBeanItem rbItem = (ResultBeanItem) it.next();
 			observationHashtable.put("OBSERVATION.OBSERVATION_OID", new Integer(((ObservationTO) rbItem).getObservationOid().intValue()));
 			observationHashtable.put("RetrievalType", "OBSERVATION");
@@ -898,9 +893,7 @@ public class TabularObservationsResultsView extends TabularResultsView {
 	protected HashSet createRetrievalElement(Vector retrievalLevel, ObservationTO item) {
 		HashSet retrievalElementSet = new HashSet();
 
-		Hashtable observationHashtable;
-
-		observationHashtable = new Hashtable();
+		Hashtable observationHashtable = new Hashtable();
 		observationHashtable.put("OBSERVATION.OBSERVATION_OID", new Integer(item.getObservationOid().intValue()));
 		observationHashtable.put("RetrievalType", "OBSERVATION");
 		observationHashtable.put("PRODUCT_LEVEL", retrievalLevel);
@@ -913,14 +906,11 @@ public class TabularObservationsResultsView extends TabularResultsView {
 
 	@SuppressWarnings("unchecked")
 	protected RetrievalElement createRetrievalElement(ObservationTO obs) {
-		RetrievalElement elementRetrieval = null;
-
 		Hashtable observationHashtable = new Hashtable();
         observationHashtable.put("OBSERVATION.OBSERVATION_OID", new Integer(obs.getObservationOid().intValue()));
         observationHashtable.put("OBSERVATION.OBSERVATION_ID", new String(obs.getObservationId()));
 		observationHashtable.put("INSTRUMENT.INSTRUMENT_NAME", new String(obs.getInstrumentName()));
-		elementRetrieval = new RetrievalElement(observationHashtable);
-		return elementRetrieval;
+		return new RetrievalElement(observationHashtable);
 	}
 
 	@Override

@@ -62,9 +62,8 @@ public class TabularOnDemandMonitorView extends TabularResultsView
         super.fillSchematicData(itemPanel, item, index, schematicData);
         itemPanel.add(createInteropButton(item), cc.xy(2, 2));
 
-        // Casting through Object compiles whatever the static types are. A non-OnDemandResultTO
-        // item throws ClassCastException here.
-        final OnDemandResultTO onDemandResult = (OnDemandResultTO) (Object) item;
+        // A non-OnDemandResultTO item throws ClassCastException here.
+        final OnDemandResultTO onDemandResult = (OnDemandResultTO) item;
         String status = onDemandResult.getStatusValues();
         // The status match is exact and case-sensitive. Any other status adds no label, and the
         // status cell stays empty.
@@ -95,10 +94,10 @@ public class TabularOnDemandMonitorView extends TabularResultsView
 	 * id, start time.
 	 */
 	public List getSchematicData(final ResultBeanItem item) {
-		if(! ((Object) item instanceof OnDemandResultTO)) {
+		if(! (item instanceof OnDemandResultTO)) {
 			return new ArrayList();
 		}
-		final OnDemandResultTO onDemandResult = (OnDemandResultTO) (Object) item;
+		final OnDemandResultTO onDemandResult = (OnDemandResultTO) item;
 		final List values = new ArrayList();
 
         values.add(onDemandResult.getRequestId().toString());
@@ -108,10 +107,10 @@ public class TabularOnDemandMonitorView extends TabularResultsView
 		return values;
 	}
 	public void createOverviewDataPanel(final JPanel itemPanel, final ResultBeanItem item, final int index) {
-		if(! ((Object) item instanceof OnDemandResultTO)) {
+		if(! (item instanceof OnDemandResultTO)) {
 			return;
 		}
-		final OnDemandResultTO onDemandResult = (OnDemandResultTO) (Object) item;
+		final OnDemandResultTO onDemandResult = (OnDemandResultTO) item;
 
 		// Labels go in columns 2 and 6, values in 4 and 8. The ftp path spans columns 4 to 7.
 		final FormLayout layout = new FormLayout(
@@ -144,14 +143,10 @@ public class TabularOnDemandMonitorView extends TabularResultsView
 	}
 
 	protected RetrievalElement createRetrievalElement() {
-	    RetrievalElement ret = null;
-	
 	    // This uses the currently selected item at observation level. It throws ClassCastException
 	    // if that item is not an OnDemandResultTO.
-	    ret = RetrievalBeanFactory.createRetrievalElement("observation",
-	    		HsaUtils.formatInteger(((OnDemandResultTO) (Object) getCurrentResultBeanItem()).getObservationId()));
-		
-		return ret;
+	    return RetrievalBeanFactory.createRetrievalElement("observation",
+	    		HsaUtils.formatInteger(((OnDemandResultTO) getCurrentResultBeanItem()).getObservationId()));
 	}
 	
 	public void createTitleMap() {

@@ -238,7 +238,7 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 	    
 		private SwingWorker createSwingWorkerAssociatedToSendToExternalApp(
 				 final String observationOid, final String productLevel) {
-			SwingWorker task = new SwingWorker() {
+			return new SwingWorker() {
 
 				private String urlData = null;
 
@@ -265,8 +265,6 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 				public void update() {
 
 					 boolean isURLPublic = false;
-					 String userName = "";
-					 String password = "";
 					 
 					 // The URL counts as public when either marker appears anywhere in it, not
 					 // only as a path prefix.
@@ -294,7 +292,6 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 							getCastedMainObject().getAssociatedFrame());
 				}
 			};
-			return task;
 		}	   
 	
 	/**
@@ -302,17 +299,13 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 	 */
 	protected RetrievalElement createRetrievalElement(String obsOid) {
 		
-		RetrievalElement elementRetrieval = null;
-		
 		Hashtable observationHashtable = new Hashtable();
 		
 		// Add the observation oid to the retrieval element
 		observationHashtable.put("OBSERVATION.OBSERVATION_OID", 
 				new Integer(obsOid));
 		
-		elementRetrieval = new RetrievalElement(observationHashtable);
-		
-		return elementRetrieval;
+		return new RetrievalElement(observationHashtable);
 	}
 	  
 	public void doDirectDownloadData(final RetrievalBean retrievalBean) {
@@ -344,7 +337,7 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 	    
 	private SwingWorker createSwingWorkerAssociatedToDownloadData(
 			 final RetrievalBean retrievalBean) {
-		SwingWorker task = new SwingWorker() {
+		return new SwingWorker() {
 
 			private String urlData = null;
 
@@ -369,8 +362,6 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 			public void update() {
 				
 				 boolean isURLPublic = false;
-				 String userName = "";
-				 String password = "";
 				 
 				 if (urlData.indexOf("_public/") != -1 ||
 						 urlData.indexOf("/pub/") != -1) {
@@ -393,7 +384,6 @@ public abstract class TabularResultsView extends AbstractTabularResultsView {
 						getCastedMainObject().getAssociatedFrame());
 			}
 		};
-		return task;
 	}
 	
 	 /**
