@@ -1633,7 +1633,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         final ResultsView resultViewContainer = (ResultsView)this.getResultsViewContainer();
 
         // Creates the task
-        SwingWorker task = new SwingWorker(resultViewContainer.getResultViewGlobalComponents(), resultViewContainer) {
+        return new SwingWorker(resultViewContainer.getResultViewGlobalComponents(), resultViewContainer) {
 
             private List<String> postcards;
 
@@ -1690,7 +1690,6 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
             }
         };
 
-        return task;
 
     }
 
@@ -2042,7 +2041,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         final ResultsView resultViewContainer = (ResultsView)this.getResultsViewContainer();
 
         // Creates the task
-        SwingWorker task = new SwingWorker(this.getMainObject().getGlobalComponents(), resultViewContainer) {
+        return new SwingWorker(this.getMainObject().getGlobalComponents(), resultViewContainer) {
 
 
             private String urlData = null;
@@ -2097,7 +2096,6 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
                 HsaViewUtils.deactivateStatusBar(getMainObject());
             }
         };
-        return task;
     }
 
     private SwingWorker createSwingWorkerAssociatedToGetDetails(ObservationTO resultbeanitem){
@@ -2105,7 +2103,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         final ResultsView resultViewContainer = (ResultsView)this.getResultsViewContainer();
 
         // Creates the task
-        SwingWorker task = new SwingWorker(this.getMainObject().getGlobalComponents(), resultViewContainer) {
+        return new SwingWorker(this.getMainObject().getGlobalComponents(), resultViewContainer) {
 
 
             private Object[] results;
@@ -2171,7 +2169,6 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
                 HsaViewUtils.deactivateStatusBar(getMainObject());
             }
         };
-        return task;
 
     }
 
@@ -2186,7 +2183,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         final ResultsView resultViewContainer = (ResultsView)this.getResultsViewContainer();
 
         // Creates the task
-        SwingWorker task = new SwingWorker(this.getMainObject().getGlobalComponents(), resultViewContainer) {
+        return new SwingWorker(this.getMainObject().getGlobalComponents(), resultViewContainer) {
 
             private Object results;
 
@@ -2240,7 +2237,6 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
 
         };
 
-        return task;    
 
     }
 
@@ -2251,7 +2247,7 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
         final ResultsView resultViewContainer = (ResultsView)this.getResultsViewContainer();
 
         // Creates the task
-        SwingWorker task = new SwingWorker(this.getMainObject().getGlobalComponents(), resultViewContainer) {
+        return new SwingWorker(this.getMainObject().getGlobalComponents(), resultViewContainer) {
 
 
             private String urlData = null;
@@ -2294,7 +2290,6 @@ public abstract class AbstractResultContentsView extends AbstractObservableCompo
 
         };
 
-        return task;
 
     }
 

@@ -50,7 +50,7 @@ public class LoginView extends AbstractLoginView {
 	 * through getLoggedUser().
 	 */
 	private SwingWorker createSwingWorkerAssociatedToLogin(final UserTO userObject) {
-		final SwingWorker task = new SwingWorker() {
+		return new SwingWorker() {
 
 			public void init() {
 				// The same two buttons go to defaultInit here and to defaultFinish in finish(), so
@@ -94,11 +94,10 @@ public class LoginView extends AbstractLoginView {
 			}
 
 		};
-		return task;
 	}
 
 	private SwingWorker createSwingWorkerAssociatedToRegister() {
-		final SwingWorker task = new SwingWorker() {
+		return new SwingWorker() {
 
 			public void activateProgressBar(boolean activate) {
 				((UIHsa) getMainObject()).getCastedStatusBar().showProgressBar(
@@ -131,7 +130,6 @@ public class LoginView extends AbstractLoginView {
 			}
 
 		};
-		return task;
 	}
 
 }

@@ -602,7 +602,7 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
 	 * @return
 	 */
 	private SwingWorker createSwingWorkerAssociatedToExecuteSubQuery(final ResultsView resultView){
-		SwingWorker doSubQueryTask = new SwingWorker() {
+		return new SwingWorker() {
 	          public void activateProgressBar(boolean activate) {
 	        	  getCastedMainObject().getCastedStatusBar().showProgressBar(activate);
 	          }
@@ -643,7 +643,6 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
 			  // assign it.
 			  private ResultBean result = null;
 	    };
-		return doSubQueryTask;
 	}
 	
 	public void doPostQuery(){

@@ -681,7 +681,7 @@ public class TabularObservationsResultsView extends TabularResultsView {
 
 	private SwingWorker createSwingWorkerAssociatedToGetDetails(
 							final ObservationTO resultbeanitem) {
-		SwingWorker task = new SwingWorker() {
+		return new SwingWorker() {
 			private Object[] results;
 
 			public void activateProgressBar(boolean activate) {
@@ -736,12 +736,11 @@ public class TabularObservationsResultsView extends TabularResultsView {
 										getCastedMainObject().getAssociatedFrame());
 			}
 		};
-		return task;
 	}
 
 	private SwingWorker createSwingWorkerAssociatedToSummaryQualityReport(
 							final ObservationTO resultbeanitem) {
-		SwingWorker task = new SwingWorker() {
+		return new SwingWorker() {
 			private Object results;
 
 			public void activateProgressBar(boolean activate) {
@@ -808,7 +807,6 @@ public class TabularObservationsResultsView extends TabularResultsView {
 										getCastedMainObject().getAssociatedFrame());
 			}
 		};
-		return task;
 	}
 
 	// Do direct download of the selected observations
