@@ -154,8 +154,7 @@ public class ResultsView extends AbstractView implements Observer, java.util.Obs
 	public void doCancelTasks(ActionEvent e){
 		UITaskHandler swHandler = UITaskHandler.getInstance();
 
-		// Only a return value of 0 from the dialog counts as confirmation; any other answer leaves
-		// the tasks running.
+		// Only Yes counts as confirmation; any other answer leaves the tasks running.
 		if (ViewUtils.showConfirmDialog(MessageFormat.format("There are {0} active tasks associated to this view. Confirm you want to cancel them.", swHandler.getTasks(this).size()), "Cancel active task(s)", this) != JOptionPane.YES_OPTION)
 			return;
 
